@@ -1,6 +1,8 @@
 #!/bin/sh
 # Android build step run by exec-maven-plugin in generate-sources (cwd = project basedir).
-#  0. empty $COMPILED_SRC, which maven-resources-plugin then fills with the compile set
+#  0. empty $COMPILED_SRC, which maven-resources-plugin then fills with the compile set, and
+#     drop the app's and stubs' classes of the last build (a class left from an excluded file
+#     would hide that it is missing)
 #  1. explode every AAR that maven-dependency-plugin copied to $AAR_FILES into $AARS/<name>/
 #  2. expand its classes.jar (+ libs/*.jar) into $CLASSES  (test-only AARs -> $TEST_CLASSES)
 #  3. aapt (v1): R.java for the app package and every library package -> $GEN,
@@ -8,7 +10,10 @@
 # All variables are set in pom.xml (<environmentVariables>).
 set -eu
 : "$JAR" "$AAR_FILES" "$TEST_AAR_FILES" "$AARS" "$CLASSES" "$TEST_CLASSES" "$GEN" "$APK" "$MANIFEST" "$RES" "$COMPILED_SRC"
-rm -rf "$COMPILED_SRC"
+rm -rf "$COMPILED_SRC" "$CLASSES/ixmetec" "$CLASSES/evlevex" "$CLASSES/main"
+for f in $(find stubs/app -name '*.java' -o -name '*.kt' 2>/dev/null); do
+  rel=${f#stubs/app/}; rm -f "$CLASSES/${rel%.*}".class "$CLASSES/${rel%.*}"\$*.class
+done
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK missing: apt-get install -y android-framework-res" >&2; exit 1; }
