@@ -33,7 +33,7 @@ import ixmetec.chronicbrowser.MyLong;
 import ixmetec.chronicbrowser.SpecialCorrections;
 import ixmetec.chronicbrowser.ThemeCache;
 import ixmetec.chronicbrowser.ThemeObjects;
-import ixmetec.chronicbrowser.helpers.WorldMapHelper;
+import ixmetec.chronicbrowser.helpers.WorldMapHelperNew;
 import ixmetec.chronicbrowser.historydate.DateFormatterService;
 import ixmetec.chronicbrowser.images.ImageInfo;
 import ixmetec.chronicbrowser.model.Theme;
@@ -666,7 +666,7 @@ public class DatabaseFunctions {
                 boolean w_isWorldMap = false;
                 float lat = c.getFloat(6);
                 float lon = c.getFloat(7);
-                if (WorldMapHelper.isValidLocation(lat, lon))
+                if (WorldMapHelperNew.isValidLocation(lat, lon))
                     w_isWorldMap = true;
 
                 String w_day = c.getString(4);

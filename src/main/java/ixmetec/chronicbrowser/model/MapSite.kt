@@ -7,34 +7,37 @@ import ixmetec.chronicbrowser.timeline.HistoryEntityType
 /**
  * No Data, only map positions
  */
-class MapSite(override var mapPosition: MapPosition, private var wikiIdField: String, private var titleField: String, private var groupNameField: String, private var clickableField: Boolean) : MapEntity
+class MapSite(private var mapPositionField: MapPosition, private var wikiIdField: String, private var titleField: String, private var groupNameField: String, private var clickableField: Boolean) : MapEntity
 {
 
     // Only mapPosition carries data; identity, date, image and group all read as null, and clicks
     // are never enabled.
-    override val isClickable:Boolean
-        get () {return  false}
+    override fun isClickable():Boolean
+        {return  false}
 
-    override val imageName:String?
-        get(){return null}
+    override fun getImageName():String?
+        {return null}
 
-    override val historyEntityType: HistoryEntityType
-        get () {return HistoryEntityType.MAPPOSTITIONS}
+    override fun getHistoryEntityType(): HistoryEntityType
+        {return HistoryEntityType.MAPPOSTITIONS}
 
-    override val date: HistoryDate?
-        get () {return null}
+    override fun getDate(): HistoryDate?
+        {return null}
 
-    override  val groupName:String?
-        get() {return null}
+    override fun getGroupName():String?
+        {return null}
 
     // The setter discards the value, so wikiId always reads null.
-    override var wikiId:String?
-        get() {return null}
-        set (wikiId){}
+    override fun getWikiId():String?
+        {return null}
+    override fun setWikiId(wikiId: String?) {}
 
-    override var title: String?
-        get() {return null}
-        set (title){}
+    override fun getTitle(): String?
+        {return null}
+    override fun setTitle(title: String?) {}
+
+    override fun getMapPosition(): MapPosition {return mapPositionField}
+    override fun setMapPosition(position: MapPosition) {mapPositionField = position}
 
     // Copying is a no-op for map sites.
     override fun copy(historyEntity: HistoryEntity) {}

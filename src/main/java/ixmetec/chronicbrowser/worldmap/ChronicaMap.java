@@ -23,7 +23,7 @@ import ixmetec.chronicbrowser.ThemeObjects;
 import ixmetec.chronicbrowser.caching.LRUCacheManager;
 import ixmetec.chronicbrowser.helpers.ConvertCoords;
 import ixmetec.chronicbrowser.helpers.FloatPoint;
-import ixmetec.chronicbrowser.helpers.WorldMapHelper;
+import ixmetec.chronicbrowser.helpers.WorldMapHelperNew;
 import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.model.Theme;
 import ixmetec.chronicbrowser.version.VersionService;
@@ -136,8 +136,8 @@ public class ChronicaMap {
 		int iAlpha = paint.getAlpha();
 		paint.setColor(ctext.getiColor());
 		paint.setAlpha(iAlpha);
-		float fMinsizlimitCountrylabel = WorldMapHelper
-				.getMinimalTextSizeCountrylabelsinCM(), fMinsizlimitRoutelabel = WorldMapHelper
+		float fMinsizlimitCountrylabel = WorldMapHelperNew
+				.getMinimalTextSizeCountrylabelsinCM(), fMinsizlimitRoutelabel = WorldMapHelperNew
 				.getMinimalTextSizeRoutelabelsinCM();
 		float ftextsize = ctext.getfTextsize();
 		String sTextToDraw = ctext.getsText();

@@ -1,0 +1,56 @@
+package ixmetec.chronicbrowser;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import ixmetec.chronicbrowser.bookmark.AccessHistoryService;
+import ixmetec.chronicbrowser.options.OptionHandler;
+import ixmetec.chronicbrowser.version.VersionService;
+
+/**
+ * The application: it holds the services that live as long as the app and hands them to the
+ * activities. The database services are created by initDatabaseServices once content is present.
+ */
+public class ChronicaApplication extends Application {
+
+    private static final String TRACKING_ID = "UA-chronica";
+
+    private static ChronicaApplication instance;
+    private static OptionHandler optionHandler;
+    private static AccessHistoryService accessHistoryService;
+
+    private Tracker googleanalyticstracker;
+    private VersionService versionService;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        optionHandler = new OptionHandler(this);
+        accessHistoryService = new AccessHistoryService();
+        versionService = new VersionService();
+        googleanalyticstracker = GoogleAnalytics.getInstance(this).newTracker(TRACKING_ID);
+    }
+
+    public static ChronicaApplication getInstance() {
+        return instance;
+    }
+
+    public static OptionHandler getOptionHandler() {
+        return optionHandler;
+    }
+
+    public static AccessHistoryService getAccessHistoryService() {
+        return accessHistoryService;
+    }
+
+    public Tracker getGoogleanalyticstracker() {
+        return googleanalyticstracker;
+    }
+
+    public VersionService getVersionService() {
+        return versionService;
+    }
+}

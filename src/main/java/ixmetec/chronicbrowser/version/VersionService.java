@@ -1,0 +1,115 @@
+package ixmetec.chronicbrowser.version;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.io.File;
+
+import ixmetec.chronicbrowser.AppProperties;
+import ixmetec.chronicbrowser.ChronicaApplication;
+import ixmetec.chronicbrowser.R;
+
+/**
+ * Answers which variant runs. The build's own app type comes from the string resource app_type
+ * (a build type id of AppType). The variant answers follow the app type that
+ * AppProperties.resetProperties set last, so the test start dialog's choice takes effect.
+ */
+public class VersionService {
+
+    private static final String TEST_SUFFIX = "_test";
+
+    public static AppType getAppType() {
+        return AppType.fromBuildId(ChronicaApplication.getInstance().getString(R.string.app_type));
+    }
+
+    /**
+     * The test type of the build's variant: the build's type if it is a test type already.
+     */
+    public static AppType getTestVersionAppType() {
+        AppType appType = getAppType();
+        if (isTestVersion(appType)) {
+            return appType;
+        }
+        AppType testType = AppType.fromBuildId(appType.getBuildType() + TEST_SUFFIX);
+        return testType != null ? testType : appType;
+    }
+
+    /**
+     * The released (non-test) type of the build's variant.
+     */
+    public static AppType getProductionVersionAppType() {
+        AppType appType = getAppType();
+        return AppType.fromBuildId(appType.getBuildType().replace(TEST_SUFFIX, ""));
+    }
+
+    private static AppType currentAppType() {
+        return AppProperties.getInstance().getAppType();
+    }
+
+    private static AppType fullVersion(AppType appType) {
+        return appType.getFullVersionAppType() != null ? appType.getFullVersionAppType() : appType;
+    }
+
+    public static boolean isTestVersion(AppType appType) {
+        return appType.getBuildType().endsWith(TEST_SUFFIX);
+    }
+
+    public static boolean isDemoVersion(AppType appType) {
+        return appType.getBuildType().startsWith("demo");
+    }
+
+    public static boolean isWWII(AppType appType) {
+        return fullVersion(appType) == AppType.WW2;
+    }
+
+    public static boolean hasMap(AppType appType) {
+        return fullVersion(appType) != AppType.TIMELINE;
+    }
+
+    /**
+     * Online content (text from Wikipedia, images from the server) is offered to full world
+     * history builds only.
+     */
+    public static boolean isOnlinePossibleType(AppType appType) {
+        return !isWWII(appType) && !isDemoVersion(appType);
+    }
+
+    public static boolean isTestVersion() {
+        return isTestVersion(currentAppType());
+    }
+
+    public static boolean isDemoVersion() {
+        return isDemoVersion(currentAppType());
+    }
+
+    public static boolean isWWII() {
+        return isWWII(currentAppType());
+    }
+
+    public static boolean hasMap() {
+        return hasMap(currentAppType());
+    }
+
+    public static boolean isTimeline() {
+        return fullVersion(currentAppType()) == AppType.TIMELINE;
+    }
+
+    public static boolean isOnlinePossibleType() {
+        return isOnlinePossibleType(currentAppType());
+    }
+
+    /**
+     * The versions file is written last by a download, so it marks installed content.
+     */
+    public static boolean doesVersionFileExist(AppProperties appProperties) {
+        return new File(appProperties.getHistoryBrowserPath() + appProperties.getVersionenFile()).exists();
+    }
+
+    public int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+}
