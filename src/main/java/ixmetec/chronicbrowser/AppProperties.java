@@ -29,11 +29,7 @@ public class AppProperties {
     private String appLanguage;
     private String sPackageName;
 
-    private String historyBrowserPath;
-    private String databasePath;
-    private String imagesPath;
-    private String webfilesURIMain;
-    private String webfilesURI;
+    private String contentFolder;
 
     private final String versionenFile = "versions.txt";
     private final String databaseName = "historydb.db";
@@ -79,16 +75,7 @@ public class AppProperties {
         sPackageName = "ixmetec." + appType.getPackagesSuffix();
 
         boolean wwii = VersionService.isWWII(appType);
-        String contentFolder = (wwii ? "ww2_" : "") + language;
-
-        historyBrowserPath = ChronicaApplication.getInstance().getFilesDir().getAbsolutePath()
-                + "/historybrowser/" + contentFolder + "/";
-        databasePath = historyBrowserPath + "database/";
-        imagesPath = historyBrowserPath + "images/";
-
-        String base = System.getProperty(WEBFILES_URL_PROPERTY, DEFAULT_WEBFILES_URL);
-        webfilesURIMain = base.endsWith("/") ? base : base + "/";
-        webfilesURI = webfilesURIMain + contentFolder + "/";
+        contentFolder = (wwii ? "ww2_" : "") + language;
 
         if (wwii) {
             iYearfrom = 1933;
@@ -123,12 +110,16 @@ public class AppProperties {
         return sPackageName;
     }
 
+    /**
+     * The content folder under the app's files directory.
+     */
     public String getHistoryBrowserPath() {
-        return historyBrowserPath;
+        return ChronicaApplication.getInstance().getFilesDir().getAbsolutePath()
+                + "/historybrowser/" + contentFolder + "/";
     }
 
     public String getDatabasePath() {
-        return databasePath;
+        return getHistoryBrowserPath() + "database/";
     }
 
     public String getDatabaseName() {
@@ -136,7 +127,7 @@ public class AppProperties {
     }
 
     public String getImagesPath() {
-        return imagesPath;
+        return getHistoryBrowserPath() + "images/";
     }
 
     public String getVersionenFile() {
@@ -147,12 +138,19 @@ public class AppProperties {
         return infoFile;
     }
 
+    /**
+     * The content server's folder for this edition and language.
+     */
     public String getWebfilesURI() {
-        return webfilesURI;
+        return getWebfilesURIMain() + contentFolder + "/";
     }
 
+    /**
+     * The content server's base address, from the system property chronica.webfiles.url.
+     */
     public String getWebfilesURIMain() {
-        return webfilesURIMain;
+        String base = System.getProperty(WEBFILES_URL_PROPERTY, DEFAULT_WEBFILES_URL);
+        return base.endsWith("/") ? base : base + "/";
     }
 
     public String getsDatabasezip() {
