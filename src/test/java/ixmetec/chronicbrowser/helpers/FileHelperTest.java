@@ -9,7 +9,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 
-/** The image folders get .nomedia markers once the content is loaded. */
+/** The image folders get .nomedia markers once the content is loaded, and wiping removes them whole. */
 public class FileHelperTest {
 
     @Rule
@@ -27,5 +27,17 @@ public class FileHelperTest {
         File missing = new File(folder.getRoot(), "none");
         FileHelper.checkMediaFIles(missing);
         assertFalse(missing.exists());
+    }
+
+    @Test
+    public void wipingDeletesTheWholeFolderTree() throws Exception {
+        File images = folder.newFolder("images");
+        File sub = new File(images, "ba");
+        assertTrue(sub.mkdir());
+        assertTrue(new File(sub, "battle.jpa").createNewFile());
+        assertTrue(new File(images, "na.jpa").createNewFile());
+        assertTrue(FileSystemService.deleteDirectory(images));
+        assertFalse(images.exists());
+        assertTrue(FileSystemService.deleteDirectory(images));
     }
 }
