@@ -1,0 +1,9 @@
+package ixmetec.chronicbrowser.model;
+
+/**
+ * A real dated event, or an overview entry.
+ */
+public enum EventType {
+    REALEVENT,
+    OVERVIEW
+}
