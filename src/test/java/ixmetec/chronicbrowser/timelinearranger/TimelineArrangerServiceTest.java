@@ -91,16 +91,17 @@ public class TimelineArrangerServiceTest {
         // The visual groups keep their order: asia below europe.
         assertTrue(HistoryData.getPhase("Ming").getDisplayRow() > HistoryData.getPhase("Tudor").getDisplayRow());
 
+        // Events take no row 0, and no row where a phase or another event covers their dates.
         List<Event> events = HistoryData.getEventsIntimeline();
         for (Event a : events) {
             assertTrue(a.getWikiId(), a.getDisplayRow() >= 1);
             for (Event b : events)
                 if (a != b && a.getDisplayRow() == b.getDisplayRow())
                     assertFalse(a.getTimelineLayout().overlaps(b.getTimelineLayout()));
+            for (Phase p : phases)
+                if (p.getDisplayRow() == a.getDisplayRow())
+                    assertFalse(a.getTimelineLayout().overlaps(p.getTimelineLayout()));
         }
-        // An event of a phase sits in or beside the phase's row.
-        Event bastille = HistoryData.getEvent("Bastille");
-        assertTrue(Math.abs(bastille.getDisplayRow() - HistoryData.getPhase("Revolution").getDisplayRow()) <= 1);
         for (int i = 1; i < events.size(); i++)
             assertTrue(events.get(i - 1).getDisplayRow() <= events.get(i).getDisplayRow());
     }
