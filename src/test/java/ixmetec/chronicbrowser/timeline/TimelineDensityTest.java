@@ -3,7 +3,11 @@ package ixmetec.chronicbrowser.timeline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.WindowManager;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +24,7 @@ import ixmetec.chronicbrowser.timeline.timelinegrid.TimelineGridCalculator;
 import ixmetec.chronicbrowser.timeline.timelinegrid.TimelineGridLine;
 import ixmetec.chronicbrowser.timeline.timelineposition.TimelinePositionHelper;
 import ixmetec.chronicbrowser.timeline.timelineposition.ZoomHandler;
+import ixmetec.library.Layouts;
 
 /**
  * The date to pixel mapping, the grid and the year bar labels under a change of density.
@@ -31,6 +36,13 @@ public class TimelineDensityTest {
 
     private TimelinePositionHelper helper(TIMELINEDENSITY density) {
         return new TimelinePositionHelper(ZoomHandler.loadZoomMarkers(appprop), density);
+    }
+
+    @Before
+    public void measureScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        Layouts.getInstance(null, ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(),
+                app.getResources(), app.getPackageName(), "en");
     }
 
     @After

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.WindowManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +30,7 @@ import ixmetec.chronicbrowser.timeline.VisualGroup;
 import ixmetec.chronicbrowser.timeline.density.TIMELINEDENSITY;
 import ixmetec.chronicbrowser.timeline.timelineposition.TimelinePositionHelper;
 import ixmetec.chronicbrowser.timeline.timelineposition.ZoomHandler;
+import ixmetec.library.Layouts;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineArrangerServiceTest {
@@ -49,6 +54,9 @@ public class TimelineArrangerServiceTest {
 
     @Before
     public void setUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        Layouts.getInstance(null, ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(),
+                app.getResources(), app.getPackageName(), "en");
         AppProperties appprop = AppProperties.getInstance();
         TimelinePositionHelper helper = new TimelinePositionHelper(ZoomHandler.loadZoomMarkers(appprop), TIMELINEDENSITY.NORMAL);
         arranger = new TimelineArrangerService(new PhaseSpaceCalculator(helper, appprop.getTimelineArrangerConfig()),
