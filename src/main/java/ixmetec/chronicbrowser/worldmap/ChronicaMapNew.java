@@ -980,7 +980,7 @@ public class ChronicaMapNew {
      * @param hdBottom Bottom History date
      * @return true->theme is in display
      */
-    private static boolean themeVisible(Theme t, HistoryDate hdTop, HistoryDate hdBottom,
+    static boolean themeVisible(Theme t, HistoryDate hdTop, HistoryDate hdBottom,
                                         MapPosition mp, ScreenCoords sc) {
 
         HistoryDate hdFrom = t.getDateFrom();

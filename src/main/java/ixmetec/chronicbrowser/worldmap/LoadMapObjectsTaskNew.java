@@ -168,7 +168,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
      * entries that are not to be displayed are removed as well, without being loaded.
      */
     public void loadThemeCache(List<ThemeCacheIndex> loadThemeCacheList) {
-        ThemeCache tcache = null;
+        ThemeCache<Path> tcache = null;
 
         LRUCacheManager mngr = LRUCacheManager.getInstance();
         List<ThemeCacheIndex> removetci = new ArrayList<ThemeCacheIndex>();
