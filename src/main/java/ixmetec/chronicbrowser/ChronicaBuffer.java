@@ -37,6 +37,11 @@ import ixmetec.chronicbrowser.historydate.HistoryDate;
  *        MOVE_TO, LINE_TO: float x, float y;  CUBE_TO: float x, y, x2, y2, x3, y3;  CLOSE: nothing
  * </pre>
  * Ids of paths and labels are their cache keys and match the ids of the theme's MapDefs.
+ * <p>
+ * The other map blobs are Java-serialized: thememapcache rows of theme "World" (identifiers
+ * starting "world_kontinente", "world_inseln", "world_seen" or "world_grenzen") hold a WorldCache
+ * whose Cpath ids are chronica_world names; mapdefcache rows of a rivers theme whose identifier
+ * does not start with "MapDef_" hold a ThemeObjects.
  */
 public class ChronicaBuffer {
 
