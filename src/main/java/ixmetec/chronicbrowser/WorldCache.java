@@ -7,6 +7,7 @@ import java.util.ArrayList;
  * Serializing this needs every Cpath element to be serializable as well.
  */
 public class WorldCache<T> implements Serializable{
+	private static final long serialVersionUID = 1L;
  	
 	String sIdentifier="";
 	ArrayList<Cpath<T>> alPathes = new ArrayList<Cpath<T>>();
