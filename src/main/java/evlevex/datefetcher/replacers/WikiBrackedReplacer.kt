@@ -6,7 +6,7 @@ class WikiBrackedReplacer() : Replacer {
 
     override fun replace(line: String?): String? {
         if (line != null) {
-            var result = line
+            var result: String = line
             val brackets = WikiParserUtils.getStringWithTags(line,"[[","]]")
 
             // Matches "[[" followed by Latin or Cyrillic letters and a colon. Such a span is

@@ -50,6 +50,8 @@ public class WikiFunctions {
 	private static int hilfsIndex = -1;
     private static String language = "";
     private static String sWikiurl = "en.wikipedia.org";
+    /** The Wikipedia API address, "%s" standing for the language; the system property points it elsewhere. */
+    public static final String API_URL_PROPERTY = "chronica.wikipedia.api";
 
     private static HashMap<String, String> hmunloesbareFaelleFuerGettextWithRegex = new HashMap<String, String>();
 
@@ -63,9 +65,13 @@ public class WikiFunctions {
 
 	public WikiFunctions(String language) {
 		this.language = language;
-		sWikiurl = language + ".wikipedia.org";
+		sWikiurl = getApiUrl(language);
 		init_unloesbarefaelle();
 	}
+
+    public static String getApiUrl(String language) {
+        return String.format(System.getProperty(API_URL_PROPERTY, "https://%s.wikipedia.org/w/api.php"), language.toLowerCase());
+    }
 
     public static String addRootElement(String xml_without_parent)
     {
@@ -176,7 +182,7 @@ public class WikiFunctions {
     public static String getArticle(String sWikiid, int section) {
         String encodedWikiid = getEncodedWikiid(sWikiid);
         String sContent = "";
-        String urlText = "https://" + sWikiurl + "/w/api.php?action=query&prop=revisions&rvlimit=1&titles="+encodedWikiid+"&redirects&rvprop=content&rvsection="+section+"&format=json";
+        String urlText = sWikiurl + "?action=query&prop=revisions&rvlimit=1&titles="+encodedWikiid+"&redirects&rvprop=content&rvsection="+section+"&format=json";
         try {
             URL url = new URL(urlText);
             BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -222,7 +228,7 @@ public class WikiFunctions {
 
     private static String getArticleWikiTags(String sWikiid) {
         String sContent = getEncodedWikiid(sWikiid);
-        String urlText = "https://" + sWikiurl + "/w/api.php?action=query&prop=revisions&titles="+sContent+"&rvprop=content&format=json&redirects";
+        String urlText = sWikiurl + "?action=query&prop=revisions&titles="+sContent+"&rvprop=content&format=json&redirects";
 
         try {
             URL url = new URL(urlText);
@@ -785,7 +791,7 @@ public class WikiFunctions {
 	}
 
 	public static String replacechars(String text) {
-		return text.replace("","").replace("","").replace("","ss")
+		return text.replace("","").replace("","").replace("\u00df","ss")
 				.replace("","").replace("","").replace("","")
 				.replace("","");
 	}
@@ -964,7 +970,7 @@ public class WikiFunctions {
         String sArticleHTMLToOnlyWeb = "";
         String encodedWikiid = getEncodedWikiid(sWikiid);
         String sArticleHTML = "";
-        urlText = "https://" + sWikiurl + "/w/api.php?action=query&format=json&titles="+encodedWikiid+"&prop=extracts&redirects";
+        urlText = sWikiurl + "?action=query&format=json&titles="+encodedWikiid+"&prop=extracts&redirects";
 
         try {
             URL url = new URL(urlText);
@@ -1115,7 +1121,7 @@ public HashMap<String, String> getLinks(String sMainContent) {
 
     public String getSectionWikiText(String sWikiid, int sectionNumber) throws IOException, JSONException {
         String encodedWikiid = URLEncoder.encode(sWikiid,"utf-8");
-        JSONObject jObject  = getJsonObject("https://"+language + ".wikipedia.org/w/api.php?action=parse&format=json&page=" + encodedWikiid + "&prop=wikitext&redirects&disabletoc=1&section=" + sectionNumber);
+        JSONObject jObject  = getJsonObject(sWikiurl + "?action=parse&format=json&page=" + encodedWikiid + "&prop=wikitext&redirects&disabletoc=1&section=" + sectionNumber);
         try {
             JSONObject parse = (JSONObject) jObject.get("parse");
             JSONObject wikitext = (JSONObject) parse.get("wikitext");
@@ -1131,7 +1137,7 @@ public HashMap<String, String> getLinks(String sMainContent) {
         List<Wikisection> sections = new ArrayList<>();
 
         String encodedWikiid = getEncodedWikiid(sWikiid);
-        String urlText = "https://" + sWikiurl + "/w/api.php?action=parse&page=" + encodedWikiid + "&prop=sections&redirects&format=json";
+        String urlText = sWikiurl + "?action=parse&page=" + encodedWikiid + "&prop=sections&redirects&format=json";
 
             try {
                 URL url = new URL(urlText);
@@ -1189,7 +1195,7 @@ public HashMap<String, String> getLinks(String sMainContent) {
         List<WikiSection> sections = new ArrayList<>();
 
         String encodedWikiid = getEncodedWikiid(sWikiid);
-        String urlText = "https://" + sWikiurl + "/w/api.php?action=parse&page=" + encodedWikiid + "&prop=sections&format=json&redirects";
+        String urlText = sWikiurl + "?action=parse&page=" + encodedWikiid + "&prop=sections&format=json&redirects";
         try {
             URL url = new URL(urlText);
 
