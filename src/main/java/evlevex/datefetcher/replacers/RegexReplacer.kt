@@ -4,7 +4,7 @@ import java.util.regex.Pattern
 
 import ixmetec.chronicbrowser.summaryeventsfetcher.Replacer
 
-class RegexReplacer(var pattern : String,  var replaceStringFormat : String, val repeat : Int=1) : Replacer{
+class RegexReplacer @JvmOverloads constructor(var pattern : String,  var replaceStringFormat : String, val repeat : Int=1) : Replacer{
     private fun replaceOnce(line: String): String {
         val p = Pattern.compile(pattern)
         val m = p.matcher(line)

@@ -63,7 +63,7 @@ object FakeTextCreator {
     @JvmStatic
     fun getSummaryEventText(historyDate: HistoryDate): String {
         val seed = historyDate.dayId
-        val random = Random(seed)
+        val random = Random(seed.toLong())
         val stringBuilder = StringBuilder()
         createAbschnitt(random, stringBuilder, 4)
         return stringBuilder.toString()
@@ -72,7 +72,7 @@ object FakeTextCreator {
     @JvmStatic
     fun getSummaryText(historyDate: HistoryDate): String {
         val seed = historyDate.dayId
-        val random = Random(seed)
+        val random = Random(seed.toLong())
         val stringBuilder = StringBuilder()
         val sentences = random.nextInt(20)
         for (i in 0..sentences) {
@@ -87,7 +87,7 @@ object FakeTextCreator {
         wikiText.title = replaceCharsWithQuestionmark(historyEntity.title)
 
         val seed = historyEntity.date.dayId * wikiText.wikisections.size + historyEntity.title.length
-        val random = Random(seed)
+        val random = Random(seed.toLong())
         val anzSections = random.nextInt(4) + 1
         var title: String
         var html: String
