@@ -14,6 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +41,7 @@ public class ContentServer {
 
     private final HttpServer server;
     private final File root;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private ContentServer(File root, int port) throws IOException {
         this.root = root.getCanonicalFile();
@@ -58,6 +62,13 @@ public class ContentServer {
         return "http://localhost:" + getPort() + "/";
     }
 
+    /**
+     * Every request so far, as "METHOD /path" plus the Range header's value when one was sent.
+     */
+    public List<String> getRequests() {
+        return requests;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -70,6 +81,8 @@ public class ContentServer {
                 send(exchange, 405);
                 return;
             }
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            requests.add(method + " " + exchange.getRequestURI().getRawPath() + (range != null ? " " + range : ""));
             String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8.name());
             File file = new File(root, path).getCanonicalFile();
             if (!file.toPath().startsWith(root.toPath()) || !file.isFile()) {
@@ -82,7 +95,6 @@ public class ContentServer {
             int status = 200;
             exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
             exchange.getResponseHeaders().set("Last-Modified", HTTP_DATE.format(Instant.ofEpochMilli(file.lastModified())));
-            String range = exchange.getRequestHeaders().getFirst("Range");
             if (range != null) {
                 Matcher m = RANGE.matcher(range.trim());
                 if (m.matches()) {

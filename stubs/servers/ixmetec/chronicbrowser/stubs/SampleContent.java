@@ -38,8 +38,8 @@ public class SampleContent {
 
     public static final String[] LANGUAGES = {"en", "de"};
     public static final String VERSIONS_FILE = "versions.txt";
-    public static final String DATABASE_ZIP = "history.zip";
-    public static final String DATABASE_NAME = "history.db";
+    public static final String DATABASE_ZIP = "historydb.zip";
+    public static final String DATABASE_NAME = "historydb.db";
     public static final String IMAGE_PACK = "images.zip";
     public static final String UPDATE_ZIP = "update_historydb_1.zip";
     public static final String INFO_FILE = "info.txt";
@@ -204,6 +204,9 @@ public class SampleContent {
                     "The members of the European Union sign a treaty that reforms its institutions.",
                     "Die Mitglieder der Europäischen Union unterzeichnen einen Vertrag, der ihre Organe reformiert."},
     };
+
+    public static final int EVENTS_COUNT = EVENTS.length;
+    public static final int PHASES_COUNT = PHASES.length;
 
     /** The event that only the update database brings (same columns as EVENTS). */
     static final String[] UPDATE_EVENT =
