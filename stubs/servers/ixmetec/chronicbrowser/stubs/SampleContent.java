@@ -207,6 +207,7 @@ public class SampleContent {
 
     public static final int EVENTS_COUNT = EVENTS.length;
     public static final int PHASES_COUNT = PHASES.length;
+    public static final int GROUPS_COUNT = GROUPS.length;
 
     /** The event that only the update database brings (same columns as EVENTS). */
     static final String[] UPDATE_EVENT =
