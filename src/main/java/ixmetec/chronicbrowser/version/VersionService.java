@@ -8,6 +8,8 @@ import java.io.File;
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
 import ixmetec.chronicbrowser.R;
+import ixmetec.chronicbrowser.historydate.HistoryState;
+import ixmetec.chronicbrowser.model.HistoryEntity;
 
 /**
  * Answers which variant runs. The build's own app type comes from the string resource app_type
@@ -17,6 +19,8 @@ import ixmetec.chronicbrowser.R;
 public class VersionService {
 
     private static final String TEST_SUFFIX = "_test";
+    private static final int DEMO_YEAR_FROM = 1600;
+    private static final int DEMO_YEAR_TO = 1800;
 
     public static AppType getAppType() {
         return AppType.fromBuildId(ChronicaApplication.getInstance().getString(R.string.app_type));
@@ -96,6 +100,28 @@ public class VersionService {
 
     public static boolean isOnlinePossibleType() {
         return isOnlinePossibleType(currentAppType());
+    }
+
+    /**
+     * The demo shows the years 1600 to 1800, both included.
+     */
+    public static boolean isYearInDemoRange(int year) {
+        return year >= DEMO_YEAR_FROM && year <= DEMO_YEAR_TO;
+    }
+
+    /**
+     * Whether the current date lies in the demo range.
+     */
+    public static boolean isInDemoRange() {
+        return isYearInDemoRange(HistoryState.getYear());
+    }
+
+    public static boolean isInDemoRange(HistoryEntity historyEntity) {
+        return isYearInDemoRange(historyEntity.getDate().getYear());
+    }
+
+    public static boolean isoutOfDemoContent() {
+        return isDemoVersion() && !isInDemoRange();
     }
 
     /**

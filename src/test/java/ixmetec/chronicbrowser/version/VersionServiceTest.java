@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import ixmetec.chronicbrowser.AppProperties;
+import ixmetec.chronicbrowser.historydate.HistoryState;
 
 /** The variant answers the whole app branches on, and the marker of installed content. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +60,22 @@ public class VersionServiceTest {
         assertTrue(VersionService.doesVersionFileExist(appProperties));
         appProperties.resetProperties(AppType.MAP, "en");
         assertFalse(VersionService.doesVersionFileExist(appProperties));
+    }
+
+    @Test
+    public void theDemoShowsTheYears1600To1800AndMasksTheRestOnlyInDemoBuilds() {
+        assertFalse(VersionService.isYearInDemoRange(1599));
+        assertTrue(VersionService.isYearInDemoRange(1600));
+        assertTrue(VersionService.isYearInDemoRange(1800));
+        assertFalse(VersionService.isYearInDemoRange(1801));
+
+        appProperties.resetProperties(AppType.MAP_DEMO, "en");
+        HistoryState.setDate(1700, 1, 1);
+        assertFalse(VersionService.isoutOfDemoContent());
+        HistoryState.setDate(1900, 1, 1);
+        assertTrue(VersionService.isoutOfDemoContent());
+
+        appProperties.resetProperties(AppType.MAP, "en");
+        assertFalse(VersionService.isoutOfDemoContent());
     }
 }
