@@ -3,6 +3,8 @@ package ixmetec.chronicbrowser.options;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import ixmetec.chronicbrowser.timeline.density.TIMELINEDENSITY;
+
 /**
  * Holds the options of the timeline, the map and the text viewer, loads them from the app's
  * preferences at start and saves them when an option dialog is closed with OK.
@@ -27,6 +29,8 @@ public class OptionHandler {
     private void loadOptions() {
         TimelineOptions.setPhaseSize(preferences.getInt("phaseSize", TimelineOptions.NORMAL_PHASE_SIZE));
         TimelineOptions.setTextSizeTimeline(preferences.getInt("textSizeTimeline", TimelineOptions.NORMAL_TEXT_SIZE));
+        TimelineOptions.setTimelineDensity(TIMELINEDENSITY.valueOf(
+                preferences.getString("timelineDensity", TIMELINEDENSITY.NORMAL.name())));
         showQuicktext = preferences.getBoolean("showQuicktext", true);
         showWaterMark = preferences.getBoolean("showWaterMark", true);
 
@@ -54,6 +58,7 @@ public class OptionHandler {
         preferences.edit()
                 .putInt("phaseSize", TimelineOptions.getPhaseSize())
                 .putInt("textSizeTimeline", TimelineOptions.getTextSizeTimeline())
+                .putString("timelineDensity", TimelineOptions.getTimelineDensity().name())
                 .putBoolean("showQuicktext", showQuicktext)
                 .putBoolean("showWaterMark", showWaterMark)
                 .putBoolean("showWorld", mapOptions.isShowWorld())
