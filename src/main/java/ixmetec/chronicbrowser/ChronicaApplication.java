@@ -6,6 +6,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import ixmetec.chronicbrowser.bookmark.AccessHistoryService;
+import ixmetec.chronicbrowser.helpers.PreferenceService;
 import ixmetec.chronicbrowser.options.OptionHandler;
 import ixmetec.chronicbrowser.version.VersionService;
 
@@ -23,6 +24,7 @@ public class ChronicaApplication extends Application {
 
     private Tracker googleanalyticstracker;
     private VersionService versionService;
+    private PreferenceService preferenceService;
 
     @Override
     public void onCreate() {
@@ -52,5 +54,11 @@ public class ChronicaApplication extends Application {
 
     public VersionService getVersionService() {
         return versionService;
+    }
+
+    public PreferenceService getPreferenceService() {
+        if (preferenceService == null)
+            preferenceService = new PreferenceService(AppProperties.getInstance());
+        return preferenceService;
     }
 }
