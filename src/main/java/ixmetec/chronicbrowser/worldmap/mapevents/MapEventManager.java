@@ -53,12 +53,13 @@ public class MapEventManager {
     }
 
     /**
-     * One map event per real event with a location, sorted by date.
+     * One map event per real event, sorted by date. The map finds the current real event among
+     * them; only those with a location are shown.
      */
     public List<MapEvent> getMapEvents(List<Event> events) {
         List<MapEvent> mapEvents = new ArrayList<MapEvent>();
         for (Event event : events) {
-            if (event.isRealEvent() && event.hasLocation()) {
+            if (event.isRealEvent()) {
                 List<String> lines = wrapTitle(event.getTitle());
                 Size textLabelSize = getTextLabelSize(lines);
                 Size imageLabelSize = new Size(textLabelSize.getWidth() + imageSize + getPadding(),
@@ -109,7 +110,7 @@ public class MapEventManager {
 
     /**
      * The events up to EVENTS_AROUND_CURRENT before and after the current one that lie on the
-     * screen, plus the current and the selected one wherever they are.
+     * screen, plus the current and the selected one wherever they are, if they have a location.
      */
     public List<MapEvent> getMapEventsToShow(List<MapEvent> mapEvents, int currentIndex, ScreenCoords screenCoords,
                                              MapPosition mapPosition) {
@@ -118,7 +119,8 @@ public class MapEventManager {
         int to = Math.min(mapEvents.size() - 1, currentIndex + EVENTS_AROUND_CURRENT);
         for (int i = from; i <= to; i++) {
             MapEvent mapEvent = mapEvents.get(i);
-            if (i == currentIndex || isSelected(mapEvent) || isOnScreen(mapEvent.getEvent(), screenCoords)) {
+            boolean always = i == currentIndex || isSelected(mapEvent);
+            if (mapEvent.getEvent().hasLocation() && (always || isOnScreen(mapEvent.getEvent(), screenCoords))) {
                 toShow.add(mapEvent);
             }
         }
