@@ -49,7 +49,7 @@ public class WikiFunctions {
     private static final String TAG = "WikiFunctions";
 	private static int hilfsIndex = -1;
     private static String language = "";
-    private static String sWikiurl = "en.wikipedia.org";
+    private static String sWikiurl = getApiUrl("en");
     /** The Wikipedia API address, "%s" standing for the language; the system property points it elsewhere. */
     public static final String API_URL_PROPERTY = "chronica.wikipedia.api";
 
