@@ -2,6 +2,7 @@ package ixmetec.chronicbrowser.demo
 
 import android.content.Context
 import android.graphics.Color
+import android.view.View
 import android.widget.TextView
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -31,8 +32,6 @@ class DemoMessager(
      * constants.
      */
     private val veryLongTime = 7000
-
-    private var isShown = false
 
     private var mySnackbar: Snackbar =
             Snackbar.make(
@@ -76,29 +75,14 @@ class DemoMessager(
         // The default snackbar text is limited to two lines, so a longer demo message would
         // otherwise be cut off.
         val textView =
-            mySnackbar.view.findViewById(R.id.snackbar_text) as TextView
+            mySnackbar.view.findViewById<View>(R.id.snackbar_text) as TextView
         textView.maxLines = 5
     }
 
     private fun showDemoMessage() {
-        // isShown is set only by the callbacks, so a message already on screen is not shown again.
-        if (!isShown)
+        // A message already on screen is not shown again.
+        if (!mySnackbar.isShown)
             mySnackbar.show()
-
-
-        // setCallback keeps a single callback, so registering it on every call does not stack
-        // listeners.
-        mySnackbar.setCallback(object : Snackbar.Callback() {
-            override fun onDismissed(snackbar: Snackbar, event: Int) {
-                isShown = false
-
-            }
-
-            override fun onShown(snackbar: Snackbar) {
-                isShown = true
-
-            }
-        })
 
     }
 
@@ -106,9 +90,9 @@ class DemoMessager(
 
         // A current or selected item takes precedence. Without one, the year of the state date
         // decides, and a year of 0 never triggers the message.
-        val currentOrSelected = HistoryState.currentOrSelected
+        val currentOrSelected = HistoryState.getCurrentOrSelected()
         if (currentOrSelected == null) {
-            val date = HistoryState.date
+            val date = HistoryState.getDate()
             if (date != null) {
                 val year = date.year
                 if (year != 0) {

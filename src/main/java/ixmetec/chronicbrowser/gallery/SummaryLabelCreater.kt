@@ -58,7 +58,7 @@ class SummaryLabelCreater(
     /**
      * Only en, es, fr, it, de and ru are supported. Any other language throws.
      */
-    fun getmod(wikiid: String, year: Int, month: Int, language: String): SummaryLabel {
+    fun getmod(wikiid: String, year: Int, month: Int, language: String): SummaryLabel? {
         return when (language) {
             "en" -> {
                 getmodEN(wikiid, year, month)
