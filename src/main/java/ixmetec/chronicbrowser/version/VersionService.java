@@ -9,6 +9,7 @@ import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
 import ixmetec.chronicbrowser.R;
 import ixmetec.chronicbrowser.historydate.HistoryState;
+import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.model.HistoryEntity;
 
 /**
@@ -19,8 +20,6 @@ import ixmetec.chronicbrowser.model.HistoryEntity;
 public class VersionService {
 
     private static final String TEST_SUFFIX = "_test";
-    private static final int DEMO_YEAR_FROM = 1600;
-    private static final int DEMO_YEAR_TO = 1800;
 
     public static AppType getAppType() {
         return AppType.fromBuildId(ChronicaApplication.getInstance().getString(R.string.app_type));
@@ -106,7 +105,7 @@ public class VersionService {
      * The demo shows the years 1600 to 1800, both included.
      */
     public static boolean isYearInDemoRange(int year) {
-        return year >= DEMO_YEAR_FROM && year <= DEMO_YEAR_TO;
+        return year >= HistoryData.MIN_DEMO_YEAR && year <= HistoryData.MAX_DEMO_YEAR;
     }
 
     /**
