@@ -3,9 +3,15 @@ package ixmetec.chronicbrowser.helpers;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import ixmetec.chronicbrowser.ChronicaApplication;
+import ixmetec.chronicbrowser.R;
+
 public class TextMeasureHelper {
 
-    private static final Paint measurePaint = new Paint();
+    /**
+     * Measures at the text size of the year bar, whose labels getHalfeYSize places.
+     */
+    private static Paint yearBarPaint;
 
     private TextMeasureHelper() {
     }
@@ -26,11 +32,13 @@ public class TextMeasureHelper {
     }
 
     /**
-     * Half the height of the text, measured at the default text size.
+     * Half the height of the text as the year bar draws it.
      */
-    public static float getHalfeYSize(String text) {
-        synchronized (measurePaint) {
-            return getTextBounds(text, measurePaint).height() / 2f;
+    public static synchronized float getHalfeYSize(String text) {
+        if (yearBarPaint == null) {
+            yearBarPaint = new Paint();
+            yearBarPaint.setTextSize(ChronicaApplication.getInstance().getResources().getDimension(R.dimen.year_bar_text_size));
         }
+        return getTextBounds(text, yearBarPaint).height() / 2f;
     }
 }
