@@ -13,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ixmetec.chronicbrowser.Cpath;
 import ixmetec.chronicbrowser.worldmap.MapPoint;
+import ixmetec.chronicbrowser.worldmap.mapevents.MapEventDrawer;
 
 /** The hit tests of map taps and the maths that places map event labels and pins them to the screen edge. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,20 +39,19 @@ public class GeometryFunctionsTest {
     }
 
     @Test
-    public void pointOutsideTheViewIsPinnedExactlyOnTheScreenEdge() {
-        // MapEventDrawer pushes a label inward only when its centre equals 0 or the view size
+    public void currentEventOutsideTheViewIsPinnedExactlyOnTheScreenEdge() {
+        // MapEventDrawer pushes a label inward only when its centre equals 0 or the view size;
+        // the direction is taken in whole degrees
         ViewSize view = new ViewSize(201, 100);
         FloatPoint center = new FloatPoint(view.getHalfWidth(), view.getHalfHeight());
 
-        FloatPoint right = new FloatPoint(900, 80);
-        int angle = (int) GeometryFunctions.getAngle(center, right);
-        FloatPoint edge = GeometryFunctions.getPointOnRect(view, angle).plus(center);
+        FloatPoint edge = MapEventDrawer.getPointAtScreenEdge(new FloatPoint(900, 80), view).plus(center);
         assertEquals(201f, edge.getX(), 0f);
+        assertEquals(53.51f, edge.getY(), 0.01f);
 
-        FloatPoint above = new FloatPoint(90, -700);
-        angle = (int) GeometryFunctions.getAngle(center, above);
-        edge = GeometryFunctions.getPointOnRect(view, angle).plus(center);
+        edge = MapEventDrawer.getPointAtScreenEdge(new FloatPoint(90, -700), view).plus(center);
         assertEquals(0f, edge.getY(), 0f);
+        assertEquals(99.63f, edge.getX(), 0.01f);
     }
 
     @Test
