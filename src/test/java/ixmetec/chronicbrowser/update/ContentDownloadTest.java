@@ -1,0 +1,261 @@
+package ixmetec.chronicbrowser.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ixmetec.chronicbrowser.AppProperties;
+import ixmetec.chronicbrowser.ChronicaApplication;
+import ixmetec.chronicbrowser.model.Event;
+import ixmetec.chronicbrowser.model.HistoryData;
+import ixmetec.chronicbrowser.worldmap.MapData;
+import ixmetec.chronicbrowser.worldmap.mapevents.MapEventManager;
+import ixmetec.chronicbrowser.LoadDataActivity;
+import ixmetec.chronicbrowser.R;
+import ixmetec.chronicbrowser.SourceType;
+import ixmetec.chronicbrowser.database.DatabaseFunctions;
+import ixmetec.chronicbrowser.database.UpdateDBService;
+import ixmetec.chronicbrowser.download.DownloadDialogService;
+import ixmetec.chronicbrowser.download.DownloadStateManager;
+import ixmetec.chronicbrowser.downloadDialog.IDownloadDialogPostProcess;
+import ixmetec.chronicbrowser.downloadDialog.NewFirstDownloadDialog;
+import ixmetec.chronicbrowser.stubs.ContentServer;
+import ixmetec.chronicbrowser.stubs.SampleContent;
+import ixmetec.chronicbrowser.version.AppType;
+
+/**
+ * The first download, resume, update and error paths of UpdateCheckerService and
+ * UpdateContentService against the content server stand-in serving the sample content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentDownloadTest {
+
+    private static File content;
+    private ContentServer server;
+    private AppProperties appprop;
+    private Host host;
+
+    /** Hosts the dialogs and starts the download that the user picks, as MainActivity does. */
+    public static class Host extends Activity implements LoadDataActivity, IDownloadDialogPostProcess {
+        boolean downloadFinished;
+        boolean loadDataFinished;
+        AppProperties appprop;
+
+        private UpdateContentService service() {
+            return new UpdateContentService(this, new UpdateDBService(appprop, this), appprop);
+        }
+
+        @Override
+        public void downloadDialogPostProcessStartOnline() {
+            service().doUpdatesOnline();
+        }
+
+        @Override
+        public void downloadDialogPostProcessStartOffline(List<String> updateOperations) {
+            service().doUpdatesOffline(updateOperations, false);
+        }
+
+        @Override
+        public void downloadDialogPostProcessCancel() {
+        }
+
+        @Override
+        public void downloadDialogPostProcessResume(List<String> updateOperations) {
+        }
+
+        @Override
+        public void downloadDialogPostChooseLanguage(String language) {
+        }
+
+        @Override
+        public void downloadFinished() {
+            downloadFinished = true;
+        }
+
+        @Override
+        public void loadDataFinished() {
+            loadDataFinished = true;
+        }
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        if (content == null) {
+            content = Files.createTempDirectory("content").toFile();
+            SampleContent.generate(content);
+        }
+        server = ContentServer.start(content, 0);
+        System.setProperty(AppProperties.WEBFILES_URL_PROPERTY, server.getBaseUrl());
+        appprop = AppProperties.getInstance();
+        appprop.resetProperties(AppType.MAP, "en");
+        new File(appprop.getDatabasePath()).mkdirs();
+        new File(appprop.getImagesPath()).mkdirs();
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        host.appprop = appprop;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(AppProperties.WEBFILES_URL_PROPERTY);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 90_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private File database() {
+        return new File(appprop.getDatabasePath() + appprop.getDatabaseName());
+    }
+
+    private int count(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database().getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    private void downloadAll(List<String> operations, boolean resume) {
+        host.service().doUpdatesOffline(operations, resume);
+        waitFor(() -> host.downloadFinished);
+        host.downloadFinished = false;
+    }
+
+    private void startFromTheFirstDownloadDialog(boolean offline) {
+        List<String> operations = new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations();
+        new DownloadDialogService(host, appprop).showUpdateDialog(false, operations);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewFirstDownloadDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (offline)
+            dialog.findViewById(R.id.radioButtonOffline).performClick();
+        dialog.findViewById(R.id.button_download_start).performClick();
+        waitFor(() -> host.downloadFinished);
+    }
+
+    @Test
+    public void firstDownloadDialogStartsTheOfflineDownload() {
+        startFromTheFirstDownloadDialog(true);
+
+        assertEquals(SampleContent.EVENTS_COUNT, count("select count(*) from historyevents"));
+        assertEquals(1969, count("select " + DatabaseFunctions.YEAR_ENCRYPT + " from historyevents where title = 'First Moon landing'"));
+        assertTrue(new File(appprop.getImagesPath() + "gr/Great_Pyramid_of_Giza.jpa").isFile());
+        assertTrue(new File(appprop.getHistoryBrowserPath() + appprop.getInfoFile()).isFile());
+        assertFalse(new File(appprop.getDatabasePath() + appprop.getsDatabasezip()).exists());
+        assertEquals(SourceType.OFFLINE, appprop.getSourceType());
+        // the local versions list now equals the served one: nothing left to fetch
+        assertTrue(new UpdateCheckerService().checkforUpdates(1, true, appprop).getOperations().isEmpty());
+    }
+
+    @Test
+    public void firstDownloadDialogStartsTheOnlineDownload() {
+        startFromTheFirstDownloadDialog(false);
+        assertEquals(SourceType.ONLINE, appprop.getSourceType());
+        assertEquals(SampleContent.EVENTS_COUNT, count("select count(*) from historyevents"));
+        assertFalse(new File(appprop.getImagesPath() + "gr/Great_Pyramid_of_Giza.jpa").exists());
+        assertTrue(server.getRequests().contains("GET /en/historydb_online.zip"));
+    }
+
+    @Test
+    public void interruptedDownloadResumesWithARangeRequest() throws IOException {
+        String entry = "historydb.zip;1;c";
+        byte[] zip = Files.readAllBytes(new File(content, "en/" + appprop.getsDatabasezip()).toPath());
+        try (FileOutputStream partial = new FileOutputStream(appprop.getDatabasePath() + appprop.getsDatabasezip())) {
+            partial.write(zip, 0, zip.length / 2);
+        }
+        new DownloadStateManager(appprop.getHistoryBrowserPath()).downloading(entry);
+
+        downloadAll(Arrays.asList(entry, "versions.txt;1;c"), true);
+
+        assertTrue(server.getRequests().contains("GET /en/historydb.zip bytes=" + zip.length / 2 + "-"));
+        assertEquals(SampleContent.EVENTS_COUNT, count("select count(*) from historyevents"));
+        assertTrue(new DownloadStateManager(appprop.getHistoryBrowserPath()).getAldownloading().isEmpty());
+    }
+
+    @Test
+    public void updateZipIsMergedIntoTheDatabase() {
+        downloadAll(new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations(), false);
+
+        downloadAll(Arrays.asList(SampleContent.UPDATE_ZIP + ";1;c"), false);
+
+        assertEquals(SampleContent.EVENTS_COUNT + 1, count("select count(*) from historyevents"));
+        assertEquals(2012, count("select " + DatabaseFunctions.YEAR_ENCRYPT + " from historyevents where title = 'Discovery of the Higgs boson'"));
+        // the update's texts replace those of the same article, other articles keep theirs
+        assertEquals(1, count("select count(*) from wikitexts where wikiid = 'Great Pyramid of Giza' and wikitext like '%(Updated.)%'"));
+        assertEquals(3, count("select count(*) from wikitexts where wikiid = 'Battle of Kadesh'"));
+        // summary events: new ones added, old ones kept; phases untouched
+        assertEquals(1, count("select count(*) from summaryevents where wikiid = '2012'"));
+        assertEquals(2, count("select count(*) from summaryevents where wikiid = '1969'"));
+        assertEquals(SampleContent.PHASES_COUNT, count("select count(*) from historyphases"));
+        assertFalse(new File(appprop.getDatabasePath() + SampleContent.UPDATE_ZIP.replace(".zip", ".db")).exists());
+    }
+
+    @Test
+    public void loadFillsHistoryDataFromTheDownloadedDatabase() {
+        downloadAll(new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations(), false);
+        ChronicaApplication.getInstance().initDatabaseServices(host, appprop,
+                new MapEventManager(host.getResources(), ChronicaApplication.getOptionHandler().getMapOptions()));
+
+        ChronicaApplication.getInstance().getDataLoaderService().loadHistoryData();
+        waitFor(() -> host.loadDataFinished);
+
+        assertEquals(SampleContent.GROUPS_COUNT, HistoryData.getHistoryGroups().size());
+        assertEquals(SampleContent.PHASES_COUNT, HistoryData.getPhases().size());
+        assertEquals(SampleContent.EVENTS_COUNT, HistoryData.getEvents().stream().filter(Event::isRealEvent).count());
+        assertEquals(1969, HistoryData.getEvent("First Moon landing").getYear());
+        assertEquals(10, HistoryData.getSummaryEvents().size());
+        assertEquals(5, MapData.getThemes().size());
+        assertEquals(5, MapData.getInstance().getMapSites().size());
+        assertEquals(1, MapData.getInstance().getGeoRivers().size());
+    }
+
+    @Test
+    public void unreachableServerEndsInTheDownloadErrorAlert() {
+        server.stop();
+
+        host.service().doUpdatesOffline(Arrays.asList("versions.txt;1;c"), false);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith("Download Error."));
+        assertFalse(host.downloadFinished);
+    }
+}
