@@ -114,6 +114,9 @@ public class ContentDownloadTest {
         System.setProperty(AppProperties.WEBFILES_URL_PROPERTY, server.getBaseUrl());
         appprop = AppProperties.getInstance();
         appprop.resetProperties(AppType.MAP, "en");
+        // the settings object outlives a test, as it outlives a start: each test is a fresh device
+        appprop.setSourceType(SourceType.UNDEFINED);
+        appprop.setsImageExtension("jpa");
         new File(appprop.getDatabasePath()).mkdirs();
         new File(appprop.getImagesPath()).mkdirs();
         host = Robolectric.buildActivity(Host.class).setup().get();
