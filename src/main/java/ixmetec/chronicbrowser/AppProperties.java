@@ -27,7 +27,11 @@ public class AppProperties {
 
     private AppType appType;
     private String appLanguage;
-    private String sPackageName;
+    /**
+     * Public, as the Kotlin code reads it as a field: a getter named getsPackageName gives Kotlin
+     * no property.
+     */
+    public String sPackageName;
 
     private String contentFolder;
 
