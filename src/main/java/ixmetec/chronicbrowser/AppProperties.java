@@ -27,7 +27,8 @@ public class AppProperties {
 
     private AppType appType;
     private String appLanguage;
-    private String sPackageName;
+    /** Public: the Kotlin code reads it as a field (a getter named getsPackageName is no Kotlin property). */
+    public String sPackageName;
 
     private String contentFolder;
 
