@@ -27,10 +27,7 @@ public class AppProperties {
 
     private AppType appType;
     private String appLanguage;
-    /**
-     * Public, as the Kotlin code reads it as a field: a getter named getsPackageName gives Kotlin
-     * no property.
-     */
+    /** Public: the Kotlin code reads it as a field (a getter named getsPackageName is no Kotlin property). */
     public String sPackageName;
 
     private String contentFolder;
