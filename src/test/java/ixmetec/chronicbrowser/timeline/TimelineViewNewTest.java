@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -25,6 +26,7 @@ import java.util.List;
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
 import ixmetec.chronicbrowser.InteractActivityNew;
+import ixmetec.chronicbrowser.MapPosition;
 import ixmetec.chronicbrowser.R;
 import ixmetec.chronicbrowser.bookmark.Bookmark;
 import ixmetec.chronicbrowser.caching.BitmapCacher;
@@ -40,6 +42,8 @@ import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.model.HistoryEntity;
 import ixmetec.chronicbrowser.model.HistoryGroup;
 import ixmetec.chronicbrowser.model.Phase;
+import ixmetec.chronicbrowser.textviewer.TextViewerProps;
+import ixmetec.chronicbrowser.textviewer.WikiText;
 import ixmetec.chronicbrowser.textviewerwindows.QuickTextViewerInterface;
 import ixmetec.chronicbrowser.timeline.density.TIMELINEDENSITY;
 import ixmetec.chronicbrowser.timeline.timelineposition.TimelinePositionHelper;
@@ -61,23 +65,42 @@ public class TimelineViewNewTest {
         HistoryEntity quickText;
         int articlesShown;
 
-        @Override public void showWikiQuickText(HistoryEntity historyentity, MotionEvent event) { quickText = historyentity; }
+        @Override public void showWikiQuickText(HistoryEntity historyEntity, MotionEvent event) { quickText = historyEntity; }
         @Override public boolean isVisible() { return quickText != null; }
         @Override public void hideQuickTextViewer() { quickText = null; }
         @Override public void showCurrentSelectedEntityInTextviewer() { articlesShown++; }
+        @Override public void setTimelineDate(HistoryDate date) { HistoryState.setDate(date); }
         @Override public boolean isLoading() { return false; }
-        @Override public void galleryItemClicked(int position) { }
-        @Override public void nextWorldMapEvent() { }
-        @Override public void previousWorldMapEvent() { }
-        @Override public void quickSearchItemClicked(HistoryEntity historyEntity) { }
-        @Override public void setCurrentHistoryEntity(HistoryEntity historyEntity) { }
-        @Override public void setTimelineEventFromGallery(Event event) { }
+        @Override public Context getContext() { return this; }
+        @Override public void showSummaryQuickText(HistoryEntity summaryEntity) { }
+        @Override public void setQuickTextViewerLoading(boolean isActive) { }
+        @Override public void receiveWikitextForQuickTextViewer(WikiText wikiText) { }
         @Override public void switchTo(ViewType viewType) { }
+        @Override public void chronologyLinkSelected(HistoryEntity historyEntity) { }
+        @Override public void eventClickedOnMap() { }
+        @Override public void galleryItemClicked(int position) { }
         @Override public void galleryLeft(int distance) { }
         @Override public void galleryRight(int distance) { }
         @Override public void galleryOnFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) { }
         @Override public Bookmark getCurrentViewAsBookmark() { return null; }
-        @Override public void setTimelineDate(HistoryDate date) { HistoryState.setDate(date); }
+        @Override public String getFocusedWikiIdOnMap() { return null; }
+        @Override public MapPosition getMapPosition() { return null; }
+        @Override public TextViewerProps getTextViewerProps() { return null; }
+        @Override public float getTimelinePositionY() { return 0; }
+        @Override public void invalidate() { }
+        @Override public void nextWorldMapEvent() { }
+        @Override public void previousWorldMapEvent() { }
+        @Override public void quickSearchClicked() { }
+        @Override public void quickSearchItemClicked(HistoryEntity historyEntity) { }
+        @Override public void refreshChronology() { }
+        @Override public void refreshTextViewerText() { }
+        @Override public void setCurrentHistoryEntity(HistoryEntity historyEntity) { }
+        @Override public void setTimelineEventFromGallery(Event event) { }
+        @Override public void setToNearestYear(HistoryDate date) { }
+        @Override public void showArticleActualGalleryIndex() { }
+        @Override public void showPurchaseAlertBox() { }
+        @Override public void showSearchDialog() { }
+        @Override public void showViewFromBookmark(Bookmark bookmark) { }
         @Override public void timelineScrollDown(float fPerc) { }
         @Override public void timelineScrollUp(float fPerc) { }
         @Override public void timelineTouchDown() { }
