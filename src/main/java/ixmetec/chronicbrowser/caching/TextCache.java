@@ -7,11 +7,9 @@ import android.util.LruCache;
  */
 public class TextCache {
 
-    private final CACHECONTENT cacheContent;
     private final LruCache<String, String> lruCache;
 
     protected TextCache(CACHECONTENT cacheContent, CACHETYPE cachetype, int size) {
-        this.cacheContent = cacheContent;
         if (cachetype == CACHETYPE.BYBYTES) {
             // Each entry weighs its UTF-16 byte count, so size is a byte budget.
             lruCache = new LruCache<String, String>(size) {

@@ -22,16 +22,13 @@ import ixmetec.chronicbrowser.model.Phase;
 public class TimelineCacheService {
     private static final String TAG = "TimelineCacheService";
 
-    private final Context context;
     private final Handler loadHandler;
-    private final AppProperties appprop;
-    private final DatabaseService databaseService;
 
+    /**
+     * The cache uses the shared connections of DatabaseService.
+     */
     public TimelineCacheService(Context context, Handler loadHandler, AppProperties appprop, DatabaseService databaseService) {
-        this.context = context;
         this.loadHandler = loadHandler;
-        this.appprop = appprop;
-        this.databaseService = databaseService;
     }
 
     private EventPhaseCacher createCacher() {

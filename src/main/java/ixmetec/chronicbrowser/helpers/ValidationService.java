@@ -17,12 +17,11 @@ import ixmetec.chronicbrowser.TimelineArrangerConfig;
 public class ValidationService {
     private static final String TAG = "ValidationService";
 
-    private final TimelinePositionHelper timelinePositionHelper;
-    private final TimelineArrangerConfig timelineArrangerConfig;
-
+    /**
+     * The checks work on the arranged rows and layouts alone, so the position helper and the
+     * arranger settings are not kept.
+     */
     public ValidationService(TimelinePositionHelper timelinePositionHelper, TimelineArrangerConfig timelineArrangerConfig) {
-        this.timelinePositionHelper = timelinePositionHelper;
-        this.timelineArrangerConfig = timelineArrangerConfig;
     }
 
     /**

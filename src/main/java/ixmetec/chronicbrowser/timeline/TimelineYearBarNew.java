@@ -32,8 +32,6 @@ public class TimelineYearBarNew {
 
     private float width;
     private float yearBarHeight;
-    private float timelineYearRange;
-    private float yearMargins;
 
     public TimelineYearBarNew(TimelinePositionHelper timelinePositionHelper, DateFormatterService dateFormatterService,
                               Resources resources, ViewSize viewSize) {
@@ -54,11 +52,13 @@ public class TimelineYearBarNew {
         return yearBarLabels;
     }
 
+    /**
+     * The labels come from the position helper, so the year range and margins of the screen are
+     * not needed here.
+     */
     public void setDimension(float width, float yearBarHeight, float timelineYearRange, float yearMargins) {
         this.width = width;
         this.yearBarHeight = yearBarHeight;
-        this.timelineYearRange = timelineYearRange;
-        this.yearMargins = yearMargins;
     }
 
     public void setDateSelected(HistoryDate dateSelected) {

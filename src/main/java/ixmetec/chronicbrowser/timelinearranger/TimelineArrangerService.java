@@ -36,18 +36,19 @@ public class TimelineArrangerService {
 
     private final PhaseSpaceCalculator phaseSpaceCalculator;
     private final EventSpaceCalculator eventSpaceCalculator;
-    private final TimelinePositionHelper timelinePositionHelper;
 
     /**
      * The entities of each row.
      */
     private final List<List<TimelineEntity>> rows = new ArrayList<>();
 
+    /**
+     * The calculators hold the position helper that the layouts are computed with.
+     */
     public TimelineArrangerService(PhaseSpaceCalculator phaseSpaceCalculator, EventSpaceCalculator eventSpaceCalculator,
                                    TimelinePositionHelper timelinePositionHelper) {
         this.phaseSpaceCalculator = phaseSpaceCalculator;
         this.eventSpaceCalculator = eventSpaceCalculator;
-        this.timelinePositionHelper = timelinePositionHelper;
     }
 
     public void arrangeTimeLine(Handler loadHandler) {
@@ -101,10 +102,6 @@ public class TimelineArrangerService {
         HistoryData.sortEventsInTimelineToDisplayRow();
         sendProgress(loadHandler, 100);
         Log.v(TAG, "arranged in " + rows.size() + " rows");
-    }
-
-    public int getRowCount() {
-        return rows.size();
     }
 
     private static String getMainVisualGroup(String groupName) {
