@@ -70,13 +70,14 @@ public class WorldMapNewTest {
     private MapTestActivity activity;
     private WorldMapNew worldMap;
     private Canvas canvas;
+    private DatabaseService databaseService;
 
     /** Francia from 481 to 843, then West Francia on the same land until 987. */
     @Before
     public void setUp() throws IOException {
         writeMapDatabase();
         AppProperties appprop = AppProperties.getInstance();
-        DatabaseService databaseService = new DatabaseService(appprop);
+        databaseService = new DatabaseService(appprop);
         activity = MapTestActivity.start();
         Layouts.getInstance(activity, activity.getWindowManager().getDefaultDisplay(), activity.getResources(),
                 activity.getPackageName(), appprop.getAppLanguage());
@@ -109,6 +110,7 @@ public class WorldMapNewTest {
         LRUCacheManager.getInstance().lrucache.evictAll();
         HistoryState.setSelectedObject(null);
         HistoryState.setCurrentObject(null);
+        databaseService.disconnect();
     }
 
     private static Theme theme(String name, int from, int to) {
@@ -232,6 +234,9 @@ public class WorldMapNewTest {
         tap(bordeaux.getX(), bordeaux.getY());
         assertEquals("westfrancia", ((Theme) HistoryState.getSelectedObject()).getThemeName());
         assertSame(HistoryState.getSelectedObject(), activity.quickTextShownFor);
+        // a second tap on it opens its article
+        tap(bordeaux.getX(), bordeaux.getY());
+        assertEquals(1, activity.articlesShown);
 
         HistoryState.setSelectedObject(null);
         MapEvent verdun = mapData.getMapEvents().get(1);
