@@ -8,7 +8,8 @@ import java.util.Map;
 
 import ixmetec.chronicbrowser.MapDef;
 import ixmetec.chronicbrowser.ThemeCacheIndex;
-import ixmetec.chronicbrowser.caching.LRUCacheManager;
+import ixmetec.chronicbrowser.database.DatabaseFunctions;
+import ixmetec.chronicbrowser.database.DatabaseService;
 import ixmetec.chronicbrowser.helpers.WorldMapHelperNew;
 import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.model.Event;
@@ -221,10 +222,10 @@ public class MapData {
     }
 
     /**
-     * The map objects can only be kept when the LRU cache exists.
+     * True when the database holds the cached map shapes (table thememapcache with rows).
      */
     public boolean isCacheOk() {
-        return LRUCacheManager.getInstance().lrucache != null;
+        return DatabaseFunctions.tableexistsandnotempty("thememapcache", DatabaseService.getConnectionRead());
     }
 
     public boolean isBlegend() {
