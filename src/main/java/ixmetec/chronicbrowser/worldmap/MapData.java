@@ -83,7 +83,7 @@ public class MapData {
 
     public static Theme getThemeByWikiid(String wikiId) {
         for (Theme theme : allThemes()) {
-            if (wikiId.equals(theme.getWikiId())) {
+            if (theme.getWikiId() != null && theme.getWikiId().equals(wikiId)) {
                 return theme;
             }
         }
@@ -98,7 +98,7 @@ public class MapData {
 
     public static Site getFirstSiteByWikiId(String wikiId) {
         for (Site site : instance.mapSites) {
-            if (wikiId.equals(site.getWikiId())) {
+            if (site.getWikiId().equals(wikiId)) {
                 return site;
             }
         }
