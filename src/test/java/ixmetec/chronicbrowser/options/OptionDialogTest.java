@@ -23,6 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
+import ixmetec.chronicbrowser.helpers.FontManager;
+import ixmetec.chronicbrowser.timeline.density.TIMELINEDENSITY;
+import ixmetec.chronicbrowser.viewstate.ViewState;
+import ixmetec.chronicbrowser.viewstate.ViewType;
 import ixmetec.chronicbrowser.version.AppType;
 
 /** The option dialogs change the options that the map, the timeline and the texts read. */
@@ -88,5 +92,55 @@ public class OptionDialogTest {
 
         assertEquals(cities, optionHandler.getMapOptions().isShowCities());
         assertEquals(0, postProcessCalls);
+    }
+
+    @Test
+    public void okStoresTheTimelineOptionsAndRebuildsTheTimeline() {
+        PostProcessActivity timelineActivity = Robolectric.buildActivity(PostProcessActivity.class).setup().get();
+        new TimelineOptionDialog(timelineActivity, ChronicaApplication.getOptionHandler()).showDialog();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        View content = dialog.getWindow().getDecorView();
+
+        click(content, "5");
+        click(content, "High");
+        click(content, "Show the quick text");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, TimelineOptions.getPhaseSize());
+        assertEquals(TIMELINEDENSITY.HIGH, TimelineOptions.getTimelineDensity());
+        assertFalse(OptionHandler.isShowQuicktext());
+        assertEquals(1, timelineActivity.postProcessCalls);
+    }
+
+    @Test
+    public void okStoresTheTextOptions() {
+        PostProcessActivity textActivity = Robolectric.buildActivity(PostProcessActivity.class).setup().get();
+        ViewState viewState = new ViewState();
+        viewState.setViewType(ViewType.TEXTVIEWER);
+        new TextViewerOptionDialog(textActivity, ChronicaApplication.getOptionHandler(), new FontManager(textActivity),
+                textActivity, textActivity.getResources()).showDialog(viewState);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        View content = dialog.getWindow().getDecorView();
+
+        click(content, FontManager.SANS);
+        click(content, "Night");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextViewerOptions textViewerOptions = OptionHandler.getTextviewerOptions();
+        assertEquals(FontManager.SANS, textViewerOptions.getFontName());
+        assertEquals(TextColorType.NIGHT, textViewerOptions.getTextColorType());
+        assertEquals(1, textActivity.postProcessCalls);
+    }
+
+    /** An activity that, like MainActivity, takes the dialogs' OK. */
+    public static class PostProcessActivity extends Activity implements OptionDialogPostProcess {
+        int postProcessCalls;
+
+        @Override
+        public void optionDialogPostProcess() {
+            postProcessCalls++;
+        }
     }
 }
