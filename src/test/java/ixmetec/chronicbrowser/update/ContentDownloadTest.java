@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Path;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -32,6 +33,10 @@ import java.util.function.BooleanSupplier;
 
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
+import ixmetec.chronicbrowser.MyLong;
+import ixmetec.chronicbrowser.ThemeCache;
+import ixmetec.chronicbrowser.ThemeObjects;
+import ixmetec.chronicbrowser.WorldCache;
 import ixmetec.chronicbrowser.model.Event;
 import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.worldmap.MapData;
@@ -235,6 +240,9 @@ public class ContentDownloadTest {
         downloadAll(new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations(), false);
         ChronicaApplication.getInstance().initDatabaseServices(host, appprop,
                 new MapEventManager(host.getResources(), ChronicaApplication.getOptionHandler().getMapOptions()));
+        // the map lists are app-wide and only added to, as in one run of the app
+        MapData.getThemes().clear();
+        MapData.getInstance().getGeoRivers().clear();
 
         ChronicaApplication.getInstance().getDataLoaderService().loadHistoryData();
         waitFor(() -> host.loadDataFinished);
@@ -247,6 +255,16 @@ public class ContentDownloadTest {
         assertEquals(5, MapData.getThemes().size());
         assertEquals(5, MapData.getInstance().getMapSites().size());
         assertEquals(1, MapData.getInstance().getGeoRivers().size());
+        assertEquals(3, MapData.getInstance().getWorldObjects().size());
+        // the map blobs read back in the app's formats
+        DatabaseFunctions functions = ChronicaApplication.getInstance().getDatabaseFunctions();
+        ThemeCache<Path> egypt = functions.getThemeCachefromDb_externalized("egypt_cache", new MyLong());
+        assertEquals(1, egypt.getAlPathes().size());
+        assertEquals("Egypt", egypt.getAlTexts().get(0).getsText());
+        assertEquals(3, ((WorldCache<?>) functions.getCachefromDb("world_kontinente_1", new MyLong())).getAlPathes().size());
+        ThemeObjects france = functions.loadThemeObjects(Arrays.asList(MapData.getTheme("france"))).get(0);
+        assertEquals(1, france.getAlMapDefs().size());
+        assertEquals(1, france.getAlMapTexts().size());
     }
 
     @Test
