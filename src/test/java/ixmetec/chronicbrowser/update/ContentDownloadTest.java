@@ -36,6 +36,7 @@ import ixmetec.chronicbrowser.ChronicaApplication;
 import ixmetec.chronicbrowser.MyLong;
 import ixmetec.chronicbrowser.ThemeCache;
 import ixmetec.chronicbrowser.ThemeObjects;
+import ixmetec.chronicbrowser.WipeDataService;
 import ixmetec.chronicbrowser.WorldCache;
 import ixmetec.chronicbrowser.model.Event;
 import ixmetec.chronicbrowser.model.HistoryData;
@@ -45,6 +46,7 @@ import ixmetec.chronicbrowser.LoadDataActivity;
 import ixmetec.chronicbrowser.R;
 import ixmetec.chronicbrowser.SourceType;
 import ixmetec.chronicbrowser.database.DatabaseFunctions;
+import ixmetec.chronicbrowser.database.DatabaseService;
 import ixmetec.chronicbrowser.database.UpdateDBService;
 import ixmetec.chronicbrowser.download.DownloadDialogService;
 import ixmetec.chronicbrowser.download.DownloadStateManager;
@@ -130,6 +132,8 @@ public class ContentDownloadTest {
 
     @After
     public void tearDown() {
+        if (ChronicaApplication.getInstance().getDatabaseService() != null)
+            ChronicaApplication.getInstance().getDatabaseService().disconnect();
         server.stop();
         System.clearProperty(AppProperties.WEBFILES_URL_PROPERTY);
     }
@@ -165,6 +169,11 @@ public class ContentDownloadTest {
         host.service().doUpdatesOffline(operations, resume);
         waitFor(() -> host.downloadFinished);
         host.downloadFinished = false;
+    }
+
+    private void openDatabase() {
+        ChronicaApplication.getInstance().initDatabaseServices(host, appprop,
+                new MapEventManager(host.getResources(), ChronicaApplication.getOptionHandler().getMapOptions()));
     }
 
     private void startFromTheFirstDownloadDialog(boolean offline) {
@@ -238,8 +247,7 @@ public class ContentDownloadTest {
     @Test
     public void loadFillsHistoryDataFromTheDownloadedDatabase() {
         downloadAll(new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations(), false);
-        ChronicaApplication.getInstance().initDatabaseServices(host, appprop,
-                new MapEventManager(host.getResources(), ChronicaApplication.getOptionHandler().getMapOptions()));
+        openDatabase();
         // the map lists are app-wide and only added to, as in one run of the app
         MapData.getThemes().clear();
         MapData.getInstance().getGeoRivers().clear();
@@ -265,6 +273,20 @@ public class ContentDownloadTest {
         ThemeObjects france = functions.loadThemeObjects(Arrays.asList(MapData.getTheme("france"))).get(0);
         assertEquals(1, france.getAlMapDefs().size());
         assertEquals(1, france.getAlMapTexts().size());
+    }
+
+    @Test
+    public void wipeDataClosesTheDatabaseAndRemovesTheContent() {
+        downloadAll(new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations(), false);
+        openDatabase();
+
+        WipeDataService.wipeData(appprop);
+
+        assertFalse(DatabaseService.getConnectionRead().isOpen());
+        assertFalse(database().exists());
+        assertFalse(new File(appprop.getImagesPath()).exists());
+        assertFalse(new File(appprop.getHistoryBrowserPath() + appprop.getVersionenFile()).exists());
+        assertEquals(SourceType.UNDEFINED, appprop.getSourceType());
     }
 
     @Test
