@@ -50,10 +50,14 @@ import ixmetec.chronicbrowser.database.DatabaseService;
 import ixmetec.chronicbrowser.database.UpdateDBService;
 import ixmetec.chronicbrowser.download.DownloadDialogService;
 import ixmetec.chronicbrowser.download.DownloadStateManager;
+import ixmetec.chronicbrowser.helpers.MarkUseCacheService;
 import ixmetec.chronicbrowser.downloadDialog.IDownloadDialogPostProcess;
 import ixmetec.chronicbrowser.downloadDialog.NewFirstDownloadDialog;
 import ixmetec.chronicbrowser.stubs.ContentServer;
 import ixmetec.chronicbrowser.stubs.SampleContent;
+import ixmetec.chronicbrowser.stubs.WikipediaServer;
+import ixmetec.chronicbrowser.wikifetching.WikiFunctions;
+import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.version.AppType;
 
 /**
@@ -65,6 +69,7 @@ public class ContentDownloadTest {
 
     private static File content;
     private ContentServer server;
+    private WikipediaServer wikipedia;
     private AppProperties appprop;
     private Host host;
 
@@ -119,6 +124,9 @@ public class ContentDownloadTest {
         }
         server = ContentServer.start(content, 0);
         System.setProperty(AppProperties.WEBFILES_URL_PROPERTY, server.getBaseUrl());
+        // online, the load fetches the summary events of the current year from Wikipedia
+        wikipedia = WikipediaServer.start(new File(WikipediaServer.PAGES), 0);
+        System.setProperty(WikiFunctions.API_URL_PROPERTY, wikipedia.getApiUrl());
         appprop = AppProperties.getInstance();
         appprop.resetProperties(AppType.MAP, "en");
         // the settings object outlives a test, as it outlives a start: each test is a fresh device
@@ -128,6 +136,7 @@ public class ContentDownloadTest {
         new File(appprop.getImagesPath()).mkdirs();
         host = Robolectric.buildActivity(Host.class).setup().get();
         host.appprop = appprop;
+        new OnlineChecker(host);
     }
 
     @After
@@ -136,6 +145,8 @@ public class ContentDownloadTest {
             ChronicaApplication.getInstance().getDatabaseService().disconnect();
         server.stop();
         System.clearProperty(AppProperties.WEBFILES_URL_PROPERTY);
+        wikipedia.stop();
+        System.clearProperty(WikiFunctions.API_URL_PROPERTY);
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -259,7 +270,9 @@ public class ContentDownloadTest {
         assertEquals(SampleContent.PHASES_COUNT, HistoryData.getPhases().size());
         assertEquals(SampleContent.EVENTS_COUNT, HistoryData.getEvents().stream().filter(Event::isRealEvent).count());
         assertEquals(1969, HistoryData.getEvent("First Moon landing").getYear());
-        assertEquals(10, HistoryData.getSummaryEvents().size());
+        // the database's summary events and those of the current year from Wikipedia
+        assertEquals(10, HistoryData.getSummaryEvents().stream().filter(e -> e.getDate().getYear() < HistoryDate.REAL_WORLD_CURRENT_YEAR).count());
+        assertTrue(HistoryData.getSummaryEvents().stream().anyMatch(e -> e.getDate().getYear() == HistoryDate.REAL_WORLD_CURRENT_YEAR));
         assertEquals(5, MapData.getThemes().size());
         assertEquals(5, MapData.getInstance().getMapSites().size());
         assertEquals(1, MapData.getInstance().getGeoRivers().size());
@@ -273,6 +286,27 @@ public class ContentDownloadTest {
         ThemeObjects france = functions.loadThemeObjects(Arrays.asList(MapData.getTheme("france"))).get(0);
         assertEquals(1, france.getAlMapDefs().size());
         assertEquals(1, france.getAlMapTexts().size());
+    }
+
+    @Test
+    public void laterStartLoadsFromTheTimelineCacheWithoutDownloading() {
+        downloadAll(new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations(), false);
+        openDatabase();
+        ChronicaApplication.getInstance().getDataLoaderService().loadHistoryData();
+        waitFor(() -> host.loadDataFinished);
+        int requests = server.getRequests().size();
+        host.loadDataFinished = false;
+
+        openDatabase();
+        ChronicaApplication.getInstance().getDataLoaderService().loadHistoryData();
+        waitFor(() -> host.loadDataFinished);
+
+        assertTrue(MarkUseCacheService.canCacheBeLoaded());
+        assertEquals(requests, server.getRequests().size());
+        assertEquals(SampleContent.GROUPS_COUNT, HistoryData.getHistoryGroups().size());
+        assertEquals(SampleContent.PHASES_COUNT, HistoryData.getPhases().size());
+        assertEquals(SampleContent.EVENTS_COUNT, HistoryData.getEvents().stream().filter(Event::isRealEvent).count());
+        assertEquals(1969, HistoryData.getEvent("First Moon landing").getYear());
     }
 
     @Test
