@@ -53,6 +53,7 @@ import ixmetec.chronicbrowser.download.DownloadStateManager;
 import ixmetec.chronicbrowser.helpers.MarkUseCacheService;
 import ixmetec.chronicbrowser.downloadDialog.IDownloadDialogPostProcess;
 import ixmetec.chronicbrowser.downloadDialog.NewFirstDownloadDialog;
+import ixmetec.chronicbrowser.downloadDialog.UpdateDialog;
 import ixmetec.chronicbrowser.stubs.ContentServer;
 import ixmetec.chronicbrowser.stubs.SampleContent;
 import ixmetec.chronicbrowser.stubs.WikipediaServer;
@@ -238,10 +239,21 @@ public class ContentDownloadTest {
     }
 
     @Test
-    public void updateZipIsMergedIntoTheDatabase() {
+    public void updateDialogMergesThePublishedUpdateIntoTheDatabase() throws IOException {
         downloadAll(new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations(), false);
-
-        downloadAll(Arrays.asList(SampleContent.UPDATE_ZIP + ";1;c"), false);
+        File served = new File(content, "en/" + SampleContent.VERSIONS_FILE);
+        byte[] original = Files.readAllBytes(served.toPath());
+        SampleContent.publishUpdate(content);
+        try {
+            List<String> operations = new UpdateCheckerService().checkforUpdates(1, true, appprop).getOperations();
+            assertTrue(operations.contains(SampleContent.UPDATE_ZIP + ";1;c"));
+            new DownloadDialogService(host, appprop).showUpdateDialog(true, operations);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_download_start).performClick();
+            waitFor(() -> host.downloadFinished);
+        } finally {
+            Files.write(served.toPath(), original);
+        }
 
         assertEquals(SampleContent.EVENTS_COUNT + 1, count("select count(*) from historyevents"));
         assertEquals(2012, count("select " + DatabaseFunctions.YEAR_ENCRYPT + " from historyevents where title = 'Discovery of the Higgs boson'"));
