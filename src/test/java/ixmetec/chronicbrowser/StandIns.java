@@ -1,0 +1,106 @@
+package ixmetec.chronicbrowser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import ixmetec.chronicbrowser.database.UpdateDBService;
+
+import ixmetec.chronicbrowser.stubs.ContentServer;
+import ixmetec.chronicbrowser.stubs.SampleContent;
+import ixmetec.chronicbrowser.stubs.WikipediaServer;
+import ixmetec.chronicbrowser.update.UpdateCheckerService;
+import ixmetec.chronicbrowser.update.UpdateContentService;
+import ixmetec.chronicbrowser.version.VersionService;
+import ixmetec.chronicbrowser.wikifetching.WikiFunctions;
+
+/**
+ * The stand-in servers on localhost, with the app's settings pointed at them: the content server
+ * serving the sample content (generated once into target/content) and the Wikipedia stand-in.
+ */
+public final class StandIns {
+
+    private static final File CONTENT = new File("target/content");
+
+    private final ContentServer server;
+    private final WikipediaServer wikipedia;
+
+    private StandIns(ContentServer server, WikipediaServer wikipedia) {
+        this.server = server;
+        this.wikipedia = wikipedia;
+    }
+
+    public static StandIns start() throws IOException {
+        if (!new File(CONTENT, "en/" + SampleContent.VERSIONS_FILE).isFile())
+            SampleContent.generate(CONTENT);
+        StandIns s = new StandIns(ContentServer.start(CONTENT, 0), WikipediaServer.start(new File(WikipediaServer.PAGES), 0));
+        System.setProperty(AppProperties.WEBFILES_URL_PROPERTY, s.server.getBaseUrl());
+        System.setProperty(WikiFunctions.API_URL_PROPERTY, s.wikipedia.getApiUrl());
+        return s;
+    }
+
+    public ContentServer getServer() {
+        return server;
+    }
+
+    public void stop() {
+        server.stop();
+        wikipedia.stop();
+        System.clearProperty(AppProperties.WEBFILES_URL_PROPERTY);
+        System.clearProperty(WikiFunctions.API_URL_PROPERTY);
+    }
+
+    /** Hosts the app's own download, as MainActivity does, and is told when it has finished. */
+    public static class DownloadHost extends Activity implements LoadDataActivity {
+        boolean finished;
+
+        @Override
+        public void downloadFinished() {
+            finished = true;
+        }
+
+        @Override
+        public void loadDataFinished() {
+        }
+    }
+
+    /**
+     * Installs the sample content as a finished offline download leaves it, through the app's own
+     * update check and download; the app then starts with content present.
+     */
+    public void install() {
+        AppProperties appprop = AppProperties.getInstance();
+        appprop.resetProperties(VersionService.getAppType(), "en");
+        new File(appprop.getDatabasePath()).mkdirs();
+        new File(appprop.getImagesPath()).mkdirs();
+        DownloadHost host = Robolectric.buildActivity(DownloadHost.class).setup().get();
+        List<String> operations = new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations();
+        new UpdateContentService(host, new UpdateDBService(appprop, host), appprop).doUpdatesOffline(operations, false);
+        long end = System.currentTimeMillis() + 60_000;
+        while (!host.finished && System.currentTimeMillis() < end)
+            idleFor(50);
+        if (!host.finished)
+            throw new IllegalStateException("the download did not finish");
+        host.finish();
+    }
+
+    /** Runs the main looper for a while, so that background work reports back. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
