@@ -96,12 +96,13 @@ public class MapEventManager {
     }
 
     /**
-     * The date line and the title lines, each as high as MapEventDrawer steps them.
+     * The date line (at most as wide as a short date label, day-month-year) and the title lines,
+     * each as high as MapEventDrawer steps them.
      */
     private Size getTextLabelSize(List<String> lines) {
         float padding = getPadding();
         float lineHeight = padding + TextMeasureHelper.getTextBounds("X", paint).height();
-        float width = paint.measureText("0000 BC");
+        float width = paint.measureText("00-00-0000 BC");
         for (String line : lines) {
             width = Math.max(width, paint.measureText(line));
         }
