@@ -17,14 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.util.zip.ZipInputStream;
 
-import ixmetec.chronicbrowser.stubs.SampleContent;
 import ixmetec.chronicbrowser.version.AppType;
 import ixmetec.chronicbrowser.worldmap.mapevents.MapEventManager;
 
@@ -32,32 +26,14 @@ import ixmetec.chronicbrowser.worldmap.mapevents.MapEventManager;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    private static File content;
-
-    /** Written once for all tests; it needs Android's SQLite, so it runs inside a test. */
-    private static void generateContent() throws IOException {
-        if (content == null) {
-            content = Files.createTempDirectory("content").toFile();
-            SampleContent.generate(content);
-        }
-    }
-
-    /** Puts the sample database where the app keeps its content and opens it, as after a download. */
     @Before
     public void setUp() throws IOException {
-        generateContent();
         installContent(AppType.MAP);
     }
 
+    /** The sample database in place and opened, as after a download. */
     private void installContent(AppType appType) throws IOException {
-        AppProperties appprop = AppProperties.getInstance();
-        appprop.resetProperties(appType, "en");
-        File database = new File(appprop.getDatabasePath() + appprop.getDatabaseName());
-        database.getParentFile().mkdirs();
-        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(new File(content, "en/" + SampleContent.DATABASE_ZIP).toPath()))) {
-            zip.getNextEntry();
-            Files.copy(zip, database.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
+        AppProperties appprop = InstalledContent.install(appType);
         ChronicaApplication application = ChronicaApplication.getInstance();
         application.initDatabaseServices(application, appprop,
                 new MapEventManager(application.getResources(), ChronicaApplication.getOptionHandler().getMapOptions()));
