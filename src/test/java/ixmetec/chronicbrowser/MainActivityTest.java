@@ -1,16 +1,19 @@
 package ixmetec.chronicbrowser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -20,35 +23,86 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import ixmetec.chronicbrowser.model.HistoryData;
-import ixmetec.chronicbrowser.viewstate.ViewType;
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
-/** The app started with the served content present: every view is filled from it. */
+import ixmetec.chronicbrowser.historydate.HistoryState;
+import ixmetec.chronicbrowser.model.HistoryData;
+import ixmetec.chronicbrowser.model.HistoryEntity;
+import ixmetec.chronicbrowser.stubs.ContentServer;
+import ixmetec.chronicbrowser.stubs.WikipediaServer;
+import ixmetec.chronicbrowser.toolbar.ArrayAdapterSearchView;
+import ixmetec.chronicbrowser.toolbar.HistoryEntityMarked;
+import ixmetec.chronicbrowser.version.AppType;
+import ixmetec.chronicbrowser.viewstate.ViewType;
+import ixmetec.chronicbrowser.wikifetching.WikiFunctions;
+
+/**
+ * The app started with the served content present: every view is filled from it, and its
+ * searches take the user to the chosen event.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private StandIns standIns;
+    private ContentServer server;
+    private WikipediaServer wikipedia;
+    private MainActivity mainActivity;
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
 
     @Before
-    public void setUp() throws Exception {
-        standIns = StandIns.start();
-        standIns.install();
+    public void startWithContent() throws IOException, InterruptedException {
+        server = ContentServer.start(InstalledContent.sampleContent(), 0);
+        System.setProperty(AppProperties.WEBFILES_URL_PROPERTY, "http://localhost:" + server.getPort() + "/");
+        wikipedia = WikipediaServer.start(new File(WikipediaServer.PAGES), 0);
+        System.setProperty(WikiFunctions.API_URL_PROPERTY, wikipedia.getApiUrl());
+        InstalledContent.install(AppType.MAP);
+        mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> mainActivity.findViewById(R.id.history_view_flipper) != null);
     }
 
     @After
     public void tearDown() {
-        standIns.stop();
+        server.stop();
+        wikipedia.stop();
+        System.clearProperty(AppProperties.WEBFILES_URL_PROPERTY);
+        System.clearProperty(WikiFunctions.API_URL_PROPERTY);
     }
 
-    /** Starts MainActivity as the launcher does and waits until its views are built. */
-    static MainActivity startWithContent() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 60_000;
-        while (activity.findViewById(R.id.history_view_flipper) == null && System.currentTimeMillis() < end)
-            StandIns.idleFor(50);
-        assertNotNull("the views were not built", activity.findViewById(R.id.history_view_flipper));
-        StandIns.idleFor(200);
-        return activity;
+    @Test
+    public void theQuickSearchMakesTheChosenEventCurrent() throws InterruptedException {
+        Toolbar toolbar = mainActivity.findViewById(R.id.app_toolbar);
+        ArrayAdapterSearchView searchView = (ArrayAdapterSearchView) toolbar.getMenu().findItem(R.id.app_bar_search).getActionView();
+        AutoCompleteTextView searchField = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+
+        searchField.setText("marathon");
+        waitFor(() -> searchField.getAdapter().getCount() > 0);
+        HistoryEntity chosen = ((HistoryEntityMarked) searchField.getAdapter().getItem(0)).getHistoryEntity();
+        searchField.getOnItemClickListener().onItemClick(null, null, 0, 0);
+
+        assertEquals("Battle of Marathon", chosen.getWikiId());
+        assertEquals(chosen, HistoryState.getCurrentObject());
+        assertEquals(-490, HistoryState.getDate().getYear());
+    }
+
+    @Test
+    public void aFullTextSearchResultForTheMapMakesItsEventCurrent() {
+        mainActivity.search();
+        Intent searchIntent = shadowOf(mainActivity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+
+        shadowOf(mainActivity).receiveResult(searchIntent, ActivityResultType.SHOW_EVENT_ON_MAP.ordinal(),
+                new Intent().putExtra("wikiid", "Battle of Marathon"));
+
+        assertEquals("Battle of Marathon", HistoryState.getCurrentObject().getWikiId());
     }
 
     private static String texts(View v) {
@@ -75,7 +129,8 @@ public class MainActivityTest {
 
     @Test
     public void opensOnTheTimelineAndFillsGalleryChronologyAndTextFromTheContent() {
-        MainActivity activity = startWithContent();
+        MainActivity activity = mainActivity;
+        StandIns.idleFor(200);
         ViewFlipper flipper = activity.findViewById(R.id.history_view_flipper);
         assertEquals(ViewType.TIMELINE.ordinal(), flipper.getDisplayedChild());
         assertTrue(HistoryData.getEventsIntimeline().size() > 20);
