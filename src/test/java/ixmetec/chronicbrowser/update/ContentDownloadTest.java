@@ -33,37 +33,38 @@ import java.util.function.BooleanSupplier;
 
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
+import ixmetec.chronicbrowser.LoadDataActivity;
 import ixmetec.chronicbrowser.MyLong;
+import ixmetec.chronicbrowser.R;
+import ixmetec.chronicbrowser.SourceType;
 import ixmetec.chronicbrowser.ThemeCache;
 import ixmetec.chronicbrowser.ThemeObjects;
 import ixmetec.chronicbrowser.WipeDataService;
 import ixmetec.chronicbrowser.WorldCache;
-import ixmetec.chronicbrowser.model.Event;
-import ixmetec.chronicbrowser.model.HistoryData;
-import ixmetec.chronicbrowser.worldmap.MapData;
-import ixmetec.chronicbrowser.worldmap.mapevents.MapEventManager;
-import ixmetec.chronicbrowser.LoadDataActivity;
-import ixmetec.chronicbrowser.R;
-import ixmetec.chronicbrowser.SourceType;
 import ixmetec.chronicbrowser.database.DatabaseFunctions;
 import ixmetec.chronicbrowser.database.DatabaseService;
 import ixmetec.chronicbrowser.database.UpdateDBService;
 import ixmetec.chronicbrowser.download.DownloadDialogService;
 import ixmetec.chronicbrowser.download.DownloadStateManager;
-import ixmetec.chronicbrowser.helpers.MarkUseCacheService;
 import ixmetec.chronicbrowser.downloadDialog.IDownloadDialogPostProcess;
 import ixmetec.chronicbrowser.downloadDialog.NewFirstDownloadDialog;
 import ixmetec.chronicbrowser.downloadDialog.UpdateDialog;
+import ixmetec.chronicbrowser.helpers.MarkUseCacheService;
+import ixmetec.chronicbrowser.historydate.HistoryDate;
+import ixmetec.chronicbrowser.model.Event;
+import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.stubs.ContentServer;
 import ixmetec.chronicbrowser.stubs.SampleContent;
 import ixmetec.chronicbrowser.stubs.WikipediaServer;
-import ixmetec.chronicbrowser.wikifetching.WikiFunctions;
-import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.version.AppType;
+import ixmetec.chronicbrowser.wikifetching.WikiFunctions;
+import ixmetec.chronicbrowser.worldmap.MapData;
+import ixmetec.chronicbrowser.worldmap.mapevents.MapEventManager;
 
 /**
  * The first download, resume, update and error paths of UpdateCheckerService and
- * UpdateContentService against the content server stand-in serving the sample content.
+ * UpdateContentService against the content server stand-in serving the sample content, the load
+ * of the downloaded database into HistoryData and MapData (first and later start), and the wipe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentDownloadTest {
