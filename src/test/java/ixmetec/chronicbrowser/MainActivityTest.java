@@ -1,0 +1,158 @@
+package ixmetec.chronicbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import ixmetec.chronicbrowser.historydate.HistoryState;
+import ixmetec.chronicbrowser.model.HistoryData;
+import ixmetec.chronicbrowser.model.HistoryEntity;
+import ixmetec.chronicbrowser.stubs.ContentServer;
+import ixmetec.chronicbrowser.stubs.WikipediaServer;
+import ixmetec.chronicbrowser.toolbar.ArrayAdapterSearchView;
+import ixmetec.chronicbrowser.toolbar.HistoryEntityMarked;
+import ixmetec.chronicbrowser.version.AppType;
+import ixmetec.chronicbrowser.viewstate.ViewType;
+import ixmetec.chronicbrowser.wikifetching.WikiFunctions;
+
+/**
+ * The app started with the served content present: every view is filled from it, and its
+ * searches take the user to the chosen event.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private ContentServer server;
+    private WikipediaServer wikipedia;
+    private MainActivity mainActivity;
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Before
+    public void startWithContent() throws IOException, InterruptedException {
+        server = ContentServer.start(InstalledContent.sampleContent(), 0);
+        System.setProperty(AppProperties.WEBFILES_URL_PROPERTY, "http://localhost:" + server.getPort() + "/");
+        wikipedia = WikipediaServer.start(new File(WikipediaServer.PAGES), 0);
+        System.setProperty(WikiFunctions.API_URL_PROPERTY, wikipedia.getApiUrl());
+        InstalledContent.install(AppType.MAP);
+        mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> mainActivity.findViewById(R.id.history_view_flipper) != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        wikipedia.stop();
+        System.clearProperty(AppProperties.WEBFILES_URL_PROPERTY);
+        System.clearProperty(WikiFunctions.API_URL_PROPERTY);
+    }
+
+    @Test
+    public void theQuickSearchMakesTheChosenEventCurrent() throws InterruptedException {
+        Toolbar toolbar = mainActivity.findViewById(R.id.app_toolbar);
+        ArrayAdapterSearchView searchView = (ArrayAdapterSearchView) toolbar.getMenu().findItem(R.id.app_bar_search).getActionView();
+        AutoCompleteTextView searchField = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+
+        searchField.setText("marathon");
+        waitFor(() -> searchField.getAdapter().getCount() > 0);
+        HistoryEntity chosen = ((HistoryEntityMarked) searchField.getAdapter().getItem(0)).getHistoryEntity();
+        searchField.getOnItemClickListener().onItemClick(null, null, 0, 0);
+
+        assertEquals("Battle of Marathon", chosen.getWikiId());
+        assertEquals(chosen, HistoryState.getCurrentObject());
+        assertEquals(-490, HistoryState.getDate().getYear());
+    }
+
+    @Test
+    public void aFullTextSearchResultForTheMapMakesItsEventCurrent() {
+        mainActivity.search();
+        Intent searchIntent = shadowOf(mainActivity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+
+        shadowOf(mainActivity).receiveResult(searchIntent, ActivityResultType.SHOW_EVENT_ON_MAP.ordinal(),
+                new Intent().putExtra("wikiid", "Battle of Marathon"));
+
+        assertEquals("Battle of Marathon", HistoryState.getCurrentObject().getWikiId());
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView)
+            sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView)
+            return (WebView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null)
+                    return w;
+            }
+        return null;
+    }
+
+    @Test
+    public void opensOnTheTimelineAndFillsGalleryChronologyAndTextFromTheContent() {
+        MainActivity activity = mainActivity;
+        StandIns.idleFor(200);
+        ViewFlipper flipper = activity.findViewById(R.id.history_view_flipper);
+        assertEquals(ViewType.TIMELINE.ordinal(), flipper.getDisplayedChild());
+        assertTrue(HistoryData.getEventsIntimeline().size() > 20);
+
+        RecyclerView gallery = activity.findViewById(R.id.recyclerview);
+        // the timeline's events, with the summary labels between them
+        assertTrue(gallery.getAdapter().getItemCount() >= HistoryData.getEventsIntimeline().size());
+        assertTrue(texts(gallery).contains("Ninety-five Theses"));
+
+        activity.switchTo(ViewType.CHRONOLOGY);
+        StandIns.idleFor(300);
+        assertEquals(ViewType.CHRONOLOGY.ordinal(), flipper.getDisplayedChild());
+        RecyclerView chronology = activity.findViewById(R.id.chronologyview);
+        assertEquals(HistoryData.getChronologyEvents().size(), chronology.getAdapter().getItemCount());
+        assertTrue(chronology.getChildCount() > 0);
+
+        activity.setCurrentHistoryEntity(HistoryData.getEvent("First Moon landing"));
+        activity.switchTo(ViewType.TEXTVIEWER);
+        StandIns.idleFor(1000);
+        assertEquals(ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+        WebView text = findWebView(flipper.getChildAt(ViewType.TEXTVIEWER.ordinal()));
+        String html = shadowOf(text).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Moon"));
+    }
+}
