@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import ixmetec.chronicbrowser.AppProperties;
@@ -73,7 +74,7 @@ public class QuickTextViewerServiceTest {
         parthenon.setTitle("Parthenon");
         parthenon.setImage("");
         parthenon.setClickable(true);
-        HistoryData.setEvents(Collections.singletonList(parthenon));
+        HistoryData.setEvents(new ArrayList<>(Collections.singletonList(parthenon)));
         ImageFetcher.getInstance(appProperties);
 
         FrameLayout root = new FrameLayout(activity);

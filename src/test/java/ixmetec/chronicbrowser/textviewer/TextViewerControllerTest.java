@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import ixmetec.chronicbrowser.AppProperties;
@@ -91,7 +92,7 @@ public class TextViewerControllerTest {
         ChronicaApplication.getInstance().initDatabaseServices(activity, appProperties, null);
 
         marathon = event("Battle of Marathon", -490, "Battle_of_Marathon.jpa");
-        HistoryData.setEvents(Arrays.asList(marathon, event("Parthenon", -432, "Parthenon.jpa")));
+        HistoryData.setEvents(new ArrayList<>(Arrays.asList(marathon, event("Parthenon", -432, "Parthenon.jpa"))));
         ImageFetcher.getInstance(appProperties);
 
         ViewFlipper flipper = new ViewFlipper(activity);
