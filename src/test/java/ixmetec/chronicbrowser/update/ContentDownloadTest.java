@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Path;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -32,32 +33,45 @@ import java.util.function.BooleanSupplier;
 
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
-import ixmetec.chronicbrowser.model.Event;
-import ixmetec.chronicbrowser.model.HistoryData;
-import ixmetec.chronicbrowser.worldmap.MapData;
-import ixmetec.chronicbrowser.worldmap.mapevents.MapEventManager;
 import ixmetec.chronicbrowser.LoadDataActivity;
+import ixmetec.chronicbrowser.MyLong;
 import ixmetec.chronicbrowser.R;
 import ixmetec.chronicbrowser.SourceType;
+import ixmetec.chronicbrowser.ThemeCache;
+import ixmetec.chronicbrowser.ThemeObjects;
+import ixmetec.chronicbrowser.WipeDataService;
+import ixmetec.chronicbrowser.WorldCache;
 import ixmetec.chronicbrowser.database.DatabaseFunctions;
+import ixmetec.chronicbrowser.database.DatabaseService;
 import ixmetec.chronicbrowser.database.UpdateDBService;
 import ixmetec.chronicbrowser.download.DownloadDialogService;
 import ixmetec.chronicbrowser.download.DownloadStateManager;
 import ixmetec.chronicbrowser.downloadDialog.IDownloadDialogPostProcess;
 import ixmetec.chronicbrowser.downloadDialog.NewFirstDownloadDialog;
+import ixmetec.chronicbrowser.downloadDialog.UpdateDialog;
+import ixmetec.chronicbrowser.helpers.MarkUseCacheService;
+import ixmetec.chronicbrowser.historydate.HistoryDate;
+import ixmetec.chronicbrowser.model.Event;
+import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.stubs.ContentServer;
 import ixmetec.chronicbrowser.stubs.SampleContent;
+import ixmetec.chronicbrowser.stubs.WikipediaServer;
 import ixmetec.chronicbrowser.version.AppType;
+import ixmetec.chronicbrowser.wikifetching.WikiFunctions;
+import ixmetec.chronicbrowser.worldmap.MapData;
+import ixmetec.chronicbrowser.worldmap.mapevents.MapEventManager;
 
 /**
  * The first download, resume, update and error paths of UpdateCheckerService and
- * UpdateContentService against the content server stand-in serving the sample content.
+ * UpdateContentService against the content server stand-in serving the sample content, the load
+ * of the downloaded database into HistoryData and MapData (first and later start), and the wipe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentDownloadTest {
 
     private static File content;
     private ContentServer server;
+    private WikipediaServer wikipedia;
     private AppProperties appprop;
     private Host host;
 
@@ -112,6 +126,9 @@ public class ContentDownloadTest {
         }
         server = ContentServer.start(content, 0);
         System.setProperty(AppProperties.WEBFILES_URL_PROPERTY, server.getBaseUrl());
+        // online, the load fetches the summary events of the current year from Wikipedia
+        wikipedia = WikipediaServer.start(new File(WikipediaServer.PAGES), 0);
+        System.setProperty(WikiFunctions.API_URL_PROPERTY, wikipedia.getApiUrl());
         appprop = AppProperties.getInstance();
         appprop.resetProperties(AppType.MAP, "en");
         // the settings object outlives a test, as it outlives a start: each test is a fresh device
@@ -121,12 +138,17 @@ public class ContentDownloadTest {
         new File(appprop.getImagesPath()).mkdirs();
         host = Robolectric.buildActivity(Host.class).setup().get();
         host.appprop = appprop;
+        new OnlineChecker(host);
     }
 
     @After
     public void tearDown() {
+        if (ChronicaApplication.getInstance().getDatabaseService() != null)
+            ChronicaApplication.getInstance().getDatabaseService().disconnect();
         server.stop();
         System.clearProperty(AppProperties.WEBFILES_URL_PROPERTY);
+        wikipedia.stop();
+        System.clearProperty(WikiFunctions.API_URL_PROPERTY);
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -160,6 +182,11 @@ public class ContentDownloadTest {
         host.service().doUpdatesOffline(operations, resume);
         waitFor(() -> host.downloadFinished);
         host.downloadFinished = false;
+    }
+
+    private void openDatabase() {
+        ChronicaApplication.getInstance().initDatabaseServices(host, appprop,
+                new MapEventManager(host.getResources(), ChronicaApplication.getOptionHandler().getMapOptions()));
     }
 
     private void startFromTheFirstDownloadDialog(boolean offline) {
@@ -213,10 +240,21 @@ public class ContentDownloadTest {
     }
 
     @Test
-    public void updateZipIsMergedIntoTheDatabase() {
+    public void updateDialogMergesThePublishedUpdateIntoTheDatabase() throws IOException {
         downloadAll(new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations(), false);
-
-        downloadAll(Arrays.asList(SampleContent.UPDATE_ZIP + ";1;c"), false);
+        File served = new File(content, "en/" + SampleContent.VERSIONS_FILE);
+        byte[] original = Files.readAllBytes(served.toPath());
+        SampleContent.publishUpdate(content);
+        try {
+            List<String> operations = new UpdateCheckerService().checkforUpdates(1, true, appprop).getOperations();
+            assertTrue(operations.contains(SampleContent.UPDATE_ZIP + ";1;c"));
+            new DownloadDialogService(host, appprop).showUpdateDialog(true, operations);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_download_start).performClick();
+            waitFor(() -> host.downloadFinished);
+        } finally {
+            Files.write(served.toPath(), original);
+        }
 
         assertEquals(SampleContent.EVENTS_COUNT + 1, count("select count(*) from historyevents"));
         assertEquals(2012, count("select " + DatabaseFunctions.YEAR_ENCRYPT + " from historyevents where title = 'Discovery of the Higgs boson'"));
@@ -233,8 +271,10 @@ public class ContentDownloadTest {
     @Test
     public void loadFillsHistoryDataFromTheDownloadedDatabase() {
         downloadAll(new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations(), false);
-        ChronicaApplication.getInstance().initDatabaseServices(host, appprop,
-                new MapEventManager(host.getResources(), ChronicaApplication.getOptionHandler().getMapOptions()));
+        openDatabase();
+        // the map lists are app-wide and only added to, as in one run of the app
+        MapData.getThemes().clear();
+        MapData.getInstance().getGeoRivers().clear();
 
         ChronicaApplication.getInstance().getDataLoaderService().loadHistoryData();
         waitFor(() -> host.loadDataFinished);
@@ -243,10 +283,57 @@ public class ContentDownloadTest {
         assertEquals(SampleContent.PHASES_COUNT, HistoryData.getPhases().size());
         assertEquals(SampleContent.EVENTS_COUNT, HistoryData.getEvents().stream().filter(Event::isRealEvent).count());
         assertEquals(1969, HistoryData.getEvent("First Moon landing").getYear());
-        assertEquals(10, HistoryData.getSummaryEvents().size());
+        // the database's summary events and those of the current year from Wikipedia
+        assertEquals(10, HistoryData.getSummaryEvents().stream().filter(e -> e.getDate().getYear() < HistoryDate.REAL_WORLD_CURRENT_YEAR).count());
+        assertTrue(HistoryData.getSummaryEvents().stream().anyMatch(e -> e.getDate().getYear() == HistoryDate.REAL_WORLD_CURRENT_YEAR));
         assertEquals(5, MapData.getThemes().size());
         assertEquals(5, MapData.getInstance().getMapSites().size());
         assertEquals(1, MapData.getInstance().getGeoRivers().size());
+        assertEquals(3, MapData.getInstance().getWorldObjects().size());
+        // the map blobs read back in the app's formats
+        DatabaseFunctions functions = ChronicaApplication.getInstance().getDatabaseFunctions();
+        ThemeCache<Path> egypt = functions.getThemeCachefromDb_externalized("egypt_cache", new MyLong());
+        assertEquals(1, egypt.getAlPathes().size());
+        assertEquals("Egypt", egypt.getAlTexts().get(0).getsText());
+        assertEquals(3, ((WorldCache<?>) functions.getCachefromDb("world_kontinente_1", new MyLong())).getAlPathes().size());
+        ThemeObjects france = functions.loadThemeObjects(Arrays.asList(MapData.getTheme("france"))).get(0);
+        assertEquals(1, france.getAlMapDefs().size());
+        assertEquals(1, france.getAlMapTexts().size());
+    }
+
+    @Test
+    public void laterStartLoadsFromTheTimelineCacheWithoutDownloading() {
+        downloadAll(new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations(), false);
+        openDatabase();
+        ChronicaApplication.getInstance().getDataLoaderService().loadHistoryData();
+        waitFor(() -> host.loadDataFinished);
+        int requests = server.getRequests().size();
+        host.loadDataFinished = false;
+
+        openDatabase();
+        ChronicaApplication.getInstance().getDataLoaderService().loadHistoryData();
+        waitFor(() -> host.loadDataFinished);
+
+        assertTrue(MarkUseCacheService.canCacheBeLoaded());
+        assertEquals(requests, server.getRequests().size());
+        assertEquals(SampleContent.GROUPS_COUNT, HistoryData.getHistoryGroups().size());
+        assertEquals(SampleContent.PHASES_COUNT, HistoryData.getPhases().size());
+        assertEquals(SampleContent.EVENTS_COUNT, HistoryData.getEvents().stream().filter(Event::isRealEvent).count());
+        assertEquals(1969, HistoryData.getEvent("First Moon landing").getYear());
+    }
+
+    @Test
+    public void wipeDataClosesTheDatabaseAndRemovesTheContent() {
+        downloadAll(new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations(), false);
+        openDatabase();
+
+        WipeDataService.wipeData(appprop);
+
+        assertFalse(DatabaseService.getConnectionRead().isOpen());
+        assertFalse(database().exists());
+        assertFalse(new File(appprop.getImagesPath()).exists());
+        assertFalse(new File(appprop.getHistoryBrowserPath() + appprop.getVersionenFile()).exists());
+        assertEquals(SourceType.UNDEFINED, appprop.getSourceType());
     }
 
     @Test
