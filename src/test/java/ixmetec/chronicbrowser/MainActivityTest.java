@@ -19,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import ixmetec.chronicbrowser.historydate.HistoryState;
+import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.model.HistoryEntity;
 import ixmetec.chronicbrowser.stubs.ContentServer;
 import ixmetec.chronicbrowser.stubs.WikipediaServer;
@@ -54,6 +56,10 @@ public class MainActivityTest {
         wikipedia = WikipediaServer.start(new File(WikipediaServer.PAGES), 0);
         System.setProperty(WikiFunctions.API_URL_PROPERTY, wikipedia.getApiUrl());
         InstalledContent.install(AppType.MAP);
+        // the lists of a fresh process, which the data load empties and fills
+        HistoryData.setEvents(new ArrayList<>());
+        HistoryData.setEventsinTimeline(new ArrayList<>());
+        HistoryData.setAlPhases(new ArrayList<>());
         mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> mainActivity.findViewById(R.id.history_view_flipper) != null);
     }
