@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +36,13 @@ import ixmetec.chronicbrowser.stubs.WikipediaServer;
 import ixmetec.chronicbrowser.toolbar.ArrayAdapterSearchView;
 import ixmetec.chronicbrowser.toolbar.HistoryEntityMarked;
 import ixmetec.chronicbrowser.version.AppType;
+import ixmetec.chronicbrowser.viewstate.ViewType;
 import ixmetec.chronicbrowser.wikifetching.WikiFunctions;
 
-/** With content present, the searches of the started app take the user to the chosen event. */
+/**
+ * The app started with the served content present: every view is filled from it, and its
+ * searches take the user to the chosen event.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -98,5 +108,56 @@ public class MainActivityTest {
                 new Intent().putExtra("wikiid", "Battle of Marathon"));
 
         assertEquals("Battle of Marathon", HistoryState.getCurrentObject().getWikiId());
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView)
+            sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView)
+            return (WebView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null)
+                    return w;
+            }
+        return null;
+    }
+
+    @Test
+    public void opensOnTheTimelineAndFillsGalleryChronologyAndTextFromTheContent() {
+        MainActivity activity = mainActivity;
+        StandIns.idleFor(200);
+        ViewFlipper flipper = activity.findViewById(R.id.history_view_flipper);
+        assertEquals(ViewType.TIMELINE.ordinal(), flipper.getDisplayedChild());
+        assertTrue(HistoryData.getEventsIntimeline().size() > 20);
+
+        RecyclerView gallery = activity.findViewById(R.id.recyclerview);
+        // the timeline's events, with the summary labels between them
+        assertTrue(gallery.getAdapter().getItemCount() >= HistoryData.getEventsIntimeline().size());
+        assertTrue(texts(gallery).contains("Ninety-five Theses"));
+
+        activity.switchTo(ViewType.CHRONOLOGY);
+        StandIns.idleFor(300);
+        assertEquals(ViewType.CHRONOLOGY.ordinal(), flipper.getDisplayedChild());
+        RecyclerView chronology = activity.findViewById(R.id.chronologyview);
+        assertEquals(HistoryData.getChronologyEvents().size(), chronology.getAdapter().getItemCount());
+        assertTrue(chronology.getChildCount() > 0);
+
+        activity.setCurrentHistoryEntity(HistoryData.getEvent("First Moon landing"));
+        activity.switchTo(ViewType.TEXTVIEWER);
+        StandIns.idleFor(1000);
+        assertEquals(ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+        WebView text = findWebView(flipper.getChildAt(ViewType.TEXTVIEWER.ordinal()));
+        String html = shadowOf(text).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Moon"));
     }
 }
