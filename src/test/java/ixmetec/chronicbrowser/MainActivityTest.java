@@ -66,7 +66,10 @@ public class MainActivityTest {
         wikipedia = WikipediaServer.start(new File(WikipediaServer.PAGES), 0);
         System.setProperty(WikiFunctions.API_URL_PROPERTY, wikipedia.getApiUrl());
         InstalledContent.install(AppType.MAP);
-        // the lists of a fresh process, which the data load empties and fills
+        // the state of a fresh process: no chosen entity, and the lists that the data load
+        // empties and fills
+        HistoryState.setCurrentObject(null);
+        HistoryState.setSelectedObject(null);
         HistoryData.setEvents(new ArrayList<>());
         HistoryData.setEventsinTimeline(new ArrayList<>());
         HistoryData.setAlPhases(new ArrayList<>());
