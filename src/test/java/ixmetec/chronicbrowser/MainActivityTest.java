@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import ixmetec.chronicbrowser.historydate.HistoryState;
@@ -65,6 +66,13 @@ public class MainActivityTest {
         wikipedia = WikipediaServer.start(new File(WikipediaServer.PAGES), 0);
         System.setProperty(WikiFunctions.API_URL_PROPERTY, wikipedia.getApiUrl());
         InstalledContent.install(AppType.MAP);
+        // the state of a fresh process: no chosen entity, and the lists that the data load
+        // empties and fills
+        HistoryState.setCurrentObject(null);
+        HistoryState.setSelectedObject(null);
+        HistoryData.setEvents(new ArrayList<>());
+        HistoryData.setEventsinTimeline(new ArrayList<>());
+        HistoryData.setAlPhases(new ArrayList<>());
         mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> mainActivity.findViewById(R.id.history_view_flipper) != null);
     }
