@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -131,9 +132,12 @@ public class ContentDownloadTest {
         System.setProperty(WikiFunctions.API_URL_PROPERTY, wikipedia.getApiUrl());
         appprop = AppProperties.getInstance();
         appprop.resetProperties(AppType.MAP, "en");
-        // the settings object outlives a test, as it outlives a start: each test is a fresh device
+        // the settings and the loaded data are process-wide and outlive a test: each test is a fresh device
         appprop.setSourceType(SourceType.UNDEFINED);
         appprop.setsImageExtension("jpa");
+        HistoryData.setEvents(new ArrayList<>());
+        HistoryData.setEventsinTimeline(new ArrayList<>());
+        HistoryData.setAlPhases(new ArrayList<>());
         new File(appprop.getDatabasePath()).mkdirs();
         new File(appprop.getImagesPath()).mkdirs();
         host = Robolectric.buildActivity(Host.class).setup().get();
