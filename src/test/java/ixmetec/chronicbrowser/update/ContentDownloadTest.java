@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Path;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -153,6 +155,9 @@ public class ContentDownloadTest {
         System.clearProperty(AppProperties.WEBFILES_URL_PROPERTY);
         wikipedia.stop();
         System.clearProperty(WikiFunctions.API_URL_PROPERTY);
+        // OnlineChecker keeps this test's network for the tests after it: they get none
+        shadowOf((ConnectivityManager) host.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     private static void waitFor(BooleanSupplier condition) {
