@@ -134,7 +134,8 @@ public class ContentDownloadTest {
         System.setProperty(WikiFunctions.API_URL_PROPERTY, wikipedia.getApiUrl());
         appprop = AppProperties.getInstance();
         appprop.resetProperties(AppType.MAP, "en");
-        // the settings and the loaded data are process-wide and outlive a test: each test is a fresh device
+        // the settings and the loaded data are process-wide and outlive a test: each test starts
+        // as a fresh device
         appprop.setSourceType(SourceType.UNDEFINED);
         appprop.setsImageExtension("jpa");
         HistoryData.setEvents(new ArrayList<>());
@@ -144,7 +145,7 @@ public class ContentDownloadTest {
         new File(appprop.getImagesPath()).mkdirs();
         host = Robolectric.buildActivity(Host.class).setup().get();
         host.appprop = appprop;
-        new OnlineChecker(host);
+        new OnlineChecker(host); // as MainActivity.loadModule does
     }
 
     @After
