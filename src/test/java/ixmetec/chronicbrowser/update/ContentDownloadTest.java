@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Path;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -131,14 +134,18 @@ public class ContentDownloadTest {
         System.setProperty(WikiFunctions.API_URL_PROPERTY, wikipedia.getApiUrl());
         appprop = AppProperties.getInstance();
         appprop.resetProperties(AppType.MAP, "en");
-        // the settings object outlives a test, as it outlives a start: each test is a fresh device
+        // the settings and the loaded data are process-wide and outlive a test: each test starts
+        // as a fresh device
         appprop.setSourceType(SourceType.UNDEFINED);
         appprop.setsImageExtension("jpa");
+        HistoryData.setEvents(new ArrayList<>());
+        HistoryData.setEventsinTimeline(new ArrayList<>());
+        HistoryData.setAlPhases(new ArrayList<>());
         new File(appprop.getDatabasePath()).mkdirs();
         new File(appprop.getImagesPath()).mkdirs();
         host = Robolectric.buildActivity(Host.class).setup().get();
         host.appprop = appprop;
-        new OnlineChecker(host);
+        new OnlineChecker(host); // as MainActivity.loadModule does
     }
 
     @After
@@ -149,6 +156,9 @@ public class ContentDownloadTest {
         System.clearProperty(AppProperties.WEBFILES_URL_PROPERTY);
         wikipedia.stop();
         System.clearProperty(WikiFunctions.API_URL_PROPERTY);
+        // OnlineChecker keeps this test's network for the tests after it: they get none
+        shadowOf((ConnectivityManager) host.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     private static void waitFor(BooleanSupplier condition) {
