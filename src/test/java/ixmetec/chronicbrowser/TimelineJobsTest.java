@@ -1,0 +1,144 @@
+package ixmetec.chronicbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ViewFlipper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import ixmetec.chronicbrowser.gallery.GalleryView;
+import ixmetec.chronicbrowser.historydate.HistoryState;
+import ixmetec.chronicbrowser.model.HistoryData;
+import ixmetec.chronicbrowser.model.HistoryEntity;
+import ixmetec.chronicbrowser.timeline.TimelineViewNew;
+import ixmetec.chronicbrowser.viewstate.ViewType;
+
+/**
+ * The timeline jobs, from the app's start on the served sample content: its buttons, taps,
+ * gallery, density, date picker and arranging.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineJobsTest {
+
+    private StandIns standIns;
+    private MainActivity activity;
+    private TimelineViewNew timeline;
+    private GalleryView gallery;
+
+    private static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            StandIns.idleFor(20);
+        }
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    @Before
+    public void start() throws IOException {
+        standIns = StandIns.start();
+        standIns.install();
+        HistoryState.setCurrentObject(null);
+        HistoryState.setSelectedObject(null);
+        HistoryData.setEvents(new ArrayList<>());
+        HistoryData.setEventsinTimeline(new ArrayList<>());
+        HistoryData.setAlPhases(new ArrayList<>());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the views", () -> activity.findViewById(R.id.history_view_flipper) != null);
+        StandIns.idleFor(200);
+        timeline = activity.findViewById(R.id.timelineview);
+        gallery = activity.findViewById(R.id.recyclerview);
+    }
+
+    @After
+    public void stop() {
+        standIns.stop();
+    }
+
+    private void draw() {
+        timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static int index(HistoryEntity entity) {
+        return HistoryData.getEvents().indexOf(entity);
+    }
+
+    /** The first point, scanning the drawn timeline, where an event or phase is hit. */
+    private Point findDrawnObject() {
+        draw();
+        for (int y = timeline.getHeight() / 8; y < timeline.getHeight(); y += 4)
+            for (int x = 0; x < timeline.getWidth(); x += 4)
+                if (timeline.getActiveDisplayedObject(x, y) != null)
+                    return new Point(x, y);
+        return null;
+    }
+
+    @Test
+    // the rows of the sample content exceed the timeline's height only in landscape
+    @Config(qualifiers = "land")
+    public void buttonsScrollTheTimelineAndStepOrRunThroughTheEvents() {
+        assertTrue("timeline laid out", timeline.getWidth() > 0 && timeline.getHeight() > 0);
+        assertNotNull("the timeline draws the served phases and events", findDrawnObject());
+
+        float top = timeline.getTimelinePositionY();
+        activity.findViewById(R.id.action_down).performClick();
+        StandIns.idleFor(600);
+        assertTrue("down scrolls the rows up", timeline.getTimelinePositionY() < top);
+        activity.findViewById(R.id.action_up).performClick();
+        StandIns.idleFor(600);
+        assertEquals("up scrolls back to the top", 0, timeline.getTimelinePositionY(), 0.01);
+
+        HistoryEntity before = HistoryState.getCurrentObject();
+        View next = activity.findViewById(R.id.action_next_timeline);
+        next.performClick();
+        StandIns.idleFor(1000);
+        HistoryEntity afterNext = HistoryState.getCurrentObject();
+        assertNotNull("next sets the gallery's event", afterNext);
+        assertNotEquals("next moves on", before, afterNext);
+        assertTrue("next goes later", index(afterNext)
+                > index(before));
+
+        View previous = activity.findViewById(R.id.action_previous_timeline);
+        previous.performClick();
+        StandIns.idleFor(1000);
+        assertTrue("previous goes back", index(HistoryState.getCurrentObject())
+                < index(afterNext));
+
+        // holding next runs through the events until the finger lifts
+        HistoryEntity held = HistoryState.getCurrentObject();
+        next.performLongClick();
+        StandIns.idleFor(1000);
+        HistoryEntity running = HistoryState.getCurrentObject();
+        assertTrue("holding next runs forward", index(running)
+                > index(held) + 1);
+        next.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
+        StandIns.idleFor(300);
+        HistoryEntity stopped = HistoryState.getCurrentObject();
+        StandIns.idleFor(500);
+        assertSame("release stops it", stopped, HistoryState.getCurrentObject());
+    }
+}
