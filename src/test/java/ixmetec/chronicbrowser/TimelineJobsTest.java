@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,5 +142,52 @@ public class TimelineJobsTest {
         HistoryEntity stopped = HistoryState.getCurrentObject();
         StandIns.idleFor(500);
         assertSame("release stops it", stopped, HistoryState.getCurrentObject());
+    }
+
+    private int displayedView() {
+        return ((ViewFlipper) activity.findViewById(R.id.history_view_flipper)).getDisplayedChild();
+    }
+
+    @Test
+    public void tapsOnTheTimelineAndTheGalleryShowTheQuickTextThenTheArticle() {
+        // timeline: a tap on an event or phase shows its quick text, a second tap its article
+        Point point = findDrawnObject();
+        assertNotNull("something drawn to tap", point);
+        HistoryEntity tapped = timeline.getActiveDisplayedObject(point.x, point.y).getTimelineEntity();
+        timeline.onSingleTapUp(touch(MotionEvent.ACTION_UP, point.x, point.y));
+        StandIns.idleFor(300);
+        assertSame("the tap selects", tapped, HistoryState.getSelectedObject());
+        assertTrue("the tap shows the quick text", activity.isVisible());
+        assertEquals(ViewType.TIMELINE.ordinal(), displayedView());
+        draw();
+        timeline.onSingleTapUp(touch(MotionEvent.ACTION_UP, point.x, point.y));
+        StandIns.idleFor(300);
+        assertEquals("the second tap opens the article", ViewType.TEXTVIEWER.ordinal(), displayedView());
+
+        // year bar: a tap right of the middle jumps to a later date
+        activity.switchTo(ViewType.TIMELINE);
+        StandIns.idleFor(300);
+        draw();
+        int year = HistoryState.getDate().getYear();
+        timeline.onSingleTapUp(touch(MotionEvent.ACTION_UP, timeline.getWidth() - 5, 5));
+        assertTrue("the year bar tap jumps later", HistoryState.getDate().getYear() > year);
+
+        // gallery: scrolling it sets the timeline's event to the one in its middle
+        gallery.scrollBy(300, 0);
+        StandIns.idleFor(300);
+        LinearLayoutManager layout = (LinearLayoutManager) gallery.getLayoutManager();
+        int middle = (layout.findFirstVisibleItemPosition() + layout.findLastVisibleItemPosition()) / 2;
+        assertSame("the gallery sets the timeline event", HistoryData.getEvent(middle), HistoryState.getCurrentObject());
+
+        // gallery: a tap on an item shows its quick text, a second tap its article
+        View item = gallery.getChildAt(1);
+        int position = gallery.getChildAdapterPosition(item);
+        item.findViewById(R.id.gallery_item_image).performClick();
+        StandIns.idleFor(300);
+        assertSame("the gallery tap selects", HistoryData.getEvent(position), HistoryState.getSelectedObject());
+        assertTrue("the gallery tap shows the quick text", activity.isVisible());
+        gallery.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.gallery_item_image).performClick();
+        StandIns.idleFor(300);
+        assertEquals("the second gallery tap opens the article", ViewType.TEXTVIEWER.ordinal(), displayedView());
     }
 }
