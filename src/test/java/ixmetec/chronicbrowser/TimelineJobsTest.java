@@ -16,6 +16,15 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,16 +32,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ixmetec.chronicbrowser.datepicker.datepicker.DatePickerDialog;
+import ixmetec.chronicbrowser.datepicker.datepicker.HistoryDatePickerElement;
 import ixmetec.chronicbrowser.gallery.GalleryView;
+import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.historydate.HistoryState;
 import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.model.HistoryEntity;
+import ixmetec.chronicbrowser.options.TimelineOptions;
 import ixmetec.chronicbrowser.timeline.TimelineViewNew;
+import ixmetec.chronicbrowser.timeline.density.TIMELINEDENSITY;
 import ixmetec.chronicbrowser.viewstate.ViewType;
 
 /**
@@ -189,5 +206,63 @@ public class TimelineJobsTest {
         gallery.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.gallery_item_image).performClick();
         StandIns.idleFor(300);
         assertEquals("the second gallery tap opens the article", ViewType.TEXTVIEWER.ordinal(), displayedView());
+    }
+
+    private void chooseMenuItem(int id) {
+        Toolbar toolbar = activity.findViewById(R.id.app_toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(id));
+        StandIns.idleFor(100);
+    }
+
+    /** The years that the year bar's right edge lies ahead of the current date. */
+    private int yearsToTheRightEdge() {
+        HistoryDate date = new HistoryDate(HistoryState.getDate());
+        draw();
+        timeline.onSingleTapUp(touch(MotionEvent.ACTION_UP, timeline.getWidth() - 1, 5));
+        int years = HistoryState.getDate().getYear() - date.getYear();
+        activity.setTimelineDate(date);
+        return years;
+    }
+
+    private static List<RadioGroup> radioGroups(View v, List<RadioGroup> found) {
+        if (v instanceof RadioGroup)
+            found.add((RadioGroup) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                radioGroups(((ViewGroup) v).getChildAt(i), found);
+        return found;
+    }
+
+    @Test
+    public void theTimelineOptionDialogChangesTheDensityAndTheTimelineFollows() {
+        int normalYears = yearsToTheRightEdge();
+        chooseMenuItem(R.id.app_bar_menuitem_settings);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("the timeline options show", dialog != null && dialog.isShowing());
+        // phase size, text size, density
+        RadioGroup density = radioGroups(dialog.getWindow().getDecorView(), new ArrayList<>()).get(2);
+        ((RadioButton) density.getChildAt(TIMELINEDENSITY.HIGH.ordinal())).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.idleFor(100);
+
+        assertEquals(TIMELINEDENSITY.HIGH, TimelineOptions.getTimelineDensity());
+        // fewer pixels per year: the screen spans more years
+        assertTrue("the timeline follows the density", yearsToTheRightEdge() > normalYears);
+    }
+
+    @Test
+    public void theDatePickerMovesTheTimelineToTheChosenDate() {
+        chooseMenuItem(R.id.app_bar_calendar);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue("the date picker shows", picker instanceof DatePickerDialog && picker.isShowing());
+        int year = HistoryState.getDate().getYear();
+
+        // one notch of the century wheel
+        HistoryDatePickerElement century = picker.findViewById(R.id.date_century);
+        int old = century.getValue();
+        century.setValue(old + 1);
+        century.getOnValueChangedListener().onValueChange(century, old, old + 1);
+        // (the gallery then follows and sets the timeline to its nearest event)
+        assertEquals("the timeline moves by a century", 100, Math.abs(HistoryState.getDate().getYear() - year));
     }
 }
