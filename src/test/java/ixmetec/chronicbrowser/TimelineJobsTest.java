@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,9 +20,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -47,9 +50,12 @@ import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.historydate.HistoryState;
 import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.model.HistoryEntity;
+import ixmetec.chronicbrowser.model.HistoryGroup;
 import ixmetec.chronicbrowser.options.TimelineOptions;
 import ixmetec.chronicbrowser.timeline.TimelineViewNew;
 import ixmetec.chronicbrowser.timeline.density.TIMELINEDENSITY;
+import ixmetec.chronicbrowser.languageDialog.TestVersionStartDialog;
+import ixmetec.chronicbrowser.version.VersionService;
 import ixmetec.chronicbrowser.viewstate.ViewType;
 
 /**
@@ -95,6 +101,7 @@ public class TimelineJobsTest {
 
     @After
     public void stop() {
+        AppProperties.getInstance().resetProperties(VersionService.getAppType(), "en");
         standIns.stop();
     }
 
@@ -264,5 +271,40 @@ public class TimelineJobsTest {
         century.getOnValueChangedListener().onValueChange(century, old, old + 1);
         // (the gallery then follows and sets the timeline to its nearest event)
         assertEquals("the timeline moves by a century", 100, Math.abs(HistoryState.getDate().getYear() - year));
+    }
+
+    @Test
+    public void inTheTestVariantGroupsAreArrangedAndReported() {
+        // the start dialog that a build of the test variant shows first
+        new TestVersionStartDialog(activity, activity, AppProperties.getInstance()).showDialog();
+        Dialog start = ShadowDialog.getLatestDialog();
+        Spinner version = start.findViewById(R.id.versionSpinner);
+        for (int i = 0; i < version.getCount(); i++)
+            if ("Production Test".equals(version.getItemAtPosition(i).toString()))
+                version.setSelection(i);
+        start.findViewById(R.id.arrangetimeline).performClick();
+        HistoryData.setEventsinTimeline(new ArrayList<>());
+        start.findViewById(R.id.languageOk).performClick();
+        waitFor("the data", () -> !HistoryData.getEventsIntimeline().isEmpty());
+        assertTrue(VersionService.isTestVersion());
+        assertTrue(AppProperties.getInstance().getTimelineArrangerConfig().isArrangeTimeline());
+
+        HistoryGroup group = null;
+        for (HistoryGroup g : HistoryData.getHistoryGroups())
+            if (group == null && HistoryData.getHistoryGroupOrder(g.getDisplayOrder() + 1, g.getVisualGroupOrder()) != null)
+                group = g;
+        assertNotNull("a group with one below it", group);
+        int order = group.getDisplayOrder();
+        ((ArrangeActivity) activity).shiftHistoryGroupDown(group.getHistoryGroupName());
+        assertEquals("the group moves down", order + 1, group.getDisplayOrder());
+        ((ArrangeActivity) activity).shiftHistoryGroupUp(group.getHistoryGroupName());
+        assertEquals("and back up", order, group.getDisplayOrder());
+
+        ((ArrangeActivity) activity).sendGroupsChangedReport();
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue("the report holds the group's order", mail.getStringExtra(Intent.EXTRA_TEXT).contains(
+                "set displayorder = " + order + ", visualgroup = '" + group.getVisualGroupName().replace("'", "''")
+                        + "' where groupname = '" + group.getHistoryGroupName().replace("'", "''") + "';"));
     }
 }
