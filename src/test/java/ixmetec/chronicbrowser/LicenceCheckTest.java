@@ -32,12 +32,11 @@ import ixmetec.chronicbrowser.version.VersionService;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest {
 
-    private ContentServer server;
+    private StandIns standIns;
 
     @Before
     public void setUp() throws IOException {
-        server = ContentServer.start(InstalledContent.sampleContent(), 0);
-        System.setProperty(AppProperties.WEBFILES_URL_PROPERTY, "http://localhost:" + server.getPort() + "/");
+        standIns = StandIns.start();
         AppProperties appprop = AppProperties.getInstance();
         appprop.resetProperties(AppType.MAP, "en");
         WipeDataService.wipeData(appprop);
@@ -45,8 +44,7 @@ public class LicenceCheckTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(AppProperties.WEBFILES_URL_PROPERTY);
+        standIns.stop();
     }
 
     @Test

@@ -46,8 +46,7 @@ import ixmetec.chronicbrowser.wikifetching.WikiFunctions;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private ContentServer server;
-    private WikipediaServer wikipedia;
+    private StandIns standIns;
     private MainActivity mainActivity;
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -61,28 +60,15 @@ public class MainActivityTest {
 
     @Before
     public void startWithContent() throws IOException, InterruptedException {
-        server = ContentServer.start(InstalledContent.sampleContent(), 0);
-        System.setProperty(AppProperties.WEBFILES_URL_PROPERTY, "http://localhost:" + server.getPort() + "/");
-        wikipedia = WikipediaServer.start(new File(WikipediaServer.PAGES), 0);
-        System.setProperty(WikiFunctions.API_URL_PROPERTY, wikipedia.getApiUrl());
-        InstalledContent.install(AppType.MAP);
-        // the state of a fresh process: no chosen entity, and the lists that the data load
-        // empties and fills
-        HistoryState.setCurrentObject(null);
-        HistoryState.setSelectedObject(null);
-        HistoryData.setEvents(new ArrayList<>());
-        HistoryData.setEventsinTimeline(new ArrayList<>());
-        HistoryData.setAlPhases(new ArrayList<>());
+        standIns = StandIns.start();
+        standIns.install(AppType.MAP);
         mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> mainActivity.findViewById(R.id.history_view_flipper) != null);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        wikipedia.stop();
-        System.clearProperty(AppProperties.WEBFILES_URL_PROPERTY);
-        System.clearProperty(WikiFunctions.API_URL_PROPERTY);
+        standIns.stop();
     }
 
     @Test
@@ -136,9 +122,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void opensOnTheTimelineAndFillsGalleryChronologyAndTextFromTheContent() {
+    public void opensOnTheTimelineAndFillsGalleryChronologyAndTextFromTheContent() throws InterruptedException {
         MainActivity activity = mainActivity;
-        StandIns.idleFor(200);
         ViewFlipper flipper = activity.findViewById(R.id.history_view_flipper);
         assertEquals(ViewType.TIMELINE.ordinal(), flipper.getDisplayedChild());
         assertTrue(HistoryData.getEventsIntimeline().size() > 20);
@@ -146,7 +131,8 @@ public class MainActivityTest {
         RecyclerView gallery = activity.findViewById(R.id.recyclerview);
         // the timeline's events, with the summary labels between them
         assertTrue(gallery.getAdapter().getItemCount() >= HistoryData.getEventsIntimeline().size());
-        assertTrue(texts(gallery).contains("Ninety-five Theses"));
+        // the strip shows the current event's card
+        waitFor(() -> texts(gallery).contains(HistoryState.getCurrentObject().getTitle()));
 
         activity.switchTo(ViewType.CHRONOLOGY);
         StandIns.idleFor(300);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +27,22 @@ import ixmetec.chronicbrowser.worldmap.mapevents.MapEventManager;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
+    private StandIns standIns;
+
     @Before
     public void setUp() throws IOException {
+        standIns = StandIns.start();
         installContent(AppType.MAP);
     }
 
+    @After
+    public void tearDown() {
+        standIns.stop();
+    }
+
     /** The sample database in place and opened, as after a download. */
-    private void installContent(AppType appType) throws IOException {
-        AppProperties appprop = InstalledContent.install(appType);
+    private void installContent(AppType appType) {
+        AppProperties appprop = standIns.install(appType);
         ChronicaApplication application = ChronicaApplication.getInstance();
         application.initDatabaseServices(application, appprop,
                 new MapEventManager(application.getResources(), ChronicaApplication.getOptionHandler().getMapOptions()));

@@ -9,15 +9,19 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import ixmetec.chronicbrowser.database.UpdateDBService;
+import ixmetec.chronicbrowser.historydate.HistoryState;
+import ixmetec.chronicbrowser.model.HistoryData;
 
 import ixmetec.chronicbrowser.stubs.ContentServer;
 import ixmetec.chronicbrowser.stubs.SampleContent;
 import ixmetec.chronicbrowser.stubs.WikipediaServer;
 import ixmetec.chronicbrowser.update.UpdateCheckerService;
 import ixmetec.chronicbrowser.update.UpdateContentService;
+import ixmetec.chronicbrowser.version.AppType;
 import ixmetec.chronicbrowser.version.VersionService;
 import ixmetec.chronicbrowser.wikifetching.WikiFunctions;
 
@@ -71,13 +75,25 @@ public final class StandIns {
         }
     }
 
-    /**
-     * Installs the sample content as a finished offline download leaves it, through the app's own
-     * update check and download; the app then starts with content present.
-     */
+    /** Installs the sample content for the build's own variant; see {@link #install(AppType)}. */
     public void install() {
+        install(VersionService.getAppType());
+    }
+
+    /**
+     * Sets the variant and English, and installs the sample content as a finished offline
+     * download leaves it, through the app's own update check and download; the app then starts
+     * with content present. The app-wide state starts as in a fresh process: no chosen entity, and
+     * lists that the data load can empty and fill.
+     */
+    public AppProperties install(AppType appType) {
+        HistoryState.setCurrentObject(null);
+        HistoryState.setSelectedObject(null);
+        HistoryData.setEvents(new ArrayList<>());
+        HistoryData.setEventsinTimeline(new ArrayList<>());
+        HistoryData.setAlPhases(new ArrayList<>());
         AppProperties appprop = AppProperties.getInstance();
-        appprop.resetProperties(VersionService.getAppType(), "en");
+        appprop.resetProperties(appType, "en");
         new File(appprop.getDatabasePath()).mkdirs();
         new File(appprop.getImagesPath()).mkdirs();
         DownloadHost host = Robolectric.buildActivity(DownloadHost.class).setup().get();
@@ -89,6 +105,7 @@ public final class StandIns {
         if (!host.finished)
             throw new IllegalStateException("the download did not finish");
         host.finish();
+        return appprop;
     }
 
     /** Runs the main looper for a while, so that background work reports back. */
