@@ -32,11 +32,11 @@ class SampleMapContent {
 
     /** site (en), site (de), from, to, symbol, long, lat, visibility */
     static final String[][] SITES = {
-            {"Rome", "Rom", "-753", "2100", "city", "12.48", "41.89", "1"},
-            {"Athens", "Athen", "-1400", "2100", "city", "23.73", "37.97", "1"},
-            {"Alexandria", "Alexandria", "-331", "2100", "city", "29.92", "31.20", "2"},
-            {"Paris", "Paris", "-250", "2100", "capital", "2.35", "48.85", "1"},
-            {"Aachen", "Aachen", "765", "2100", "city", "6.08", "50.78", "3"},
+            {"Rome", "Rom", "-753", "2100", "City", "12.48", "41.89", "1"},
+            {"Athens", "Athen", "-1400", "2100", "City", "23.73", "37.97", "1"},
+            {"Alexandria", "Alexandria", "-331", "2100", "City", "29.92", "31.20", "2"},
+            {"Paris", "Paris", "-250", "2100", "HptStd", "2.35", "48.85", "1"},
+            {"Aachen", "Aachen", "765", "2100", "City", "6.08", "50.78", "3"},
     };
 
     /**
@@ -133,6 +133,10 @@ class SampleMapContent {
         river.setsWiki(name);
         objects.getAlMapDefs().add(river);
         db.execSQL("INSERT INTO mapdefcache (identifier, theme, cache) VALUES (?,?,?)", new Object[]{"rivers_1", "rivers", serialize(objects)});
+        // the same map defs in the buffer format, which the map's background loading reads
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        ChronicaBuffer.writeThemeObjects(objects, new DataOutputStream(buffer));
+        db.execSQL("INSERT INTO mapdefcache (identifier, theme, cache) VALUES (?,?,?)", new Object[]{"MapDef_rivers", "rivers", buffer.toByteArray()});
 
         ThemeCache<Object> cache = new ThemeCache<>();
         Cpath<Object> path = cpath("rivers_" + name, "none", line);

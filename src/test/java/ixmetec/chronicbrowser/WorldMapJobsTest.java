@@ -1,0 +1,229 @@
+package ixmetec.chronicbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import org.robolectric.shadows.ShadowDialog;
+import ixmetec.chronicbrowser.model.Theme;
+import android.widget.ViewFlipper;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import ixmetec.chronicbrowser.historydate.HistoryDate;
+import ixmetec.chronicbrowser.historydate.HistoryState;
+import ixmetec.chronicbrowser.model.HistoryData;
+import ixmetec.chronicbrowser.toolbar.CustomTabLayoutView;
+import ixmetec.chronicbrowser.viewstate.ViewType;
+import ixmetec.chronicbrowser.worldmap.MapData;
+import ixmetec.chronicbrowser.worldmap.WorldMapNew;
+
+/** The world map jobs of the full build, from the app's start on the served sample content. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WorldMapJobsTest {
+
+    private StandIns standIns;
+    private MainActivity activity;
+    private WorldMapNew worldMap;
+    private Canvas canvas;
+    private Bitmap bitmap;
+
+    @Before
+    public void startOnTheMap() throws IOException {
+        standIns = StandIns.start();
+        standIns.install();
+        HistoryState.setCurrentObject(null);
+        HistoryState.setSelectedObject(null);
+        HistoryData.setEvents(new ArrayList<>());
+        HistoryData.setEventsinTimeline(new ArrayList<>());
+        HistoryData.setAlPhases(new ArrayList<>());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 60_000;
+        while (activity.findViewById(R.id.history_view_flipper) == null && System.currentTimeMillis() < end)
+            StandIns.idleFor(50);
+        TabLayout tabs = activity.findViewById(R.id.myTabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (((CustomTabLayoutView) tabs.getTabAt(i).getCustomView()).getViewType() == ViewType.WORLDMAP)
+                tabs.getTabAt(i).select();
+        StandIns.idleFor(300);
+        worldMap = activity.findViewById(R.id.worldmapview);
+        bitmap = Bitmap.createBitmap(worldMap.getWidth(), worldMap.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(bitmap);
+    }
+
+    @After
+    public void tearDown() {
+        standIns.stop();
+    }
+
+    /** Draws, and lets the background loading load what the drawing missed. */
+    private void drawLoaded() {
+        for (int i = 0; i < 4; i++) {
+            worldMap.draw(canvas);
+            long end = System.currentTimeMillis() + 5000;
+            while (MapData.getInstance().isbLoadMapObjectsTaskrunning() && System.currentTimeMillis() < end)
+                StandIns.idleFor(20);
+        }
+    }
+
+    private void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        worldMap.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        worldMap.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        StandIns.idleFor(200);
+    }
+
+    private void press(int button, int action) {
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.isShown())
+            sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    private int centrePixel() {
+        return bitmap.getPixel(worldMap.getWidth() / 2, worldMap.getHeight() / 2) & 0xFFFFFF;
+    }
+
+    @Test
+    public void theMapTabDrawsCountriesRiversSitesAndEventsOfTheChosenDate() {
+        ViewFlipper flipper = activity.findViewById(R.id.history_view_flipper);
+        assertEquals(ViewType.WORLDMAP.ordinal(), flipper.getDisplayedChild());
+        activity.setDate(new HistoryDate(100, 1, 1));
+        worldMap.setLatLong(40f, 0f);
+        drawLoaded();
+        assertEquals("roman_empire_area", worldMap.getFocusedMapDef().getsID());
+        assertEquals("the Roman Empire's fill", 0xC87878, centrePixel());
+        activity.setDate(new HistoryDate(1900, 1, 1));
+        drawLoaded();
+        assertEquals("no country in Spain in 1900", null, worldMap.getFocusedMapDef());
+
+        // the Nile, Alexandria and the events of the time
+        activity.setDate(new HistoryDate(100, 1, 1));
+        worldMap.setLatLong(26f, 32.5f);
+        drawLoaded();
+        assertTrue("the Nile's blue", (centrePixel() & 0xFF) > ((centrePixel() >> 16) & 0xFF));
+        assertTrue("events of the sample content", MapData.getInstance().getMapEvents().size() > 0);
+        assertTrue("sites of the sample content", MapData.getInstance().getMapSites().size() == 5);
+    }
+
+    @Test
+    public void zoomButtonsStepAndStopAtTheirLimits() {
+        float scale = worldMap.getMapPosition().getScale();
+        press(R.id.action_zoom_in, MotionEvent.ACTION_DOWN);
+        press(R.id.action_zoom_in, MotionEvent.ACTION_UP);
+        assertEquals(scale * 1.1f, worldMap.getMapPosition().getScale(), 0.001f);
+        while (worldMap.getMapPosition().getScale() <= 12f)
+            press(R.id.action_zoom_in, MotionEvent.ACTION_DOWN);
+        press(R.id.action_zoom_in, MotionEvent.ACTION_DOWN);
+        assertEquals(12f, worldMap.getMapPosition().getScale(), 0f);
+        while (worldMap.getMapPosition().getScale() >= 1f)
+            activity.findViewById(R.id.action_zoom_out).performClick();
+        activity.findViewById(R.id.action_zoom_out).performClick();
+        assertEquals(1f, worldMap.getMapPosition().getScale(), 0f);
+    }
+
+    @Test
+    public void previousAndNextButtonsGoToTheNeighbouringMapChanges() {
+        activity.setDate(new HistoryDate(100, 1, 1));
+        drawLoaded();
+        activity.findViewById(R.id.action_next_worldmap).performClick();
+        System.out.println("next " + HistoryState.getDate());
+        assertEquals("the Roman Empire's end", 476, HistoryState.getDate().getYear());
+        activity.findViewById(R.id.action_previous_worldmap).performClick();
+        System.out.println("prev " + HistoryState.getDate());
+        assertEquals("the Roman Empire's start", -27, HistoryState.getDate().getYear());
+    }
+
+    @Test
+    public void holdingNextScrollsThroughTheMapChangesUntilReleased() {
+        activity.setDate(new HistoryDate(-1600, 1, 1));
+        drawLoaded();
+        activity.findViewById(R.id.action_next_worldmap).performLongClick();
+        StandIns.idleFor(1500);
+        int year = HistoryState.getDate().getYear();
+        assertTrue("scrolled on to " + year, year > -1600);
+        press(R.id.action_next_worldmap, MotionEvent.ACTION_UP);
+        StandIns.idleFor(1500);
+        year = HistoryState.getDate().getYear();
+        StandIns.idleFor(1000);
+        assertEquals("stopped after the release", year, HistoryState.getDate().getYear());
+    }
+
+    @Test
+    public void aTapOnACountryShowsItsQuickTextAndASecondTapItsArticle() {
+        activity.setDate(new HistoryDate(100, 1, 1));
+        worldMap.setLatLong(40f, 0f);
+        drawLoaded();
+        tap(worldMap.getWidth() / 2f, worldMap.getHeight() / 2f);
+        assertEquals("roman_empire", ((Theme) HistoryState.getSelectedObject()).getThemeName());
+        String shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Roman Empire"));
+        tap(worldMap.getWidth() / 2f, worldMap.getHeight() / 2f);
+        ViewFlipper flipper = activity.findViewById(R.id.history_view_flipper);
+        assertEquals(ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+    }
+
+    @Test
+    public void theMapOptionDialogHidesTheCountries() {
+        activity.setDate(new HistoryDate(100, 1, 1));
+        worldMap.setLatLong(40f, 0f);
+        Toolbar toolbar = activity.findViewById(R.id.app_toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.app_bar_menuitem_settings));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        CheckBox countries = findCheckBox(dialog.getWindow().getDecorView(), 2);
+        assertTrue(countries.isChecked());
+        countries.setChecked(false);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.idleFor(100);
+        drawLoaded();
+        assertTrue("no country fill", centrePixel() != 0xC87878);
+        ChronicaApplication.getOptionHandler().getMapOptions().setShowCountries(true);
+        ChronicaApplication.getOptionHandler().saveOptions();
+    }
+
+    private static CheckBox findCheckBox(View v, int index) {
+        java.util.List<CheckBox> boxes = new ArrayList<>();
+        collect(v, boxes);
+        return boxes.get(index);
+    }
+
+    private static void collect(View v, java.util.List<CheckBox> boxes) {
+        if (v instanceof CheckBox)
+            boxes.add((CheckBox) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), boxes);
+    }
+}
