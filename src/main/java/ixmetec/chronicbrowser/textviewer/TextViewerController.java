@@ -93,8 +93,9 @@ public class TextViewerController implements LoadTextBackgroundHandler {
         setButtons();
     }
 
+    /** Shows the entity's first section, or the section shown now when it is the shown entity. */
     public void showText(HistoryEntity historyEntity) {
-        showText(historyEntity, 0);
+        showText(historyEntity, wikiText != null && wikiText.getHistoryEntity() == historyEntity ? wikiText.getSelectedSectionIndex() : 0);
     }
 
     /** Shows a section of the entity's text; the same entity keeps its loaded sections. */

@@ -1,0 +1,264 @@
+package ixmetec.chronicbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.RadioGroup;
+import android.widget.ViewFlipper;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ixmetec.chronicbrowser.chronology.ChronoWebView;
+import ixmetec.chronicbrowser.historydate.HistoryDate;
+import ixmetec.chronicbrowser.historydate.HistoryState;
+import ixmetec.chronicbrowser.model.HistoryData;
+import ixmetec.chronicbrowser.model.HistoryEntity;
+import ixmetec.chronicbrowser.model.SummaryEvent;
+import ixmetec.chronicbrowser.options.OptionHandler;
+import ixmetec.chronicbrowser.options.TextSizeType;
+import ixmetec.chronicbrowser.toolbar.TextViewerWithLinks;
+import ixmetec.chronicbrowser.viewstate.ViewType;
+
+/**
+ * The chronology, the text viewer, the quick text, the text options and the summary events of the
+ * current year, used from the app's start on the sample content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextJobsTest {
+
+    private StandIns standIns;
+    private MainActivity activity;
+    private ViewFlipper flipper;
+
+    @Before
+    public void startWithContent() throws Exception {
+        standIns = StandIns.start();
+        standIns.install();
+        HistoryState.setCurrentObject(null);
+        HistoryState.setSelectedObject(null);
+        HistoryData.setEvents(new ArrayList<>());
+        HistoryData.setEventsinTimeline(new ArrayList<>());
+        HistoryData.setAlPhases(new ArrayList<>());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 60_000;
+        while (activity.findViewById(R.id.history_view_flipper) == null && System.currentTimeMillis() < end)
+            StandIns.idleFor(50);
+        flipper = activity.findViewById(R.id.history_view_flipper);
+        assertNotNull("the app did not start", flipper);
+    }
+
+    @After
+    public void tearDown() {
+        standIns.stop();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v))
+            return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static String html(WebView webView) {
+        return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    private WebView textViewerWebView() {
+        return find(flipper.getChildAt(ViewType.TEXTVIEWER.ordinal()), WebView.class);
+    }
+
+    @Test
+    public void theChronologyFillsItsCardsAndOpensTheTextOfATappedCard() {
+        activity.switchTo(ViewType.CHRONOLOGY);
+        StandIns.idleFor(300);
+        RecyclerView chronology = activity.findViewById(R.id.chronologyview);
+        ChronoWebView card = find(chronology, ChronoWebView.class);
+        assertNotNull("no event card", card);
+        HistoryEntity cardEntity = HistoryData.getChronologyEvents().get(card.getIndex());
+        assertFalse("card text", html(card).isEmpty() || html(card).contains("no text found"));
+
+        tap(card);
+        StandIns.idleFor(500);
+        assertEquals("a tapped card opens the text viewer", ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+        assertEquals(cardEntity, HistoryState.getSelectedObject());
+        assertTrue(html(textViewerWebView()), html(textViewerWebView()).contains("indulgences"));
+    }
+
+    private static SummaryEvent summaryEvent(String text) {
+        for (SummaryEvent summaryEvent : HistoryData.getSummaryEvents())
+            if (summaryEvent.getText().contains(text))
+                return summaryEvent;
+        throw new AssertionError("no summary event " + text);
+    }
+
+    private static TextViewerWithLinks summaryCard(View v, String text) {
+        if (v instanceof TextViewerWithLinks && ((TextViewerWithLinks) v).getText().toString().contains(text))
+            return (TextViewerWithLinks) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextViewerWithLinks found = summaryCard(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void aLinkInASummaryCardAndTheChronologyButtonsMoveTheChronology() {
+        activity.quickSearchItemClicked(summaryEvent("Storming of the Bastille"));
+        StandIns.idleFor(300);
+        assertEquals(ViewType.CHRONOLOGY.ordinal(), flipper.getDisplayedChild());
+        RecyclerView chronology = activity.findViewById(R.id.chronologyview);
+        TextViewerWithLinks card = summaryCard(chronology, "Storming of the Bastille");
+        assertNotNull("the summary card is shown", card);
+        ClickableSpan[] links = ((Spanned) card.getText()).getSpans(0, card.getText().length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(card);
+        assertEquals("the link goes to its event", "Storming of the Bastille", HistoryState.getCurrentObject().getWikiId());
+        assertEquals(1789, HistoryState.getDate().getYear());
+
+        StandIns.idleFor(300);
+        LinearLayoutManager layout = (LinearLayoutManager) chronology.getLayoutManager();
+        int first = layout.findFirstVisibleItemPosition();
+        activity.findViewById(R.id.chronology_down).performClick();
+        StandIns.idleFor(300);
+        int down = layout.findFirstVisibleItemPosition();
+        assertTrue("down: " + first + " -> " + down, down > first);
+        activity.findViewById(R.id.chronology_up).performClick();
+        StandIns.idleFor(300);
+        assertEquals("up", down - 1, layout.findFirstVisibleItemPosition());
+    }
+
+    @Test
+    public void theTextViewerShowsSectionsWithLinksRefreshesAndReadsOnlineTexts() {
+        activity.setCurrentHistoryEntity(HistoryData.getEvent("Battle of Marathon"));
+        activity.switchTo(ViewType.TEXTVIEWER);
+        StandIns.idleFor(500);
+        WebView text = textViewerWebView();
+        assertTrue(html(text), html(text).contains("Athenian hoplites defeat"));
+        ViewGroup page = (ViewGroup) text.getParent();
+        Button previous = find((ViewGroup) page.getChildAt(1), Button.class);
+        Button next = (Button) ((ViewGroup) page.getChildAt(1)).getChildAt(1);
+        assertEquals(View.INVISIBLE, previous.getVisibility());
+
+        next.performClick();
+        StandIns.idleFor(500);
+        assertTrue("the next section with its link: " + html(text), html(text).contains("Classical Greece</a>"));
+        assertEquals(View.VISIBLE, previous.getVisibility());
+
+        activity.refreshTextViewerText();
+        StandIns.idleFor(500);
+        assertTrue("refresh keeps the section", html(text).contains("Classical Greece</a>"));
+        assertEquals(ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+
+        AppProperties.getInstance().setSourceType(SourceType.ONLINE);
+        activity.setCurrentHistoryEntity(HistoryData.getEvent("Ninety-five Theses"));
+        activity.switchTo(ViewType.TEXTVIEWER);
+        StandIns.idleFor(300);
+        activity.setCurrentHistoryEntity(HistoryData.getEvent("Battle of Marathon"));
+        activity.switchTo(ViewType.TEXTVIEWER);
+        StandIns.idleFor(1500);
+        assertTrue("online text: " + html(text), html(text).contains("took place in 490 BC"));
+    }
+
+    @Test
+    public void theQuickTextShowsOnAFirstTapAndHidesOnOtherActions() {
+        StandIns.idleFor(200);
+        int position = HistoryData.getEvents().indexOf(HistoryData.getEvent("Battle of Marathon"));
+        activity.galleryItemClicked(position);
+        StandIns.idleFor(500);
+        assertTrue("first tap shows the quick text", activity.isVisible());
+        WebView quickText = null;
+        for (WebView w : findAll(activity.findViewById(R.id.coordinatorlayout), WebView.class))
+            if (shadowOf(w).getLastLoadDataWithBaseURL() != null && html(w).contains("Athenian hoplites"))
+                quickText = w;
+        assertNotNull("the quick text shows the first section", quickText);
+        assertEquals(ViewType.TIMELINE.ordinal(), flipper.getDisplayedChild());
+
+        activity.switchTo(ViewType.CHRONOLOGY);
+        assertFalse("switching views hides it", activity.isVisible());
+        activity.switchTo(ViewType.TIMELINE);
+        activity.galleryItemClicked(position + 1);
+        assertTrue(activity.isVisible());
+        shadowOf(activity).clickMenuItem(R.id.app_bar_menuitem_settings);
+        assertFalse("a menu item hides it", activity.isVisible());
+    }
+
+    private static <T extends View> List<T> findAll(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v))
+            found.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                found.addAll(findAll(((ViewGroup) v).getChildAt(i), type));
+        return found;
+    }
+
+    @Test
+    public void theTextOptionsChangeTheShownTextSize() {
+        activity.setCurrentHistoryEntity(HistoryData.getEvent("Battle of Marathon"));
+        activity.switchTo(ViewType.TEXTVIEWER);
+        StandIns.idleFor(500);
+        shadowOf(activity).clickMenuItem(R.id.app_bar_menuitem_settings);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("the text option dialog", dialog);
+        List<RadioGroup> groups = findAll(dialog.getWindow().getDecorView(), RadioGroup.class);
+        RadioGroup size = groups.get(groups.size() - 1);
+        size.check(TextSizeType.LARGE.ordinal() + 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.idleFor(500);
+        assertEquals(TextSizeType.LARGE, OptionHandler.getTextviewerOptions().getTextSize());
+        assertEquals("the text view follows", 125, textViewerWebView().getSettings().getTextZoom());
+        OptionHandler.getTextviewerOptions().setTextSize(TextSizeType.NORMAL);
+    }
+
+    @Test
+    public void theSummaryEventsOfTheCurrentYearComeFromWikipedia() {
+        SummaryEvent harbour = summaryEvent("harbour of");
+        assertEquals(HistoryDate.REAL_WORLD_CURRENT_YEAR, harbour.getDate().getYear());
+        assertTrue("in the chronology", HistoryData.getChronologyEvents().contains(harbour));
+        activity.showSummaryQuickText(harbour);
+        StandIns.idleFor(500);
+        assertTrue(activity.isVisible());
+        boolean shown = false;
+        for (WebView w : findAll(activity.findViewById(R.id.coordinatorlayout), WebView.class))
+            shown |= shadowOf(w).getLastLoadDataWithBaseURL() != null && html(w).contains("harbour of");
+        assertTrue("the quick text shows it", shown);
+    }
+}
