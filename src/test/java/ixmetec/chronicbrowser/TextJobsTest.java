@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import ixmetec.chronicbrowser.chronology.ChronoWebView;
@@ -64,6 +65,10 @@ public class TextJobsTest {
         HistoryData.setEvents(new ArrayList<>());
         HistoryData.setEventsinTimeline(new ArrayList<>());
         HistoryData.setAlPhases(new ArrayList<>());
+        start();
+    }
+
+    private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long end = System.currentTimeMillis() + 60_000;
         while (activity.findViewById(R.id.history_view_flipper) == null && System.currentTimeMillis() < end)
@@ -166,7 +171,7 @@ public class TextJobsTest {
     }
 
     @Test
-    public void theTextViewerShowsSectionsWithLinksRefreshesAndReadsOnlineTexts() {
+    public void theTextViewerShowsSectionsWithLinksAndRefreshes() {
         activity.setCurrentHistoryEntity(HistoryData.getEvent("Battle of Marathon"));
         activity.switchTo(ViewType.TEXTVIEWER);
         StandIns.idleFor(500);
@@ -187,14 +192,6 @@ public class TextJobsTest {
         assertTrue("refresh keeps the section", html(text).contains("Classical Greece</a>"));
         assertEquals(ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
 
-        AppProperties.getInstance().setSourceType(SourceType.ONLINE);
-        activity.setCurrentHistoryEntity(HistoryData.getEvent("Ninety-five Theses"));
-        activity.switchTo(ViewType.TEXTVIEWER);
-        StandIns.idleFor(300);
-        activity.setCurrentHistoryEntity(HistoryData.getEvent("Battle of Marathon"));
-        activity.switchTo(ViewType.TEXTVIEWER);
-        StandIns.idleFor(1500);
-        assertTrue("online text: " + html(text), html(text).contains("took place in 490 BC"));
     }
 
     @Test
@@ -260,5 +257,35 @@ public class TextJobsTest {
         for (WebView w : findAll(activity.findViewById(R.id.coordinatorlayout), WebView.class))
             shown |= shadowOf(w).getLastLoadDataWithBaseURL() != null && html(w).contains("harbour of");
         assertTrue("the quick text shows it", shown);
+    }
+
+    @Test
+    public void withTheOnlineSourceTheChronologyAndTheTextViewerReadWikipedia() {
+        activity.finish();
+        AppProperties.getInstance().setSourceType(SourceType.ONLINE);
+        // as a finished online download leaves the preferences
+        ChronicaApplication.getInstance().getPreferenceService().saveLastOnlineUpdateDate(new Date(System.currentTimeMillis() + 3_600_000));
+        start();
+        assertEquals(SourceType.ONLINE, AppProperties.getInstance().getSourceType());
+
+        activity.switchTo(ViewType.CHRONOLOGY);
+        activity.quickSearchItemClicked(HistoryData.getEvent("Battle of Marathon"));
+        StandIns.idleFor(1500);
+        RecyclerView chronology = activity.findViewById(R.id.chronologyview);
+        String marathon = null;
+        String parthenon = null;
+        for (ChronoWebView card : findAll(chronology, ChronoWebView.class)) {
+            String wikiId = HistoryData.getChronologyEvents().get(card.getIndex()).getWikiId();
+            if (wikiId.equals("Battle of Marathon"))
+                marathon = html(card);
+            if (wikiId.equals("Parthenon"))
+                parthenon = html(card);
+        }
+        assertTrue("online card: " + marathon, marathon.contains("took place in 490 BC"));
+        assertEquals("a page that Wikipedia lacks", "no text found.", parthenon);
+
+        activity.switchTo(ViewType.TEXTVIEWER);
+        StandIns.idleFor(1500);
+        assertTrue("online text: " + html(textViewerWebView()), html(textViewerWebView()).contains("took place in 490 BC"));
     }
 }

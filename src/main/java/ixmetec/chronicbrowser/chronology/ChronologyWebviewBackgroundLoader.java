@@ -36,7 +36,7 @@ public class ChronologyWebviewBackgroundLoader extends AsyncTask<WikiText, Void,
 
     @Override
     protected void onPostExecute(WikiText wikiText) {
-        chronologyViewAdapter.loaded(chronologyEventHolder, wikiText);
+        chronologyViewAdapter.loaded(chronologyEventHolder, wikiText != null ? wikiText : new WikiText(historyEntity));
 
     }
 }
