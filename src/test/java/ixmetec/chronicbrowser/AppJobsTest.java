@@ -172,10 +172,11 @@ public class AppJobsTest {
         activity.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.idleFor(100);
         assertTrue("exit ends the activity", activity.isFinishing());
 
-        start();
-        assertEquals("the next start opens the saved view", ViewType.TIMELINE.ordinal(), shownView(activity));
+        MainActivity restarted = start();
+        assertEquals("the next start opens the saved view", ViewType.TIMELINE.ordinal(), shownView(restarted));
         assertEquals("the next start opens the saved event", "First Moon landing", HistoryState.getCurrentOrSelected().getWikiId());
     }
 
@@ -223,7 +224,7 @@ public class AppJobsTest {
         appprop.resetProperties(VersionService.getTestVersionAppType(), "en");
         assertTrue(VersionService.isTestVersion());
         new TestVersionStartDialog(activity, activity, appprop).showDialog();
-        View view = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.languageOk).getRootView();
+        View view = ShadowDialog.getLatestDialog().findViewById(R.id.languageOk).getRootView();
         Spinner versions = view.findViewById(R.id.versionSpinner);
         for (int i = 0; i < versions.getCount(); i++)
             if (versions.getItemAtPosition(i).toString().equals("Production Test"))
@@ -249,8 +250,11 @@ public class AppJobsTest {
         MainActivity activity = start();
         // as the test start dialog does for another type: properties reset, then the module loads
         AppProperties.getInstance().resetProperties(AppType.MAP_DEMO, "en");
+        // a demo build has storage of its own, without the full build's timeline cache
+        new java.io.File(AppProperties.getInstance().getDatabasePath(), "timelinecache.ready").delete();
+        HistoryData.setEvents(new ArrayList<>());
         activity.loadModule();
-        waitFor(() -> HistoryData.getEvent("Battle of Marathon") != null && !HistoryData.getEventsIntimeline().isEmpty());
+        waitFor(() -> HistoryData.getEvent("Battle of Marathon") != null);
         StandIns.idleFor(300);
         Event marathon = (Event) HistoryData.getEvent("Battle of Marathon");
         assertFalse("out of the demo years", marathon.isClickable());

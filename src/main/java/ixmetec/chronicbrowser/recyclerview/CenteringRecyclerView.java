@@ -47,6 +47,18 @@ public class CenteringRecyclerView extends RecyclerView {
         else if (alignment == ALIGN_END)
             offset = viewSize - itemSize;
         scrollToPositionWithOffset(position, Math.max(0, offset));
+        // Before the first layout the sizes are unknown: the offset is set again once laid out.
+        if (viewSize == 0 || itemSize == 0) {
+            final int laidOutPosition = position;
+            addOnLayoutChangeListener(new OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    removeOnLayoutChangeListener(this);
+                    if (getChildCount() > 0)
+                        setSelection(laidOutPosition, alignment);
+                }
+            });
+        }
     }
 
     /**
