@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -245,6 +247,16 @@ public class AppJobsTest {
         assertFalse("nothing is downloaded", VersionService.doesVersionFileExist(appprop));
     }
 
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView)
+            sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
     @Test
     public void theDemoMasksContentOutsideItsYearsAndOffersTheFullVersion() {
         MainActivity activity = start();
@@ -258,6 +270,14 @@ public class AppJobsTest {
         StandIns.idleFor(300);
         Event marathon = (Event) HistoryData.getEvent("Battle of Marathon");
         assertFalse("out of the demo years", marathon.isClickable());
+
+        Toolbar toolbar = activity.findViewById(R.id.app_toolbar);
+        AutoCompleteTextView searchField = toolbar.getMenu().findItem(R.id.app_bar_search).getActionView()
+                .findViewById(androidx.appcompat.R.id.search_src_text);
+        searchField.setText("marathon");
+        waitFor(() -> searchField.getAdapter().getCount() > 0);
+        String row = texts(searchField.getAdapter().getView(0, null, toolbar));
+        assertTrue("masked title: " + row, row.contains("?????? ?? ????????") && !row.contains("Marathon"));
 
         activity.setCurrentHistoryEntity(marathon);
         StandIns.idleFor(200);
