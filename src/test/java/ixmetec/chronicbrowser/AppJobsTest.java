@@ -183,6 +183,7 @@ public class AppJobsTest {
     }
 
     /** Blocks System.exit, so that the paths that end the process can run in the test. */
+    @SuppressWarnings("removal")
     private static class NoExit extends SecurityManager {
         @Override
         public void checkPermission(Permission perm) {
