@@ -62,7 +62,6 @@ public class AppJobsTest {
     public void setUp() throws IOException {
         handlerBefore = Thread.getDefaultUncaughtExceptionHandler();
         standIns = StandIns.start();
-        AppProperties.getInstance().resetProperties(AppType.MAP, "en");
         standIns.install();
     }
 
