@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.security.Permission;
 import java.util.ArrayList;
 
+import ixmetec.chronicbrowser.bookmark.BookmarkService;
 import ixmetec.chronicbrowser.error.ErrorActivity;
 import ixmetec.chronicbrowser.helpers.EmailHelper;
 import ixmetec.chronicbrowser.historydate.HistoryState;
@@ -102,6 +103,11 @@ public class AppJobsTest {
         return ((ViewFlipper) activity.findViewById(R.id.history_view_flipper)).getDisplayedChild();
     }
 
+    private static int storedBookmarks() {
+        return new BookmarkService(ChronicaApplication.getInstance().getPreferenceService(), AppProperties.getInstance())
+                .loadBookmarks().getAllBookmarks().size();
+    }
+
     @Test
     public void bookmarksAreAddedListedOpenedAndDeleted() {
         MainActivity activity = start();
@@ -117,6 +123,7 @@ public class AppJobsTest {
         assertEquals("the added bookmark is listed", 1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Ninety-five Theses", ((TextView) row.findViewById(R.id.bookmark_row_title)).getText().toString());
+        assertEquals("the bookmark is stored", 1, storedBookmarks());
 
         // another event is chosen; opening the bookmark returns to the bookmarked one
         HistoryEntity other = HistoryData.getEvent("Battle of Marathon");
@@ -128,11 +135,11 @@ public class AppJobsTest {
         assertEquals("the bookmark opens the timeline", ViewType.TIMELINE.ordinal(), shownView(activity));
         assertEquals("the bookmark opens its event", "Ninety-five Theses", HistoryState.getCurrentOrSelected().getWikiId());
 
-        // the list is kept in the preferences: a new dialog (as after a restart) still lists it
         menu(activity, R.id.app_bar_bookmark);
         list = ShadowDialog.getLatestDialog().findViewById(R.id.bookmarks_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.bookmark_trashcan).performClick();
         assertEquals("the deleted bookmark is gone", 0, list.getAdapter().getCount());
+        assertEquals("the deleted bookmark is no longer stored", 0, storedBookmarks());
     }
 
     @Test
