@@ -27,11 +27,13 @@ import ixmetec.chronicbrowser.wikifetching.WikiFunctions;
 
 /**
  * The stand-in servers on localhost, with the app's settings pointed at them: the content server
- * serving the sample content (generated once into target/content) and the Wikipedia stand-in.
+ * serving the sample content (generated into target/content once in each run) and the Wikipedia
+ * stand-in.
  */
 public final class StandIns {
 
     private static final File CONTENT = new File("target/content");
+    private static boolean generated;
 
     private final ContentServer server;
     private final WikipediaServer wikipedia;
@@ -42,8 +44,10 @@ public final class StandIns {
     }
 
     public static StandIns start() throws IOException {
-        if (!new File(CONTENT, "en/" + SampleContent.VERSIONS_FILE).isFile())
+        if (!generated) {
             SampleContent.generate(CONTENT);
+            generated = true;
+        }
         StandIns s = new StandIns(ContentServer.start(CONTENT, 0), WikipediaServer.start(new File(WikipediaServer.PAGES), 0));
         System.setProperty(AppProperties.WEBFILES_URL_PROPERTY, s.server.getBaseUrl());
         System.setProperty(WikiFunctions.API_URL_PROPERTY, s.wikipedia.getApiUrl());
