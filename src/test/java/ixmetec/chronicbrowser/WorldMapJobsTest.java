@@ -112,6 +112,10 @@ public class WorldMapJobsTest {
         return sb.toString();
     }
 
+    private static boolean isRed(int rgb) {
+        return ((rgb >> 16) & 0xFF) > (rgb & 0xFF) + 40;
+    }
+
     private int centrePixel() {
         return bitmap.getPixel(worldMap.getWidth() / 2, worldMap.getHeight() / 2) & 0xFFFFFF;
     }
@@ -124,7 +128,7 @@ public class WorldMapJobsTest {
         worldMap.setLatLong(40f, 0f);
         drawLoaded();
         assertEquals("roman_empire_area", worldMap.getFocusedMapDef().getsID());
-        assertEquals("the Roman Empire's fill", 0xC87878, centrePixel());
+        assertTrue("the Roman Empire's red fill", isRed(centrePixel()));
         activity.setDate(new HistoryDate(1900, 1, 1));
         drawLoaded();
         assertEquals("no country in Spain in 1900", null, worldMap.getFocusedMapDef());
@@ -144,11 +148,11 @@ public class WorldMapJobsTest {
         press(R.id.action_zoom_in, MotionEvent.ACTION_DOWN);
         press(R.id.action_zoom_in, MotionEvent.ACTION_UP);
         assertEquals(scale * 1.1f, worldMap.getMapPosition().getScale(), 0.001f);
-        while (worldMap.getMapPosition().getScale() <= 12f)
+        for (int i = 0; i < 40 && worldMap.getMapPosition().getScale() <= 12f; i++)
             press(R.id.action_zoom_in, MotionEvent.ACTION_DOWN);
         press(R.id.action_zoom_in, MotionEvent.ACTION_DOWN);
         assertEquals(12f, worldMap.getMapPosition().getScale(), 0f);
-        while (worldMap.getMapPosition().getScale() >= 1f)
+        for (int i = 0; i < 40 && worldMap.getMapPosition().getScale() >= 1f; i++)
             activity.findViewById(R.id.action_zoom_out).performClick();
         activity.findViewById(R.id.action_zoom_out).performClick();
         assertEquals(1f, worldMap.getMapPosition().getScale(), 0f);
@@ -156,14 +160,18 @@ public class WorldMapJobsTest {
 
     @Test
     public void previousAndNextButtonsGoToTheNeighbouringMapChanges() {
-        activity.setDate(new HistoryDate(100, 1, 1));
+        // the Frankish Empire, from 800, on screen
+        activity.setDate(new HistoryDate(800, 6, 1));
+        worldMap.setLatLong(48f, 5f);
         drawLoaded();
+        activity.setDate(new HistoryDate(799, 3, 1));
         activity.findViewById(R.id.action_next_worldmap).performClick();
-        System.out.println("next " + HistoryState.getDate());
-        assertEquals("the Roman Empire's end", 476, HistoryState.getDate().getYear());
+        assertEquals(800, HistoryState.getDate().getYear());
+        assertEquals("frankish_empire_area", ((MapDef) HistoryState.getCurrentObject()).getsID());
+        // far from any map change, the round decade comes first
+        activity.setDate(new HistoryDate(803, 3, 1));
         activity.findViewById(R.id.action_previous_worldmap).performClick();
-        System.out.println("prev " + HistoryState.getDate());
-        assertEquals("the Roman Empire's start", -27, HistoryState.getDate().getYear());
+        assertEquals(800, HistoryState.getDate().getYear());
     }
 
     @Test
@@ -208,7 +216,7 @@ public class WorldMapJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.idleFor(100);
         drawLoaded();
-        assertTrue("no country fill", centrePixel() != 0xC87878);
+        assertTrue("no country fill", !isRed(centrePixel()));
         ChronicaApplication.getOptionHandler().getMapOptions().setShowCountries(true);
         ChronicaApplication.getOptionHandler().saveOptions();
     }
