@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -41,7 +42,9 @@ import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.model.HistoryEntity;
 import ixmetec.chronicbrowser.model.SummaryEvent;
 import ixmetec.chronicbrowser.options.OptionHandler;
+import ixmetec.chronicbrowser.options.TextColorType;
 import ixmetec.chronicbrowser.options.TextSizeType;
+import ixmetec.chronicbrowser.textviewer.TextViewerHelper;
 import ixmetec.chronicbrowser.toolbar.TextViewerWithLinks;
 import ixmetec.chronicbrowser.viewstate.ViewType;
 
@@ -79,6 +82,8 @@ public class TextJobsTest {
 
     @After
     public void tearDown() {
+        OptionHandler.getTextviewerOptions().setTextSize(TextSizeType.NORMAL);
+        OptionHandler.getTextviewerOptions().setTextColorType(TextColorType.DAY);
         standIns.stop();
     }
 
@@ -168,6 +173,13 @@ public class TextJobsTest {
         activity.findViewById(R.id.chronology_up).performClick();
         StandIns.idleFor(300);
         assertEquals("up", down - 1, layout.findFirstVisibleItemPosition());
+
+        activity.quickSearchItemClicked(summaryEvent("Storming of the Bastille"));
+        StandIns.idleFor(300);
+        tap(summaryCard(chronology, "in Paris"));
+        StandIns.idleFor(500);
+        assertEquals("a tapped summary card opens the text viewer", ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+        assertTrue(html(textViewerWebView()), html(textViewerWebView()).contains("in Paris"));
     }
 
     @Test
@@ -191,6 +203,14 @@ public class TextJobsTest {
         StandIns.idleFor(500);
         assertTrue("refresh keeps the section", html(text).contains("Classical Greece</a>"));
         assertEquals(ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(landscape);
+        StandIns.idleFor(1000);
+        flipper = activity.findViewById(R.id.history_view_flipper);
+        assertEquals("rotation keeps the text viewer", ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+        assertTrue("rotation keeps the section", html(textViewerWebView()).contains("Classical Greece</a>"));
 
     }
 
@@ -228,7 +248,7 @@ public class TextJobsTest {
     }
 
     @Test
-    public void theTextOptionsChangeTheShownTextSize() {
+    public void theTextOptionsChangeTheTextViewerAndTheChronology() {
         activity.setCurrentHistoryEntity(HistoryData.getEvent("Battle of Marathon"));
         activity.switchTo(ViewType.TEXTVIEWER);
         StandIns.idleFor(500);
@@ -242,7 +262,17 @@ public class TextJobsTest {
         StandIns.idleFor(500);
         assertEquals(TextSizeType.LARGE, OptionHandler.getTextviewerOptions().getTextSize());
         assertEquals("the text view follows", 125, textViewerWebView().getSettings().getTextZoom());
-        OptionHandler.getTextviewerOptions().setTextSize(TextSizeType.NORMAL);
+
+        activity.switchTo(ViewType.CHRONOLOGY);
+        StandIns.idleFor(300);
+        shadowOf(activity).clickMenuItem(R.id.app_bar_menuitem_settings);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findAll(dialog.getWindow().getDecorView(), RadioGroup.class).get(1).check(TextColorType.NIGHT.ordinal() + 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.idleFor(500);
+        ChronoWebView card = find(activity.findViewById(R.id.chronologyview), ChronoWebView.class);
+        assertTrue("the chronology follows: " + html(card), html(card).contains("color: " + TextViewerHelper.getHexTextColor(activity, TextColorType.NIGHT)));
+        assertEquals(125, card.getSettings().getTextZoom());
     }
 
     @Test
