@@ -63,11 +63,6 @@ public class TextJobsTest {
     public void startWithContent() throws Exception {
         standIns = StandIns.start();
         standIns.install();
-        HistoryState.setCurrentObject(null);
-        HistoryState.setSelectedObject(null);
-        HistoryData.setEvents(new ArrayList<>());
-        HistoryData.setEventsinTimeline(new ArrayList<>());
-        HistoryData.setAlPhases(new ArrayList<>());
         start();
     }
 
@@ -127,7 +122,9 @@ public class TextJobsTest {
         StandIns.idleFor(500);
         assertEquals("a tapped card opens the text viewer", ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
         assertEquals(cardEntity, HistoryState.getSelectedObject());
-        assertTrue(html(textViewerWebView()), html(textViewerWebView()).contains("indulgences"));
+        String cardHtml = html(card);
+        String firstSentence = cardHtml.substring(cardHtml.indexOf("<p>") + 3, cardHtml.indexOf('.', cardHtml.indexOf("<p>")));
+        assertTrue(firstSentence + " in " + html(textViewerWebView()), html(textViewerWebView()).contains(firstSentence));
     }
 
     private static SummaryEvent summaryEvent(String text) {
@@ -302,19 +299,19 @@ public class TextJobsTest {
         activity.quickSearchItemClicked(HistoryData.getEvent("Battle of Marathon"));
         StandIns.idleFor(1500);
         RecyclerView chronology = activity.findViewById(R.id.chronologyview);
-        String marathon = null;
+        ChronoWebView marathonCard = null;
         String parthenon = null;
         for (ChronoWebView card : findAll(chronology, ChronoWebView.class)) {
             String wikiId = HistoryData.getChronologyEvents().get(card.getIndex()).getWikiId();
             if (wikiId.equals("Battle of Marathon"))
-                marathon = html(card);
+                marathonCard = card;
             if (wikiId.equals("Parthenon"))
                 parthenon = html(card);
         }
-        assertTrue("online card: " + marathon, marathon.contains("took place in 490 BC"));
+        assertTrue("online card: " + html(marathonCard), html(marathonCard).contains("took place in 490 BC"));
         assertEquals("a page that Wikipedia lacks", "no text found.", parthenon);
 
-        activity.switchTo(ViewType.TEXTVIEWER);
+        tap(marathonCard);
         StandIns.idleFor(1500);
         assertTrue("online text: " + html(textViewerWebView()), html(textViewerWebView()).contains("took place in 490 BC"));
     }
