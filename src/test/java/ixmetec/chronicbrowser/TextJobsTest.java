@@ -232,6 +232,15 @@ public class TextJobsTest {
         assertTrue(activity.isVisible());
         shadowOf(activity).clickMenuItem(R.id.app_bar_menuitem_settings);
         assertFalse("a menu item hides it", activity.isVisible());
+
+        activity.galleryItemClicked(position);
+        StandIns.idleFor(500);
+        ViewGroup header = (ViewGroup) ((ViewGroup) quickText.getParent()).getChildAt(0);
+        header.getChildAt(0).performClick();
+        StandIns.idleFor(500);
+        assertFalse("a tap on its title hides it", activity.isVisible());
+        assertEquals("and opens the text viewer", ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+        assertTrue(html(textViewerWebView()).contains("Athenian hoplites"));
     }
 
     private static <T extends View> List<T> findAll(View v, Class<T> type) {
