@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -41,7 +42,9 @@ import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.model.HistoryEntity;
 import ixmetec.chronicbrowser.model.SummaryEvent;
 import ixmetec.chronicbrowser.options.OptionHandler;
+import ixmetec.chronicbrowser.options.TextColorType;
 import ixmetec.chronicbrowser.options.TextSizeType;
+import ixmetec.chronicbrowser.textviewer.TextViewerHelper;
 import ixmetec.chronicbrowser.toolbar.TextViewerWithLinks;
 import ixmetec.chronicbrowser.viewstate.ViewType;
 
@@ -60,11 +63,6 @@ public class TextJobsTest {
     public void startWithContent() throws Exception {
         standIns = StandIns.start();
         standIns.install();
-        HistoryState.setCurrentObject(null);
-        HistoryState.setSelectedObject(null);
-        HistoryData.setEvents(new ArrayList<>());
-        HistoryData.setEventsinTimeline(new ArrayList<>());
-        HistoryData.setAlPhases(new ArrayList<>());
         start();
     }
 
@@ -79,6 +77,8 @@ public class TextJobsTest {
 
     @After
     public void tearDown() {
+        OptionHandler.getTextviewerOptions().setTextSize(TextSizeType.NORMAL);
+        OptionHandler.getTextviewerOptions().setTextColorType(TextColorType.DAY);
         standIns.stop();
     }
 
@@ -122,7 +122,9 @@ public class TextJobsTest {
         StandIns.idleFor(500);
         assertEquals("a tapped card opens the text viewer", ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
         assertEquals(cardEntity, HistoryState.getSelectedObject());
-        assertTrue(html(textViewerWebView()), html(textViewerWebView()).contains("indulgences"));
+        String cardHtml = html(card);
+        String firstSentence = cardHtml.substring(cardHtml.indexOf("<p>") + 3, cardHtml.indexOf('.', cardHtml.indexOf("<p>")));
+        assertTrue(firstSentence + " in " + html(textViewerWebView()), html(textViewerWebView()).contains(firstSentence));
     }
 
     private static SummaryEvent summaryEvent(String text) {
@@ -168,6 +170,13 @@ public class TextJobsTest {
         activity.findViewById(R.id.chronology_up).performClick();
         StandIns.idleFor(300);
         assertEquals("up", down - 1, layout.findFirstVisibleItemPosition());
+
+        activity.quickSearchItemClicked(summaryEvent("Storming of the Bastille"));
+        StandIns.idleFor(300);
+        tap(summaryCard(chronology, "in Paris"));
+        StandIns.idleFor(500);
+        assertEquals("a tapped summary card opens the text viewer", ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+        assertTrue(html(textViewerWebView()), html(textViewerWebView()).contains("in Paris"));
     }
 
     @Test
@@ -192,6 +201,14 @@ public class TextJobsTest {
         assertTrue("refresh keeps the section", html(text).contains("Classical Greece</a>"));
         assertEquals(ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
 
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(landscape);
+        StandIns.idleFor(1000);
+        flipper = activity.findViewById(R.id.history_view_flipper);
+        assertEquals("rotation keeps the text viewer", ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+        assertTrue("rotation keeps the section", html(textViewerWebView()).contains("Classical Greece</a>"));
+
     }
 
     @Test
@@ -215,6 +232,15 @@ public class TextJobsTest {
         assertTrue(activity.isVisible());
         shadowOf(activity).clickMenuItem(R.id.app_bar_menuitem_settings);
         assertFalse("a menu item hides it", activity.isVisible());
+
+        activity.galleryItemClicked(position);
+        StandIns.idleFor(500);
+        ViewGroup header = (ViewGroup) ((ViewGroup) quickText.getParent()).getChildAt(0);
+        header.getChildAt(0).performClick();
+        StandIns.idleFor(500);
+        assertFalse("a tap on its title hides it", activity.isVisible());
+        assertEquals("and opens the text viewer", ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+        assertTrue(html(textViewerWebView()).contains("Athenian hoplites"));
     }
 
     private static <T extends View> List<T> findAll(View v, Class<T> type) {
@@ -228,7 +254,7 @@ public class TextJobsTest {
     }
 
     @Test
-    public void theTextOptionsChangeTheShownTextSize() {
+    public void theTextOptionsChangeTheTextViewerAndTheChronology() {
         activity.setCurrentHistoryEntity(HistoryData.getEvent("Battle of Marathon"));
         activity.switchTo(ViewType.TEXTVIEWER);
         StandIns.idleFor(500);
@@ -242,7 +268,17 @@ public class TextJobsTest {
         StandIns.idleFor(500);
         assertEquals(TextSizeType.LARGE, OptionHandler.getTextviewerOptions().getTextSize());
         assertEquals("the text view follows", 125, textViewerWebView().getSettings().getTextZoom());
-        OptionHandler.getTextviewerOptions().setTextSize(TextSizeType.NORMAL);
+
+        activity.switchTo(ViewType.CHRONOLOGY);
+        StandIns.idleFor(300);
+        shadowOf(activity).clickMenuItem(R.id.app_bar_menuitem_settings);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findAll(dialog.getWindow().getDecorView(), RadioGroup.class).get(1).check(TextColorType.NIGHT.ordinal() + 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.idleFor(500);
+        ChronoWebView card = find(activity.findViewById(R.id.chronologyview), ChronoWebView.class);
+        assertTrue("the chronology follows: " + html(card), html(card).contains("color: " + TextViewerHelper.getHexTextColor(activity, TextColorType.NIGHT)));
+        assertEquals(125, card.getSettings().getTextZoom());
     }
 
     @Test
@@ -272,19 +308,19 @@ public class TextJobsTest {
         activity.quickSearchItemClicked(HistoryData.getEvent("Battle of Marathon"));
         StandIns.idleFor(1500);
         RecyclerView chronology = activity.findViewById(R.id.chronologyview);
-        String marathon = null;
+        ChronoWebView marathonCard = null;
         String parthenon = null;
         for (ChronoWebView card : findAll(chronology, ChronoWebView.class)) {
             String wikiId = HistoryData.getChronologyEvents().get(card.getIndex()).getWikiId();
             if (wikiId.equals("Battle of Marathon"))
-                marathon = html(card);
+                marathonCard = card;
             if (wikiId.equals("Parthenon"))
                 parthenon = html(card);
         }
-        assertTrue("online card: " + marathon, marathon.contains("took place in 490 BC"));
+        assertTrue("online card: " + html(marathonCard), html(marathonCard).contains("took place in 490 BC"));
         assertEquals("a page that Wikipedia lacks", "no text found.", parthenon);
 
-        activity.switchTo(ViewType.TEXTVIEWER);
+        tap(marathonCard);
         StandIns.idleFor(1500);
         assertTrue("online text: " + html(textViewerWebView()), html(textViewerWebView()).contains("took place in 490 BC"));
     }
