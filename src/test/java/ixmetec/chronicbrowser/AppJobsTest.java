@@ -264,6 +264,15 @@ public class AppJobsTest {
         return sb.toString();
     }
 
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView)
+            return (android.webkit.WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (webView(((ViewGroup) v).getChildAt(i)) != null)
+                return webView(((ViewGroup) v).getChildAt(i));
+        return null;
+    }
+
     @Test
     public void theDemoMasksContentOutsideItsYearsAndOffersTheFullVersion() {
         MainActivity activity = start();
@@ -288,6 +297,12 @@ public class AppJobsTest {
 
         activity.setCurrentHistoryEntity(marathon);
         StandIns.idleFor(200);
+        activity.switchTo(ViewType.TEXTVIEWER);
+        StandIns.idleFor(1000);
+        ViewGroup textPage = (ViewGroup) ((ViewFlipper) activity.findViewById(R.id.history_view_flipper)).getChildAt(ViewType.TEXTVIEWER.ordinal());
+        String html = shadowOf(webView(textPage)).getLastLoadDataWithBaseURL().data;
+        String text = html.substring(html.indexOf("<p>")).replaceAll("<[^>]*>", "");
+        assertTrue("fake text: " + text, text.contains("?????") && !text.matches("(?s).*[a-zA-Z].*"));
         View action = activity.findViewById(com.google.android.material.R.id.snackbar_action);
         assertNotNull("the buy snackbar", action);
         action.performClick();
