@@ -54,7 +54,8 @@ public class CenteringRecyclerView extends RecyclerView {
                 @Override
                 public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
                     removeOnLayoutChangeListener(this);
-                    if (getChildCount() > 0)
+                    // only once, and only with the sizes known, so that it cannot repeat itself
+                    if ((horizontal ? getWidth() : getHeight()) > 0 && getItemSize(horizontal) > 0)
                         setSelection(laidOutPosition, alignment);
                 }
             });
