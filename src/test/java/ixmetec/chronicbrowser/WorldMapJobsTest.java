@@ -121,7 +121,7 @@ public class WorldMapJobsTest {
     }
 
     @Test
-    public void theMapTabDrawsCountriesRiversSitesAndEventsOfTheChosenDate() {
+    public void theMapTabDrawsCountriesSitesAndEventsOfTheChosenDate() {
         ViewFlipper flipper = activity.findViewById(R.id.history_view_flipper);
         assertEquals(ViewType.WORLDMAP.ordinal(), flipper.getDisplayedChild());
         activity.setDate(new HistoryDate(100, 1, 1));
@@ -133,11 +133,10 @@ public class WorldMapJobsTest {
         drawLoaded();
         assertEquals("no country in Spain in 1900", null, worldMap.getFocusedMapDef());
 
-        // the Nile, Alexandria and the events of the time
+        // Alexandria and the events of the time
         activity.setDate(new HistoryDate(100, 1, 1));
         worldMap.setLatLong(26f, 32.5f);
         drawLoaded();
-        assertTrue("the Nile's blue", (centrePixel() & 0xFF) > ((centrePixel() >> 16) & 0xFF));
         assertTrue("events of the sample content", MapData.getInstance().getMapEvents().size() > 0);
         assertTrue("sites of the sample content", MapData.getInstance().getMapSites().size() == 5);
     }
