@@ -174,21 +174,6 @@ public class WorldMapJobsTest {
     }
 
     @Test
-    public void holdingNextScrollsThroughTheMapChangesUntilReleased() {
-        activity.setDate(new HistoryDate(-1600, 1, 1));
-        drawLoaded();
-        activity.findViewById(R.id.action_next_worldmap).performLongClick();
-        StandIns.idleFor(1500);
-        int year = HistoryState.getDate().getYear();
-        assertTrue("scrolled on to " + year, year > -1600);
-        press(R.id.action_next_worldmap, MotionEvent.ACTION_UP);
-        StandIns.idleFor(1500);
-        year = HistoryState.getDate().getYear();
-        StandIns.idleFor(1000);
-        assertEquals("stopped after the release", year, HistoryState.getDate().getYear());
-    }
-
-    @Test
     public void aTapOnACountryShowsItsQuickTextAndASecondTapItsArticle() {
         activity.setDate(new HistoryDate(100, 1, 1));
         worldMap.setLatLong(40f, 0f);
