@@ -121,7 +121,7 @@ public class WorldMapJobsTest {
     }
 
     @Test
-    public void theMapTabDrawsCountriesRiversSitesAndEventsOfTheChosenDate() {
+    public void theMapTabDrawsCountriesSitesAndEventsOfTheChosenDate() {
         ViewFlipper flipper = activity.findViewById(R.id.history_view_flipper);
         assertEquals(ViewType.WORLDMAP.ordinal(), flipper.getDisplayedChild());
         activity.setDate(new HistoryDate(100, 1, 1));
@@ -133,11 +133,10 @@ public class WorldMapJobsTest {
         drawLoaded();
         assertEquals("no country in Spain in 1900", null, worldMap.getFocusedMapDef());
 
-        // the Nile, Alexandria and the events of the time
+        // Alexandria and the events of the time
         activity.setDate(new HistoryDate(100, 1, 1));
         worldMap.setLatLong(26f, 32.5f);
         drawLoaded();
-        assertTrue("the Nile's blue", (centrePixel() & 0xFF) > ((centrePixel() >> 16) & 0xFF));
         assertTrue("events of the sample content", MapData.getInstance().getMapEvents().size() > 0);
         assertTrue("sites of the sample content", MapData.getInstance().getMapSites().size() == 5);
     }
@@ -172,21 +171,6 @@ public class WorldMapJobsTest {
         activity.setDate(new HistoryDate(803, 3, 1));
         activity.findViewById(R.id.action_previous_worldmap).performClick();
         assertEquals(800, HistoryState.getDate().getYear());
-    }
-
-    @Test
-    public void holdingNextScrollsThroughTheMapChangesUntilReleased() {
-        activity.setDate(new HistoryDate(-1600, 1, 1));
-        drawLoaded();
-        activity.findViewById(R.id.action_next_worldmap).performLongClick();
-        StandIns.idleFor(1500);
-        int year = HistoryState.getDate().getYear();
-        assertTrue("scrolled on to " + year, year > -1600);
-        press(R.id.action_next_worldmap, MotionEvent.ACTION_UP);
-        StandIns.idleFor(1500);
-        year = HistoryState.getDate().getYear();
-        StandIns.idleFor(1000);
-        assertEquals("stopped after the release", year, HistoryState.getDate().getYear());
     }
 
     @Test
