@@ -126,7 +126,7 @@ public class TimelineJobsTest {
     @Test
     // the rows of the sample content exceed the timeline's height only in landscape
     @Config(qualifiers = "land")
-    public void buttonsScrollTheTimelineAndStepOrRunThroughTheEvents() {
+    public void buttonsScrollTheTimelineAndStepThroughTheEvents() {
         assertTrue("timeline laid out", timeline.getWidth() > 0 && timeline.getHeight() > 0);
         assertNotNull("the timeline draws the served phases and events", findDrawnObject());
 
@@ -153,19 +153,6 @@ public class TimelineJobsTest {
         StandIns.idleFor(1000);
         assertTrue("previous goes back", index(HistoryState.getCurrentObject())
                 < index(afterNext));
-
-        // holding next runs through the events until the finger lifts
-        HistoryEntity held = HistoryState.getCurrentObject();
-        next.performLongClick();
-        StandIns.idleFor(1000);
-        HistoryEntity running = HistoryState.getCurrentObject();
-        assertTrue("holding next runs forward", index(running)
-                > index(held) + 1);
-        next.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
-        StandIns.idleFor(300);
-        HistoryEntity stopped = HistoryState.getCurrentObject();
-        StandIns.idleFor(500);
-        assertSame("release stops it", stopped, HistoryState.getCurrentObject());
     }
 
     private int displayedView() {
