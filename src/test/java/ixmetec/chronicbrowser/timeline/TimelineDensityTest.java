@@ -43,6 +43,8 @@ public class TimelineDensityTest {
         Context app = RuntimeEnvironment.getApplication();
         Layouts.getInstance(null, ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(),
                 app.getResources(), app.getPackageName(), "en");
+        // the base width of a fresh start; a started MainActivity sets its own
+        ZoomHandler.getInstance().setFbalkenbasisbreite(60);
     }
 
     @After
