@@ -116,6 +116,12 @@ public class WorldMapJobsTest {
         return ((rgb >> 16) & 0xFF) > (rgb & 0xFF) + 40;
     }
 
+    private int[] pixels() {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
+    }
+
     private int centrePixel() {
         return bitmap.getPixel(worldMap.getWidth() / 2, worldMap.getHeight() / 2) & 0xFFFFFF;
     }
@@ -139,6 +145,18 @@ public class WorldMapJobsTest {
         drawLoaded();
         assertTrue("events of the sample content", MapData.getInstance().getMapEvents().size() > 0);
         assertTrue("sites of the sample content", MapData.getInstance().getMapSites().size() == 5);
+
+        // the Nile, drawn with the geo option only
+        int[] withRivers = pixels();
+        ChronicaApplication.getOptionHandler().getMapOptions().setShowGeo(false);
+        drawLoaded();
+        int[] without = pixels();
+        ChronicaApplication.getOptionHandler().getMapOptions().setShowGeo(true);
+        int river = 0;
+        for (int i = 0; i < without.length; i++)
+            if (withRivers[i] != without[i] && (withRivers[i] & 0xFF) > (without[i] & 0xFF))
+                river++;
+        assertTrue("blue river pixels: " + river, river > 100);
     }
 
     @Test

@@ -1532,6 +1532,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 /////////////////////////////// load missing objects in background ////////////////////////////////
         boolean startBackgroundTask = mapData.getLoadThemeCacheList().size() > 0
                 || mapData.getLoadGeoCacheList().size() > 0
+                || mapData.getLoadGeoThemelist().size() > 0
                 || mapData.getLoadThemelist().size() > 0
                 || mapData.getLoadWorldCacheList().size() > 0
                 || mapData.getLoadWorldCacheList_Prio2().size() > 0;
