@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,6 +111,20 @@ public final class StandIns {
             throw new IllegalStateException("the download did not finish");
         host.finish();
         return appprop;
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time for a while: for work, such as the hold-to-scroll
+     * loops, that posts new tasks faster than idling could ever end.
+     */
+    public static void runFor(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end)
+            if (!looper.isIdle())
+                looper.runOneTask();
+            else
+                Thread.yield();
     }
 
     /** Runs the main looper for a while, so that background work reports back. */

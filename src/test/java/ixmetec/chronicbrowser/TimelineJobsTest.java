@@ -155,6 +155,20 @@ public class TimelineJobsTest {
                 < index(afterNext));
     }
 
+    @Test
+    public void holdingNextScrollsThroughTheEventsUntilReleased() {
+        View next = activity.findViewById(R.id.action_next_timeline);
+        int before = index(HistoryState.getCurrentObject());
+        next.performLongClick();
+        StandIns.runFor(500);
+        next.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+        StandIns.runFor(300);
+        int held = index(HistoryState.getCurrentObject());
+        assertTrue("the hold jumps on from " + before + " to " + held, held > before + 1);
+        StandIns.runFor(300);
+        assertEquals("the release stops it", held, index(HistoryState.getCurrentObject()));
+    }
+
     private int displayedView() {
         return ((ViewFlipper) activity.findViewById(R.id.history_view_flipper)).getDisplayedChild();
     }

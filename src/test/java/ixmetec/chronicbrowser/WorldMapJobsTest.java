@@ -192,6 +192,21 @@ public class WorldMapJobsTest {
     }
 
     @Test
+    public void holdingNextStepsThroughTheMapEventsUntilReleased() {
+        activity.setDate(new HistoryDate(100, 1, 1));
+        View next = activity.findViewById(R.id.action_next_worldmap);
+        next.performLongClick();
+        StandIns.runFor(500);
+        long now = SystemClock.uptimeMillis();
+        next.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        StandIns.runFor(300);
+        HistoryDate held = HistoryState.getDate();
+        assertTrue("the hold moves on from 100 to " + held.getYear(), held.getYear() > 100);
+        StandIns.runFor(300);
+        assertEquals("the release stops it", held, HistoryState.getDate());
+    }
+
+    @Test
     public void aTapOnACountryShowsItsQuickTextAndASecondTapItsArticle() {
         activity.setDate(new HistoryDate(100, 1, 1));
         worldMap.setLatLong(40f, 0f);
