@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -109,6 +114,34 @@ public class MainActivityTest {
         return sb.toString();
     }
 
+    /** The current event's card in the gallery shows its coloured image, not a grey placeholder. */
+    private static boolean currentEventsImageShows(RecyclerView gallery) {
+        for (int i = 0; i < gallery.getChildCount(); i++) {
+            View card = gallery.getChildAt(i);
+            if (texts(card).contains(HistoryState.getCurrentObject().getTitle())) {
+                Drawable image = ((ImageView) card.findViewById(R.id.gallery_item_image)).getDrawable();
+                Bitmap bitmap = image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap() : null;
+                if (bitmap == null)
+                    return false;
+                int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+                int r = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel);
+                return Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) > 30;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void afterAnOnlineDownloadTheGalleryFetchesTheImagesFromTheServer() throws InterruptedException {
+        mainActivity.finish();
+        standIns.install(AppType.MAP, true);
+        mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> mainActivity.findViewById(R.id.history_view_flipper) != null);
+        RecyclerView gallery = mainActivity.findViewById(R.id.recyclerview);
+        waitFor(() -> currentEventsImageShows(gallery));
+        assertTrue(standIns.getServer().getRequests().stream().anyMatch(r -> r.startsWith("GET /historyimages/")));
+    }
+
     private static WebView findWebView(View v) {
         if (v instanceof WebView)
             return (WebView) v;
@@ -133,6 +166,9 @@ public class MainActivityTest {
         assertTrue(gallery.getAdapter().getItemCount() >= HistoryData.getEventsIntimeline().size());
         // the strip shows the current event's card
         waitFor(() -> texts(gallery).contains(HistoryState.getCurrentObject().getTitle()));
+        // with its image from the pack
+        waitFor(() -> currentEventsImageShows(gallery));
+        assertTrue(standIns.getServer().getRequests().stream().noneMatch(r -> r.contains("historyimages")));
 
         activity.switchTo(ViewType.CHRONOLOGY);
         StandIns.idleFor(300);

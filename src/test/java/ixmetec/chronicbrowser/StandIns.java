@@ -10,10 +10,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import ixmetec.chronicbrowser.caching.BitmapCacher;
 import ixmetec.chronicbrowser.database.UpdateDBService;
+import ixmetec.chronicbrowser.images.ImageFetcher;
 import ixmetec.chronicbrowser.historydate.HistoryState;
 import ixmetec.chronicbrowser.model.HistoryData;
 
@@ -85,25 +88,42 @@ public final class StandIns {
         install(VersionService.getAppType());
     }
 
-    /**
-     * Sets the variant and English, and installs the sample content as a finished offline
-     * download leaves it, through the app's own update check and download; the app then starts
-     * with content present. The app-wide state starts as in a fresh process: no chosen entity, and
-     * lists that the data load can empty and fill.
-     */
+    /** Installs the sample content as a finished offline download leaves it. */
     public AppProperties install(AppType appType) {
+        return install(appType, false);
+    }
+
+    /**
+     * Sets the variant and English, and installs the sample content as a finished offline or
+     * online download leaves it, through the app's own update check and download; the app then
+     * starts with content present. The app-wide state starts as in a fresh process: no chosen
+     * entity, lists that the data load can empty and fill, and no image fetcher or loaded images.
+     */
+    public AppProperties install(AppType appType, boolean online) {
         HistoryState.setCurrentObject(null);
         HistoryState.setSelectedObject(null);
         HistoryData.setEvents(new ArrayList<>());
         HistoryData.setEventsinTimeline(new ArrayList<>());
         HistoryData.setAlPhases(new ArrayList<>());
+        BitmapCacher.getInstance().clearBitmapCache();
+        try {
+            Field fetcher = ImageFetcher.class.getDeclaredField("imageFetcherInstance");
+            fetcher.setAccessible(true);
+            fetcher.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         AppProperties appprop = AppProperties.getInstance();
         appprop.resetProperties(appType, "en");
         new File(appprop.getDatabasePath()).mkdirs();
         new File(appprop.getImagesPath()).mkdirs();
         DownloadHost host = Robolectric.buildActivity(DownloadHost.class).setup().get();
         List<String> operations = new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations();
-        new UpdateContentService(host, new UpdateDBService(appprop, host), appprop).doUpdatesOffline(operations, false);
+        UpdateContentService download = new UpdateContentService(host, new UpdateDBService(appprop, host), appprop);
+        if (online)
+            download.doUpdatesOnline();
+        else
+            download.doUpdatesOffline(operations, false);
         long end = System.currentTimeMillis() + 60_000;
         while (!host.finished && System.currentTimeMillis() < end)
             idleFor(50);
