@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.app.AlertDialog;
@@ -37,6 +38,7 @@ import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.historydate.HistoryState;
 import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.toolbar.CustomTabLayoutView;
+import ixmetec.chronicbrowser.version.AppType;
 import ixmetec.chronicbrowser.viewstate.ViewType;
 import ixmetec.chronicbrowser.worldmap.MapData;
 import ixmetec.chronicbrowser.worldmap.WorldMapNew;
@@ -189,6 +191,23 @@ public class WorldMapJobsTest {
         activity.setDate(new HistoryDate(803, 3, 1));
         activity.findViewById(R.id.action_previous_worldmap).performClick();
         assertEquals(800, HistoryState.getDate().getYear());
+    }
+
+    @Test
+    public void inTheTestVariantTheLabelsCarryTheirEditMarkers() {
+        // the Roman Empire's label in the middle
+        activity.setDate(new HistoryDate(100, 1, 1));
+        worldMap.setLatLong(41f, 15.5f);
+        drawLoaded();
+        int[] plain = pixels();
+        AppProperties.getInstance().resetProperties(AppType.MAP_TEST, "en");
+        drawLoaded();
+        int[] edit = pixels();
+        int marker = 0;
+        for (int i = 0; i < plain.length; i++)
+            if (Color.red(edit[i]) - Color.green(edit[i]) > Color.red(plain[i]) - Color.green(plain[i]) + 40)
+                marker++;
+        assertTrue("red marker pixels: " + marker, marker > 20);
     }
 
     @Test
