@@ -1,6 +1,8 @@
 package ixmetec.chronicbrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,16 +77,21 @@ public class AppJobsTest {
     }
 
     private static MainActivity start() {
+        return startController().get();
+    }
+
+    private static ActivityController<MainActivity> startController() {
         // the state of a fresh process
         HistoryState.setCurrentObject(null);
         HistoryState.setSelectedObject(null);
         HistoryData.setEvents(new ArrayList<>());
         HistoryData.setEventsinTimeline(new ArrayList<>());
         HistoryData.setAlPhases(new ArrayList<>());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.history_view_flipper) != null && !HistoryData.getEventsIntimeline().isEmpty());
         StandIns.idleFor(300);
-        return activity;
+        return controller;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
@@ -106,6 +115,23 @@ public class AppJobsTest {
     private static int storedBookmarks() {
         return new BookmarkService(ChronicaApplication.getInstance().getPreferenceService(), AppProperties.getInstance())
                 .loadBookmarks().getAllBookmarks().size();
+    }
+
+    @Test
+    public void aRotationKeepsTheShownViewAndTheCurrentEvent() {
+        ActivityController<MainActivity> controller = startController();
+        MainActivity activity = controller.get();
+        HistoryEntity theses = HistoryData.getEvent("Ninety-five Theses");
+        activity.setCurrentHistoryEntity(theses);
+        activity.switchTo(ViewType.WORLDMAP);
+        StandIns.idleFor(300);
+        View mapBefore = activity.findViewById(R.id.worldmapview);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        StandIns.idleFor(500);
+        assertNotSame("the views are built anew", mapBefore, activity.findViewById(R.id.worldmapview));
+        assertEquals(ViewType.WORLDMAP.ordinal(), shownView(activity));
+        assertSame(theses, HistoryState.getCurrentObject());
     }
 
     @Test
