@@ -87,19 +87,10 @@ public class AppJobsTest {
         HistoryData.setEvents(new ArrayList<>());
         HistoryData.setEventsinTimeline(new ArrayList<>());
         HistoryData.setAlPhases(new ArrayList<>());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        waitFor(() -> activity.findViewById(R.id.history_view_flipper) != null && !HistoryData.getEventsIntimeline().isEmpty());
+        ActivityController<MainActivity> controller = StandIns.startMainActivity();
+        StandIns.waitFor("the timeline's events", () -> !HistoryData.getEventsIntimeline().isEmpty());
         StandIns.idleFor(300);
         return controller;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            StandIns.idleFor(20);
-        }
     }
 
     private static void menu(MainActivity activity, int itemId) {
@@ -280,25 +271,6 @@ public class AppJobsTest {
         assertFalse("nothing is downloaded", VersionService.doesVersionFileExist(appprop));
     }
 
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView)
-            sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
-    private static android.webkit.WebView webView(View v) {
-        if (v instanceof android.webkit.WebView)
-            return (android.webkit.WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (webView(((ViewGroup) v).getChildAt(i)) != null)
-                return webView(((ViewGroup) v).getChildAt(i));
-        return null;
-    }
-
     @Test
     public void theDemoMasksContentOutsideItsYearsAndOffersTheFullVersion() {
         MainActivity activity = start();
@@ -308,7 +280,7 @@ public class AppJobsTest {
         new java.io.File(AppProperties.getInstance().getDatabasePath(), "timelinecache.ready").delete();
         HistoryData.setEvents(new ArrayList<>());
         activity.loadModule();
-        waitFor(() -> HistoryData.getEvent("Battle of Marathon") != null);
+        StandIns.waitFor("the demo's events", () -> HistoryData.getEvent("Battle of Marathon") != null);
         StandIns.idleFor(300);
         Event marathon = (Event) HistoryData.getEvent("Battle of Marathon");
         assertFalse("out of the demo years", marathon.isClickable());
@@ -317,8 +289,8 @@ public class AppJobsTest {
         AutoCompleteTextView searchField = toolbar.getMenu().findItem(R.id.app_bar_search).getActionView()
                 .findViewById(androidx.appcompat.R.id.search_src_text);
         searchField.setText("marathon");
-        waitFor(() -> searchField.getAdapter().getCount() > 0);
-        String row = texts(searchField.getAdapter().getView(0, null, toolbar));
+        StandIns.waitFor("search suggestions", () -> searchField.getAdapter().getCount() > 0);
+        String row = StandIns.texts(searchField.getAdapter().getView(0, null, toolbar));
         assertTrue("masked title: " + row, row.contains("?????? ?? ????????") && !row.contains("Marathon"));
 
         activity.setCurrentHistoryEntity(marathon);
@@ -326,7 +298,7 @@ public class AppJobsTest {
         activity.switchTo(ViewType.TEXTVIEWER);
         StandIns.idleFor(1000);
         ViewGroup textPage = (ViewGroup) ((ViewFlipper) activity.findViewById(R.id.history_view_flipper)).getChildAt(ViewType.TEXTVIEWER.ordinal());
-        String html = shadowOf(webView(textPage)).getLastLoadDataWithBaseURL().data;
+        String html = shadowOf(StandIns.findAll(textPage, android.webkit.WebView.class).get(0)).getLastLoadDataWithBaseURL().data;
         String text = html.substring(html.indexOf("<p>")).replaceAll("<[^>]*>", "");
         assertTrue("fake text: " + text, text.contains("?????") && !text.matches("(?s).*[a-zA-Z].*"));
         View action = activity.findViewById(com.google.android.material.R.id.snackbar_action);

@@ -9,13 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,24 +22,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import ixmetec.chronicbrowser.historydate.HistoryState;
 import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.model.HistoryEntity;
-import ixmetec.chronicbrowser.stubs.ContentServer;
-import ixmetec.chronicbrowser.stubs.WikipediaServer;
 import ixmetec.chronicbrowser.toolbar.ArrayAdapterSearchView;
 import ixmetec.chronicbrowser.toolbar.HistoryEntityMarked;
 import ixmetec.chronicbrowser.version.AppType;
 import ixmetec.chronicbrowser.viewstate.ViewType;
-import ixmetec.chronicbrowser.wikifetching.WikiFunctions;
 
 /**
  * The app started with the served content present: every view is filled from it, and its
@@ -54,21 +44,11 @@ public class MainActivityTest {
     private StandIns standIns;
     private MainActivity mainActivity;
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Before
     public void startWithContent() throws IOException, InterruptedException {
         standIns = StandIns.start();
         standIns.install(AppType.MAP);
-        mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> mainActivity.findViewById(R.id.history_view_flipper) != null);
+        mainActivity = StandIns.startMainActivity().get();
     }
 
     @After
@@ -83,7 +63,7 @@ public class MainActivityTest {
         AutoCompleteTextView searchField = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 
         searchField.setText("marathon");
-        waitFor(() -> searchField.getAdapter().getCount() > 0);
+        StandIns.waitFor("search suggestions", () -> searchField.getAdapter().getCount() > 0);
         HistoryEntity chosen = ((HistoryEntityMarked) searchField.getAdapter().getItem(0)).getHistoryEntity();
         searchField.getOnItemClickListener().onItemClick(null, null, 0, 0);
 
@@ -104,21 +84,11 @@ public class MainActivityTest {
         assertEquals("Battle of Marathon", HistoryState.getCurrentObject().getWikiId());
     }
 
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView)
-            sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
     /** The current event's card in the gallery shows its coloured image, not a grey placeholder. */
     private static boolean currentEventsImageShows(RecyclerView gallery) {
         for (int i = 0; i < gallery.getChildCount(); i++) {
             View card = gallery.getChildAt(i);
-            if (texts(card).contains(HistoryState.getCurrentObject().getTitle())) {
+            if (StandIns.texts(card).contains(HistoryState.getCurrentObject().getTitle())) {
                 Drawable image = ((ImageView) card.findViewById(R.id.gallery_item_image)).getDrawable();
                 Bitmap bitmap = image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap() : null;
                 if (bitmap == null)
@@ -135,23 +105,10 @@ public class MainActivityTest {
     public void afterAnOnlineDownloadTheGalleryFetchesTheImagesFromTheServer() throws InterruptedException {
         mainActivity.finish();
         standIns.install(AppType.MAP, true);
-        mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> mainActivity.findViewById(R.id.history_view_flipper) != null);
+        mainActivity = StandIns.startMainActivity().get();
         RecyclerView gallery = mainActivity.findViewById(R.id.recyclerview);
-        waitFor(() -> currentEventsImageShows(gallery));
+        StandIns.waitFor("the current event's image", () -> currentEventsImageShows(gallery));
         assertTrue(standIns.getServer().getRequests().stream().anyMatch(r -> r.startsWith("GET /historyimages/")));
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView)
-            return (WebView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null)
-                    return w;
-            }
-        return null;
     }
 
     @Test
@@ -165,9 +122,9 @@ public class MainActivityTest {
         // the timeline's events, with the summary labels between them
         assertTrue(gallery.getAdapter().getItemCount() >= HistoryData.getEventsIntimeline().size());
         // the strip shows the current event's card
-        waitFor(() -> texts(gallery).contains(HistoryState.getCurrentObject().getTitle()));
+        StandIns.waitFor("the current event's card", () -> StandIns.texts(gallery).contains(HistoryState.getCurrentObject().getTitle()));
         // with its image from the pack
-        waitFor(() -> currentEventsImageShows(gallery));
+        StandIns.waitFor("the current event's image", () -> currentEventsImageShows(gallery));
         assertTrue(standIns.getServer().getRequests().stream().noneMatch(r -> r.contains("historyimages")));
 
         activity.switchTo(ViewType.CHRONOLOGY);
@@ -181,7 +138,7 @@ public class MainActivityTest {
         activity.switchTo(ViewType.TEXTVIEWER);
         StandIns.idleFor(1000);
         assertEquals(ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
-        WebView text = findWebView(flipper.getChildAt(ViewType.TEXTVIEWER.ordinal()));
+        WebView text = StandIns.findAll(flipper.getChildAt(ViewType.TEXTVIEWER.ordinal()), WebView.class).get(0);
         String html = shadowOf(text).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Moon"));
     }

@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -13,6 +17,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import ixmetec.chronicbrowser.caching.BitmapCacher;
 import ixmetec.chronicbrowser.database.UpdateDBService;
@@ -131,6 +136,45 @@ public final class StandIns {
             throw new IllegalStateException("the download did not finish");
         host.finish();
         return appprop;
+    }
+
+    /**
+     * Starts MainActivity as the launcher does and waits until its views stand on the loaded
+     * content.
+     */
+    public static ActivityController<MainActivity> startMainActivity() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the app's views", () -> controller.get().findViewById(R.id.history_view_flipper) != null);
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds; fails after a minute. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out: " + what);
+            idleFor(20);
+        }
+    }
+
+    /** The views of that type in the tree below v, v included, in layout order. */
+    public static <T extends View> List<T> findAll(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v))
+            found.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                found.addAll(findAll(((ViewGroup) v).getChildAt(i), type));
+        return found;
+    }
+
+    /** The texts of the text views below v, a line each. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        for (TextView text : findAll(v, TextView.class))
+            sb.append(text.getText()).append('\n');
+        return sb.toString();
     }
 
     /**

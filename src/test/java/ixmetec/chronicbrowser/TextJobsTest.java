@@ -27,11 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -67,12 +65,8 @@ public class TextJobsTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 60_000;
-        while (activity.findViewById(R.id.history_view_flipper) == null && System.currentTimeMillis() < end)
-            StandIns.idleFor(50);
+        activity = StandIns.startMainActivity().get();
         flipper = activity.findViewById(R.id.history_view_flipper);
-        assertNotNull("the app did not start", flipper);
     }
 
     @After
@@ -80,18 +74,6 @@ public class TextJobsTest {
         OptionHandler.getTextviewerOptions().setTextSize(TextSizeType.NORMAL);
         OptionHandler.getTextviewerOptions().setTextColorType(TextColorType.DAY);
         standIns.stop();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v))
-            return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static void tap(View view) {
@@ -105,7 +87,7 @@ public class TextJobsTest {
     }
 
     private WebView textViewerWebView() {
-        return find(flipper.getChildAt(ViewType.TEXTVIEWER.ordinal()), WebView.class);
+        return StandIns.findAll(flipper.getChildAt(ViewType.TEXTVIEWER.ordinal()), WebView.class).get(0);
     }
 
     @Test
@@ -113,7 +95,7 @@ public class TextJobsTest {
         activity.switchTo(ViewType.CHRONOLOGY);
         StandIns.idleFor(300);
         RecyclerView chronology = activity.findViewById(R.id.chronologyview);
-        ChronoWebView card = find(chronology, ChronoWebView.class);
+        ChronoWebView card = StandIns.findAll(chronology, ChronoWebView.class).get(0);
         assertNotNull("no event card", card);
         HistoryEntity cardEntity = HistoryData.getChronologyEvents().get(card.getIndex());
         assertFalse("card text", html(card).isEmpty() || html(card).contains("no text found"));
@@ -187,7 +169,7 @@ public class TextJobsTest {
         WebView text = textViewerWebView();
         assertTrue(html(text), html(text).contains("Athenian hoplites defeat"));
         ViewGroup page = (ViewGroup) text.getParent();
-        Button previous = find((ViewGroup) page.getChildAt(1), Button.class);
+        Button previous = StandIns.findAll((ViewGroup) page.getChildAt(1), Button.class).get(0);
         Button next = (Button) ((ViewGroup) page.getChildAt(1)).getChildAt(1);
         assertEquals(View.INVISIBLE, previous.getVisibility());
 
@@ -219,7 +201,7 @@ public class TextJobsTest {
         StandIns.idleFor(500);
         assertTrue("first tap shows the quick text", activity.isVisible());
         WebView quickText = null;
-        for (WebView w : findAll(activity.findViewById(R.id.coordinatorlayout), WebView.class))
+        for (WebView w : StandIns.findAll(activity.findViewById(R.id.coordinatorlayout), WebView.class))
             if (shadowOf(w).getLastLoadDataWithBaseURL() != null && html(w).contains("Athenian hoplites"))
                 quickText = w;
         assertNotNull("the quick text shows the first section", quickText);
@@ -243,16 +225,6 @@ public class TextJobsTest {
         assertTrue(html(textViewerWebView()).contains("Athenian hoplites"));
     }
 
-    private static <T extends View> List<T> findAll(View v, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(v))
-            found.add(type.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                found.addAll(findAll(((ViewGroup) v).getChildAt(i), type));
-        return found;
-    }
-
     @Test
     public void theTextOptionsChangeTheTextViewerAndTheChronology() {
         activity.setCurrentHistoryEntity(HistoryData.getEvent("Battle of Marathon"));
@@ -261,7 +233,7 @@ public class TextJobsTest {
         shadowOf(activity).clickMenuItem(R.id.app_bar_menuitem_settings);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull("the text option dialog", dialog);
-        List<RadioGroup> groups = findAll(dialog.getWindow().getDecorView(), RadioGroup.class);
+        List<RadioGroup> groups = StandIns.findAll(dialog.getWindow().getDecorView(), RadioGroup.class);
         RadioGroup size = groups.get(groups.size() - 1);
         size.check(TextSizeType.LARGE.ordinal() + 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -273,10 +245,10 @@ public class TextJobsTest {
         StandIns.idleFor(300);
         shadowOf(activity).clickMenuItem(R.id.app_bar_menuitem_settings);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findAll(dialog.getWindow().getDecorView(), RadioGroup.class).get(1).check(TextColorType.NIGHT.ordinal() + 1);
+        StandIns.findAll(dialog.getWindow().getDecorView(), RadioGroup.class).get(1).check(TextColorType.NIGHT.ordinal() + 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIns.idleFor(500);
-        ChronoWebView card = find(activity.findViewById(R.id.chronologyview), ChronoWebView.class);
+        ChronoWebView card = StandIns.findAll(activity.findViewById(R.id.chronologyview), ChronoWebView.class).get(0);
         assertTrue("the chronology follows: " + html(card), html(card).contains("color: " + TextViewerHelper.getHexTextColor(activity, TextColorType.NIGHT)));
         assertEquals(125, card.getSettings().getTextZoom());
     }
@@ -290,7 +262,7 @@ public class TextJobsTest {
         StandIns.idleFor(500);
         assertTrue(activity.isVisible());
         boolean shown = false;
-        for (WebView w : findAll(activity.findViewById(R.id.coordinatorlayout), WebView.class))
+        for (WebView w : StandIns.findAll(activity.findViewById(R.id.coordinatorlayout), WebView.class))
             shown |= shadowOf(w).getLastLoadDataWithBaseURL() != null && html(w).contains("harbour of");
         assertTrue("the quick text shows it", shown);
     }
@@ -310,7 +282,7 @@ public class TextJobsTest {
         RecyclerView chronology = activity.findViewById(R.id.chronologyview);
         ChronoWebView marathonCard = null;
         String parthenon = null;
-        for (ChronoWebView card : findAll(chronology, ChronoWebView.class)) {
+        for (ChronoWebView card : StandIns.findAll(chronology, ChronoWebView.class)) {
             String wikiId = HistoryData.getChronologyEvents().get(card.getIndex()).getWikiId();
             if (wikiId.equals("Battle of Marathon"))
                 marathonCard = card;

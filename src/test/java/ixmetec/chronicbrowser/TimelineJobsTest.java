@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ixmetec.chronicbrowser.datepicker.datepicker.DatePickerDialog;
 import ixmetec.chronicbrowser.datepicker.datepicker.HistoryDatePickerElement;
@@ -70,14 +68,6 @@ public class TimelineJobsTest {
     private TimelineViewNew timeline;
     private GalleryView gallery;
 
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            StandIns.idleFor(20);
-        }
-    }
-
     private static MotionEvent touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, x, y, 0);
@@ -87,13 +77,7 @@ public class TimelineJobsTest {
     public void start() throws IOException {
         standIns = StandIns.start();
         standIns.install();
-        HistoryState.setCurrentObject(null);
-        HistoryState.setSelectedObject(null);
-        HistoryData.setEvents(new ArrayList<>());
-        HistoryData.setEventsinTimeline(new ArrayList<>());
-        HistoryData.setAlPhases(new ArrayList<>());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the views", () -> activity.findViewById(R.id.history_view_flipper) != null);
+        activity = StandIns.startMainActivity().get();
         StandIns.idleFor(200);
         timeline = activity.findViewById(R.id.timelineview);
         gallery = activity.findViewById(R.id.recyclerview);
@@ -286,7 +270,7 @@ public class TimelineJobsTest {
         start.findViewById(R.id.arrangetimeline).performClick();
         HistoryData.setEventsinTimeline(new ArrayList<>());
         start.findViewById(R.id.languageOk).performClick();
-        waitFor("the data", () -> !HistoryData.getEventsIntimeline().isEmpty());
+        StandIns.waitFor("the data", () -> !HistoryData.getEventsIntimeline().isEmpty());
         assertTrue(VersionService.isTestVersion());
         assertTrue(AppProperties.getInstance().getTimelineArrangerConfig().isArrangeTimeline());
 

@@ -1,10 +1,7 @@
 package ixmetec.chronicbrowser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
@@ -27,16 +23,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.stream.Collectors;
 
 import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.historydate.HistoryState;
-import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.toolbar.CustomTabLayoutView;
 import ixmetec.chronicbrowser.version.AppType;
 import ixmetec.chronicbrowser.viewstate.ViewType;
@@ -58,15 +52,7 @@ public class WorldMapJobsTest {
     public void startOnTheMap() throws IOException {
         standIns = StandIns.start();
         standIns.install();
-        HistoryState.setCurrentObject(null);
-        HistoryState.setSelectedObject(null);
-        HistoryData.setEvents(new ArrayList<>());
-        HistoryData.setEventsinTimeline(new ArrayList<>());
-        HistoryData.setAlPhases(new ArrayList<>());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 60_000;
-        while (activity.findViewById(R.id.history_view_flipper) == null && System.currentTimeMillis() < end)
-            StandIns.idleFor(50);
+        activity = StandIns.startMainActivity().get();
         TabLayout tabs = activity.findViewById(R.id.myTabLayout);
         for (int i = 0; i < tabs.getTabCount(); i++)
             if (((CustomTabLayoutView) tabs.getTabAt(i).getCustomView()).getViewType() == ViewType.WORLDMAP)
@@ -102,16 +88,6 @@ public class WorldMapJobsTest {
     private void press(int button, int action) {
         long now = SystemClock.uptimeMillis();
         activity.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && v.isShown())
-            sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 
     private static boolean isRed(int rgb) {
@@ -232,7 +208,8 @@ public class WorldMapJobsTest {
         drawLoaded();
         tap(worldMap.getWidth() / 2f, worldMap.getHeight() / 2f);
         assertEquals("roman_empire", ((Theme) HistoryState.getSelectedObject()).getThemeName());
-        String shown = texts(activity.getWindow().getDecorView());
+        String shown = StandIns.findAll(activity.getWindow().getDecorView(), TextView.class).stream()
+                .filter(View::isShown).map(t -> t.getText().toString()).collect(Collectors.joining("\n"));
         assertTrue(shown, shown.contains("Roman Empire"));
         tap(worldMap.getWidth() / 2f, worldMap.getHeight() / 2f);
         ViewFlipper flipper = activity.findViewById(R.id.history_view_flipper);
@@ -246,7 +223,7 @@ public class WorldMapJobsTest {
         Toolbar toolbar = activity.findViewById(R.id.app_toolbar);
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.app_bar_menuitem_settings));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        CheckBox countries = findCheckBox(dialog.getWindow().getDecorView(), 2);
+        CheckBox countries = StandIns.findAll(dialog.getWindow().getDecorView(), CheckBox.class).get(2);
         assertTrue(countries.isChecked());
         countries.setChecked(false);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -255,19 +232,5 @@ public class WorldMapJobsTest {
         assertTrue("no country fill", !isRed(centrePixel()));
         ChronicaApplication.getOptionHandler().getMapOptions().setShowCountries(true);
         ChronicaApplication.getOptionHandler().saveOptions();
-    }
-
-    private static CheckBox findCheckBox(View v, int index) {
-        java.util.List<CheckBox> boxes = new ArrayList<>();
-        collect(v, boxes);
-        return boxes.get(index);
-    }
-
-    private static void collect(View v, java.util.List<CheckBox> boxes) {
-        if (v instanceof CheckBox)
-            boxes.add((CheckBox) v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), boxes);
     }
 }
