@@ -1,11 +1,13 @@
 package ixmetec.chronicbrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.app.AlertDialog;
@@ -31,10 +33,14 @@ import java.util.stream.Collectors;
 
 import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.historydate.HistoryState;
+import ixmetec.chronicbrowser.model.Event;
 import ixmetec.chronicbrowser.toolbar.CustomTabLayoutView;
 import ixmetec.chronicbrowser.version.AppType;
 import ixmetec.chronicbrowser.viewstate.ViewType;
 import ixmetec.chronicbrowser.worldmap.MapData;
+import ixmetec.chronicbrowser.worldmap.ScaleHelper;
+import ixmetec.chronicbrowser.worldmap.Site;
+import ixmetec.chronicbrowser.worldmap.mapevents.MapEvent;
 import ixmetec.chronicbrowser.worldmap.WorldMapNew;
 
 /** The world map jobs of the full build, from the app's start on the served sample content. */
@@ -214,6 +220,30 @@ public class WorldMapJobsTest {
         tap(worldMap.getWidth() / 2f, worldMap.getHeight() / 2f);
         ViewFlipper flipper = activity.findViewById(R.id.history_view_flipper);
         assertEquals(ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+    }
+
+    @Test
+    public void aTapOnAnEventLabelOrASiteSelectsIt() {
+        // the current event, in the middle
+        activity.setDate(new HistoryDate(100, 1, 1));
+        drawLoaded();
+        MapEvent shown = MapData.getInstance().getMapEvents().get(MapData.getEventIndex((Event) HistoryState.getCurrentObject()));
+        worldMap.setLatLong(shown.getEvent().getFlat(), shown.getEvent().getFlong());
+        drawLoaded();
+        Rect label = shown.getEventLabel().getScreenLabelRect();
+        tap(label.centerX(), label.centerY());
+        assertSame(shown.getEvent(), HistoryState.getSelectedObject());
+        StandIns.waitFor("its quick text", activity::isVisible);
+        activity.hideQuickTextViewer();
+
+        // sites take taps from scale 8 on; Alexandria's label stands above it
+        worldMap.setScale(9f);
+        worldMap.setLatLong(31.2f, 29.92f);
+        drawLoaded();
+        Site alexandria = MapData.getFirstSiteByWikiId("Alexandria");
+        float baseline = worldMap.getHeight() / 2f - alexandria.getTextSizePixel().getHeight() * ScaleHelper.getNewScaledSiteFactor(9f) * 2 / 3;
+        tap(worldMap.getWidth() / 2f, baseline - 1);
+        assertEquals("Alexandria", ((Site) HistoryState.getSelectedObject()).getSiteName());
     }
 
     @Test

@@ -73,7 +73,7 @@ class SampleMapContent {
             String name = de ? s[1] : s[0];
             db.execSQL("INSERT INTO chronica_sites (sitename, sitename_de, yearfrom, yearto, symbol, long, lat, visibility_in_texts, visibility, wikiid, type, historicname, labelpos, labelposition) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     new Object[]{name, s[1], Integer.parseInt(s[2]), Integer.parseInt(s[3]), s[4], Double.parseDouble(s[5]), Double.parseDouble(s[6]),
-                            Double.parseDouble(s[7]), Double.parseDouble(s[7]), name, s[4], "", "", ""});
+                            Double.parseDouble(s[7]), Double.parseDouble(s[7]), name, s[4], "", "o", ""});
         }
         db.execSQL("CREATE TABLE chronica_mapwikireference (name TEXT, wikireference TEXT)");
         db.execSQL("CREATE TABLE chronica_themes (theme TEXT, yearfrom INTEGER, yearto INTEGER, xmin INTEGER, xmax INTEGER, ymin INTEGER, ymax INTEGER, monthfrom INTEGER, monthto INTEGER, dayfrom INTEGER, dayto INTEGER)");
