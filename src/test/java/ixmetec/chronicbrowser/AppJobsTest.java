@@ -81,12 +81,7 @@ public class AppJobsTest {
     }
 
     private static ActivityController<MainActivity> startController() {
-        // the state of a fresh process
-        HistoryState.setCurrentObject(null);
-        HistoryState.setSelectedObject(null);
-        HistoryData.setEvents(new ArrayList<>());
-        HistoryData.setEventsinTimeline(new ArrayList<>());
-        HistoryData.setAlPhases(new ArrayList<>());
+        StandIns.resetChosenEntityAndLists();
         ActivityController<MainActivity> controller = StandIns.startMainActivity();
         StandIns.waitFor("the timeline's events", () -> !HistoryData.getEventsIntimeline().isEmpty());
         StandIns.idleFor(300);

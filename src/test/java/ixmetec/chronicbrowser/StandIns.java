@@ -105,11 +105,7 @@ public final class StandIns {
      * entity, lists that the data load can empty and fill, and no image fetcher or loaded images.
      */
     public AppProperties install(AppType appType, boolean online) {
-        HistoryState.setCurrentObject(null);
-        HistoryState.setSelectedObject(null);
-        HistoryData.setEvents(new ArrayList<>());
-        HistoryData.setEventsinTimeline(new ArrayList<>());
-        HistoryData.setAlPhases(new ArrayList<>());
+        resetChosenEntityAndLists();
         BitmapCacher.getInstance().clearBitmapCache();
         try {
             Field fetcher = ImageFetcher.class.getDeclaredField("imageFetcherInstance");
@@ -129,13 +125,18 @@ public final class StandIns {
             download.doUpdatesOnline();
         else
             download.doUpdatesOffline(operations, false);
-        long end = System.currentTimeMillis() + 60_000;
-        while (!host.finished && System.currentTimeMillis() < end)
-            idleFor(50);
-        if (!host.finished)
-            throw new IllegalStateException("the download did not finish");
+        waitFor("the download", () -> host.finished);
         host.finish();
         return appprop;
+    }
+
+    /** As in a fresh process: no chosen entity, and lists that the data load can empty and fill. */
+    public static void resetChosenEntityAndLists() {
+        HistoryState.setCurrentObject(null);
+        HistoryState.setSelectedObject(null);
+        HistoryData.setEvents(new ArrayList<>());
+        HistoryData.setEventsinTimeline(new ArrayList<>());
+        HistoryData.setAlPhases(new ArrayList<>());
     }
 
     /**

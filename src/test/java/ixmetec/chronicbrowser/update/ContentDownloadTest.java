@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,6 +39,7 @@ import ixmetec.chronicbrowser.LoadDataActivity;
 import ixmetec.chronicbrowser.MyLong;
 import ixmetec.chronicbrowser.R;
 import ixmetec.chronicbrowser.SourceType;
+import ixmetec.chronicbrowser.StandIns;
 import ixmetec.chronicbrowser.ThemeCache;
 import ixmetec.chronicbrowser.ThemeObjects;
 import ixmetec.chronicbrowser.WipeDataService;
@@ -138,9 +138,7 @@ public class ContentDownloadTest {
         // as a fresh device
         appprop.setSourceType(SourceType.UNDEFINED);
         appprop.setsImageExtension("jpa");
-        HistoryData.setEvents(new ArrayList<>());
-        HistoryData.setEventsinTimeline(new ArrayList<>());
-        HistoryData.setAlPhases(new ArrayList<>());
+        StandIns.resetChosenEntityAndLists();
         new File(appprop.getDatabasePath()).mkdirs();
         new File(appprop.getImagesPath()).mkdirs();
         host = Robolectric.buildActivity(Host.class).setup().get();
