@@ -321,7 +321,8 @@ public class MainActivity extends AppCompatActivity implements InteractActivityN
                 Bundle bundle = intent.getExtras();
                 String wikiid = bundle.getString("wikiid");
                 Event event = HistoryData.getEvent(wikiid);
-                HistoryState.setCurrentObject(event);
+                setCurrentHistoryEntity(event);
+                switchTo(ViewType.WORLDMAP);
                 worldMapNew.showCurrentHistoryEntity();
             }
             if (resultCode == ActivityResultType.SHOW_EVENT_IN_TIMELINE.ordinal()) {
@@ -449,6 +450,16 @@ public class MainActivity extends AppCompatActivity implements InteractActivityN
         menuInflater.inflate(R.menu.main_menu, menu);
         searchItem = menu.findItem(R.id.app_bar_search);
         searchView = ArrayAdapterSearchView.getSearchView(searchItem, this);
+        searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                return true;
+            }
+
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                toolbarController.showDateField();
+                return true;
+            }
+        });
 
         SearchView mySearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         mySearchView.setMaxWidth(getMaxSearchWidth());
@@ -1079,6 +1090,7 @@ public class MainActivity extends AppCompatActivity implements InteractActivityN
     private void closeSearchView() {
         searchView.setQuery("", false);
         searchView.setIconified(true);
+        toolbarController.showDateField();
     }
 
 

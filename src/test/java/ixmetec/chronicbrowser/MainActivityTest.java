@@ -61,7 +61,10 @@ public class MainActivityTest {
         Toolbar toolbar = mainActivity.findViewById(R.id.app_toolbar);
         ArrayAdapterSearchView searchView = (ArrayAdapterSearchView) toolbar.getMenu().findItem(R.id.app_bar_search).getActionView();
         AutoCompleteTextView searchField = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        View yearField = mainActivity.findViewById(R.id.appbar_yearonly);
 
+        toolbar.getMenu().performIdentifierAction(R.id.app_bar_search, 0);
+        assertEquals(View.INVISIBLE, yearField.getVisibility());
         searchField.setText("marathon");
         StandIns.waitFor("search suggestions", () -> searchField.getAdapter().getCount() > 0);
         HistoryEntity chosen = ((HistoryEntityMarked) searchField.getAdapter().getItem(0)).getHistoryEntity();
@@ -70,10 +73,11 @@ public class MainActivityTest {
         assertEquals("Battle of Marathon", chosen.getWikiId());
         assertEquals(chosen, HistoryState.getCurrentObject());
         assertEquals(-490, HistoryState.getDate().getYear());
+        assertEquals(View.VISIBLE, yearField.getVisibility());
     }
 
     @Test
-    public void aFullTextSearchResultForTheMapMakesItsEventCurrent() {
+    public void aFullTextSearchResultForTheMapShowsItsEventOnTheMap() {
         mainActivity.search();
         Intent searchIntent = shadowOf(mainActivity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), searchIntent.getComponent().getClassName());
@@ -82,6 +86,8 @@ public class MainActivityTest {
                 new Intent().putExtra("wikiid", "Battle of Marathon"));
 
         assertEquals("Battle of Marathon", HistoryState.getCurrentObject().getWikiId());
+        ViewFlipper flipper = mainActivity.findViewById(R.id.history_view_flipper);
+        assertEquals(ViewType.WORLDMAP.ordinal(), flipper.getDisplayedChild());
     }
 
     /** The current event's card in the gallery shows its coloured image, not a grey placeholder. */
