@@ -295,5 +295,9 @@ public class TextJobsTest {
         tap(marathonCard);
         StandIns.idleFor(1500);
         assertTrue("online text: " + html(textViewerWebView()), html(textViewerWebView()).contains("took place in 490 BC"));
+
+        activity.quickSearchItemClicked(HistoryData.getEvent("Parthenon"));
+        StandIns.idleFor(1500);
+        assertTrue("no text: " + html(textViewerWebView()), html(textViewerWebView()).contains("no text found."));
     }
 }

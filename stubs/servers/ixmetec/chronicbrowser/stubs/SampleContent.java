@@ -314,7 +314,7 @@ public class SampleContent {
         return language.equals("de") ? row[enIndex + 1] : row[enIndex];
     }
 
-    private static String groupName(String key, String language) {
+    static String groupName(String key, String language) {
         for (String[] g : GROUPS)
             if (g[0].equals(key)) return language.equals("de") ? g[2] : g[1];
         throw new IllegalArgumentException(key);
@@ -407,7 +407,7 @@ public class SampleContent {
      * An article: the first section (sortorder 0) and two sections of level 2, the first text
      * also stored gzip-compressed.
      */
-    private static void writeArticle(SQLiteDatabase db, String language, String wikiid, String firstSentence,
+    static void writeArticle(SQLiteDatabase db, String language, String wikiid, String firstSentence,
                                      String group, String phase, String next) {
         String[] names = SECTION_NAMES.get(language);
         boolean de = language.equals("de");

@@ -25,18 +25,28 @@ import ixmetec.chronicbrowser.worldmap.MapPoint;
 /**
  * The map part of the sample content (see {@link SampleContent}): countries as themes with their
  * dates, their shapes and labels as map blobs written with the app's own map classes and
- * ChronicaBuffer's format, the continents as world outlines, a river, sites and the map's wiki
- * references. Shapes are given in degrees (longitude, latitude) and stored in map units.
+ * ChronicaBuffer's format, the continents as world outlines, a river, sites with their texts and
+ * the map's wiki references. Shapes are given in degrees (longitude, latitude) and stored in map units.
  */
 class SampleMapContent {
 
-    /** site (en), site (de), from, to, symbol, long, lat, visibility */
+    /** site (en), site (de), from, to, symbol, long, lat, visibility, group, en first sentence, de first sentence */
     static final String[][] SITES = {
-            {"Rome", "Rom", "-753", "2100", "City", "12.48", "41.89", "1"},
-            {"Athens", "Athen", "-1400", "2100", "City", "23.73", "37.97", "1"},
-            {"Alexandria", "Alexandria", "-331", "2100", "City", "29.92", "31.20", "2"},
-            {"Paris", "Paris", "-250", "2100", "HptStd", "2.35", "48.85", "1"},
-            {"Aachen", "Aachen", "765", "2100", "City", "6.08", "50.78", "3"},
+            {"Rome", "Rom", "-753", "2100", "City", "12.48", "41.89", "1", "antiquity",
+                    "Rome is a city on the Tiber in central Italy, the seat of an empire and later of the popes.",
+                    "Rom ist eine Stadt am Tiber in Mittelitalien, Sitz eines Weltreichs und später der Päpste."},
+            {"Athens", "Athen", "-1400", "2100", "City", "23.73", "37.97", "1", "antiquity",
+                    "Athens is a city in Attica that the assembly of its citizens governed in the classical age.",
+                    "Athen ist eine Stadt in Attika, die in klassischer Zeit von der Versammlung ihrer Bürger regiert wurde."},
+            {"Alexandria", "Alexandria", "-331", "2100", "City", "29.92", "31.20", "2", "egypt",
+                    "Alexandria is a port on the Nile delta, founded by Alexander and known for its library and lighthouse.",
+                    "Alexandria ist ein Hafen am Nildelta, von Alexander gegründet und bekannt für Bibliothek und Leuchtturm."},
+            {"Paris", "Paris", "-250", "2100", "HptStd", "2.35", "48.85", "1", "modern",
+                    "Paris is a city on the Seine and the capital of France.",
+                    "Paris ist eine Stadt an der Seine und die Hauptstadt Frankreichs."},
+            {"Aachen", "Aachen", "765", "2100", "City", "6.08", "50.78", "3", "middleages",
+                    "Aachen is a city by warm springs where Charlemagne liked to hold his court.",
+                    "Aachen ist eine Stadt an warmen Quellen, in der Karl der Große gern Hof hielt."},
     };
 
     /**
@@ -74,6 +84,7 @@ class SampleMapContent {
             db.execSQL("INSERT INTO chronica_sites (sitename, sitename_de, yearfrom, yearto, symbol, long, lat, visibility_in_texts, visibility, wikiid, type, historicname, labelpos, labelposition) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     new Object[]{name, s[1], Integer.parseInt(s[2]), Integer.parseInt(s[3]), s[4], Double.parseDouble(s[5]), Double.parseDouble(s[6]),
                             Double.parseDouble(s[7]), Double.parseDouble(s[7]), name, s[4], "", "o", ""});
+            SampleContent.writeArticle(db, language, name, de ? s[10] : s[9], SampleContent.groupName(s[8], language), "", "");
         }
         db.execSQL("CREATE TABLE chronica_mapwikireference (name TEXT, wikireference TEXT)");
         db.execSQL("CREATE TABLE chronica_themes (theme TEXT, yearfrom INTEGER, yearto INTEGER, xmin INTEGER, xmax INTEGER, ymin INTEGER, ymax INTEGER, monthfrom INTEGER, monthto INTEGER, dayfrom INTEGER, dayto INTEGER)");

@@ -151,7 +151,7 @@ public class TextViewerController implements LoadTextBackgroundHandler {
             return;
         String body;
         if (loaded == null || loaded.isEmpty()) {
-            body = ResourceHelper.getStringResourceByName(activity, "nodataexists_" + appProperties.getAppLanguage());
+            body = "no text found.";
         } else {
             wikiText = loaded;
             body = loaded.getSection(loaded.getSelectedSectionIndex()).getFormattedText();

@@ -90,7 +90,7 @@ public class WikiText {
             return TextType.PHASETEXT;
         if (type == HistoryEntityType.SUMMARYEVENT)
             return TextType.SUMMARYEVENT;
-        if (type == HistoryEntityType.MAPTHEME)
+        if (type == HistoryEntityType.MAPTHEME || type == HistoryEntityType.MAPSITE)
             return TextType.MAPTHEME;
         if (type == HistoryEntityType.WIKIPEDIAREFERENCE)
             return TextType.WIKIPEDIAONLINETEXT;
