@@ -12,8 +12,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import ixmetec.chronicbrowser.helpers.HBFunctions;
+
 /**
- * Process-wide singleton holding a size-bounded LruCache of arbitrary objects.
+ * Process-wide singleton holding a size-bounded LruCache of arbitrary objects plus a small
+ * recency-ranked pool of event bitmaps.
  */
 public class LRUCacheManager {
 
@@ -35,6 +38,7 @@ public class LRUCacheManager {
 	int iMaxBitmapHolders = 20;
 
 	// Bitmaps
+	ArrayList<Holder> alHolders = new ArrayList<Holder>();
 	String sImagePath = ""; // where to retrieve the bitmap
 	Bitmap bmtemp = null;
 
@@ -46,8 +50,14 @@ public class LRUCacheManager {
 		this.fPictureSizeinPixel = fPictureSizeinPixel;
 	}
 
+	public EventandPhaseLists getEventandPhaseLists() {
+		// lrucache stays null until setMemoryLimit runs, so calling this earlier throws.
+		return (EventandPhaseLists) lrucache.get(IDAllArrayLists);
+	}
+
 	// size of picture
 	float fPictureSizeinPixel = 0;
+	HBFunctions hbfunctions = new HBFunctions();
 
 	String IDAllArrayLists = "LISTS";
 
@@ -193,10 +203,213 @@ public class LRUCacheManager {
 		}
 	}
 
+	/**
+	 * Pool of holders where irow is a recency rank: 0 is newest and larger is older. Ranks stay
+	 * distinct values 0..n-1.
+	 */
+	public Bitmap getBitmap(String sImageBase, String sIdent) {
+		Bitmap bmnew = null;
+		// check if holder with ident exists
+		boolean bgefunden = false;
+		int ipos = -1;
+		for (int i = 0; i < alHolders.size() && !bgefunden; i++) {
+			Holder h = alHolders.get(i);
+			if (h.sIdent.equals(sIdent)) {
+				bgefunden = true;
+				ipos = i;
+			}
+
+		}
+		if (bgefunden) {
+			// Set the row : actual attribut, other ++ but only up to that
+			// attribut;
+			int iActualRow = alHolders.get(ipos).irow;
+			// Only holders newer than the hit age by one, so ranks stay distinct.
+			if (alHolders.get(ipos).irow != 0) {
+
+				// update all other
+				for (int i = 0; i < alHolders.size(); i++) {
+
+					if (alHolders.get(i).irow < iActualRow) {
+						alHolders.get(i).irow = alHolders.get(i).irow + 1;
+					}
+				}
+				alHolders.get(ipos).irow = 0;
+			} else {
+				// this holder is already actual row
+			}
+			bmnew = alHolders.get(ipos).theBitmap;
+		} else {
+			// picture not here
+			// Look if already enough pictures
+			// if not, integrate pic
+			// if yes, integrate after deleting the one with the actual high row
+
+			if (alHolders.size() >= iMaxBitmapHolders) {
+				// max size is present, so delete one and add a new with the
+				// searched Ident
+				// search the index that has the highest row number
+
+				if (sIdent.contains("lutsonn")) {
+					System.out.println("Debug");
+				}
+
+				// The highest rank is the least recently used holder. Its bitmap is offered for
+				// reuse by the decoder.
+				int iindex = -1;
+				int ihighestvalue = -1;
+				for (int i = 0; i < alHolders.size(); i++) {
+					if (alHolders.get(i).irow > ihighestvalue) {
+						ihighestvalue = alHolders.get(i).irow;
+						iindex = i;
+					}
+				}
+				Bitmap bm = alHolders.get(iindex).theBitmap;
+				bmnew = getEventBitmap_experiment(sImageBase, sIdent, bm, true);
+
+				// PUT value in the highestrow Holder
+				alHolders.get(iindex).sIdent = sIdent;
+				alHolders.get(iindex).setBitmap(bmnew);
+				// update all other
+				// Set Actual Row ( of the holder row)
+				if (alHolders.get(iindex).irow != 0) {
+					alHolders.get(iindex).irow = 0;
+					for (int i = 0; i < alHolders.size(); i++) {
+
+						if (iindex != i) {
+							alHolders.get(i).irow = alHolders.get(i).irow + 1;
+						} else {
+						}
+					}
+				}
+			} else {
+
+				// max size is not reached, so just add another HOlder with the
+				// searched Ident
+				// don't create an holder with an empty string
+				if (!sIdent.equals("")) {
+					bmnew = getEventBitmap_experiment(sImageBase, sIdent, null, false);
+					Holder hnew = new Holder();
+
+					hnew.sIdent = sIdent;
+					hnew.irow = 0;
+					hnew.setBitmap(bmnew);
+					// update all other
+					for (int i = 0; i < alHolders.size(); i++) {
+						alHolders.get(i).irow = alHolders.get(i).irow + 1;
+					}
+					alHolders.add(hnew);
+				}
+
+			}
+
+		}
+		return bmnew;
+
+	}
+
 	public void init(int iMaxHolders, String sImagePath, float fPictureSizeinPixel) {
 		this.fPictureSizeinPixel = fPictureSizeinPixel;
 		this.sImagePath = sImagePath;
 		this.iMaxBitmapHolders = iMaxHolders;
+	}
+
+	/**
+	 * A null or empty name falls back to "na.jpa", and ".jpa" maps to ".pna" before lookup.
+	 * Returns null if the file is absent or decoding fails.
+	 */
+	public Bitmap getEventBitmap_experiment(String sImageBase, String sImage, Bitmap reusebitmap, boolean breuse) {
+		// ändere .jpa in .pna
+		Bitmap bm = null;
+		// soll besser in app properties
+		String naimage = "na.jpa";
+		if (sImage == null) {
+			sImage = naimage;
+		}
+		// Image nicht da wenn na oder Leerstring
+		if (sImage.equals("")) {
+			sImage = naimage;
+		}
+		sImage = (sImage.replace(".jpa", ".pna"));
+
+		boolean bimageexists = false;
+		try {
+			File fImage = HBFunctions.getEventPictureFile(sImageBase, sImage);
+			if (fImage != null) {
+				bimageexists = true;
+			}
+			if (bimageexists) {
+
+				BitmapFactory.Options o = new BitmapFactory.Options();
+				// Bounds-only decode fills outWidth and outHeight without allocating pixels.
+				o.inJustDecodeBounds = true;
+
+				if (bmtemp == null) {
+					bmtemp = BitmapFactory.decodeStream(new FileInputStream(fImage), null, o);
+				} else {
+					try {
+						o.inBitmap = bmtemp;
+						bmtemp = BitmapFactory.decodeStream(new FileInputStream(fImage), null, o);
+					} catch (Exception e) {
+						BitmapFactory.Options onew = new BitmapFactory.Options();
+						onew.inJustDecodeBounds = true;
+
+						bmtemp = BitmapFactory.decodeStream(new FileInputStream(fImage), null, onew);
+					}
+				}
+
+				// The new size we want to scale to
+				final int REQUIRED_SIZE = (int) fPictureSizeinPixel;
+
+				// Find the correct scale value. It should be the power of 2.
+				int width_tmp = o.outWidth, height_tmp = o.outHeight;
+				// Halve while both halves stay at or above the target. Example: 1000x800 with
+				// target 200 gives 500x400, then 250x200, then stops at scale 4.
+				int scale = 1;
+				while (true) {
+					if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE) {
+						break;
+					}
+					width_tmp /= 2;
+					height_tmp /= 2;
+					scale *= 2;
+				}
+
+				// Decode with inSampleSize
+				BitmapFactory.Options o2 = new BitmapFactory.Options();
+				o2.inSampleSize = scale;
+
+				if (breuse) {
+					// A bitmap that can't be reused makes decoding throw. The catch then decodes
+					// into a fresh bitmap.
+					try {
+						o2.inBitmap = reusebitmap;
+						bm = BitmapFactory.decodeStream(new FileInputStream(fImage), null, o2);
+					} catch (Exception e) {
+						BitmapFactory.Options onew = new BitmapFactory.Options();
+						onew.inSampleSize = scale;
+						bm = BitmapFactory.decodeStream(new FileInputStream(fImage), null, onew);
+					}
+
+				} else {
+					bm = BitmapFactory.decodeStream(new FileInputStream(fImage), null, o2);
+				}
+
+				if (bm != null) {
+					// scale up if smaller than the wanted size
+					int irealBitmapSize = bm.getHeight();
+					// Only the height is checked, and the upscaled result is always square at
+					// fPictureSizeinPixel on both sides.
+					if (irealBitmapSize < fPictureSizeinPixel) {
+						bm = Bitmap.createScaledBitmap(bm, (int) fPictureSizeinPixel, (int) fPictureSizeinPixel, true);
+					}
+				}
+			}
+		} catch (Exception e) {
+			Log.v("debug inbitmap decoding", "hat NICHT geklappt");
+			e.printStackTrace();
+		}
+		return bm;
 	}
 
 	/**

@@ -2,15 +2,13 @@ package ixmetec.chronicbrowser.helpers;
 
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.Normalizer;
 
 public class HBFunctions {
-
-    private HBFunctions() {
-    }
 
     /**
      * Rounds half up to the given number of decimals, e.g. Round(2.25f, 1) gives 2.3.
@@ -38,6 +36,15 @@ public class HBFunctions {
             if (connection != null)
                 connection.disconnect();
         }
+    }
+
+    /**
+     * The picture file of that name under the images folder sImageBase, in its two-letter
+     * subfolder as ImageFetcher.getPictureWithSubpath builds it, or null when there is none.
+     */
+    public static File getEventPictureFile(String sImageBase, String sImage) {
+        File file = new File(sImageBase, sImage.substring(0, 2).toLowerCase().replace(".", "") + "/" + sImage);
+        return file.exists() ? file : null;
     }
 
     /**

@@ -5,16 +5,16 @@ import android.graphics.Bitmap;
 /**
  * Holds a bitmap together with its ident and row number.
  */
-class BitmapHolder {
-        String ident = "";
-        int row = 0;
-        Bitmap bitmap;
+class Holder {
+        String sIdent = "";
+        int irow = 0;
+        Bitmap theBitmap;
 
         public Bitmap getBitmap() {
-            return bitmap;
+            return theBitmap;
         }
 
         public void setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
+            this.theBitmap = bitmap;
         }
     }
