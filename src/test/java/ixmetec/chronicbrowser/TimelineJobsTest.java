@@ -151,6 +151,19 @@ public class TimelineJobsTest {
         assertTrue("the hold jumps on from " + before + " to " + held, held > before + 1);
         StandIns.runFor(300);
         assertEquals("the release stops it", held, index(HistoryState.getCurrentObject()));
+
+        // the gallery's ends can come to its middle, so the hold reaches the last and the first event
+        holdUntil(next, HistoryData.getEvents().size() - 1);
+        holdUntil(activity.findViewById(R.id.action_previous_timeline), 0);
+    }
+
+    private void holdUntil(View button, int index) {
+        button.performLongClick();
+        for (int i = 0; i < 150 && index(HistoryState.getCurrentObject()) != index; i++)
+            StandIns.runFor(100);
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+        StandIns.runFor(300);
+        assertEquals(index, index(HistoryState.getCurrentObject()));
     }
 
     private int displayedView() {

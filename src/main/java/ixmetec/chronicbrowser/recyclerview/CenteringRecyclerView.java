@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
  * A RecyclerView that can put an item in its middle. It works with a LinearLayoutManager or a
- * StaggeredGridLayoutManager.
+ * StaggeredGridLayoutManager. A horizontal one that draws into its padding (clipToPadding false)
+ * keeps room at both ends, half the view less half an item, so that its first and last items can
+ * come to the middle too.
  */
 public class CenteringRecyclerView extends RecyclerView {
 
@@ -39,7 +41,8 @@ public class CenteringRecyclerView extends RecyclerView {
             return;
         position = Math.max(0, Math.min(position, adapter.getItemCount() - 1));
         boolean horizontal = getLayoutManager() != null && getLayoutManager().canScrollHorizontally();
-        int viewSize = horizontal ? getWidth() : getHeight();
+        int viewSize = horizontal ? getWidth() - getPaddingLeft() - getPaddingRight()
+                : getHeight() - getPaddingTop() - getPaddingBottom();
         int itemSize = getItemSize(horizontal);
         int offset = 0;
         if (alignment == ALIGN_CENTER)
@@ -60,6 +63,14 @@ public class CenteringRecyclerView extends RecyclerView {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        int room = Math.max(0, (r - l - getItemSize(true)) / 2);
+        if (!getClipToPadding() && getItemSize(true) > 0 && room != getPaddingLeft())
+            setPadding(room, getPaddingTop(), room, getPaddingBottom());
     }
 
     /**
