@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import ixmetec.chronicbrowser.bookmark.BookmarkService;
 import ixmetec.chronicbrowser.error.ErrorActivity;
 import ixmetec.chronicbrowser.helpers.EmailHelper;
+import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.historydate.HistoryState;
 import ixmetec.chronicbrowser.info.InfoDialog;
 import ixmetec.chronicbrowser.languageDialog.TestVersionStartDialog;
@@ -51,6 +52,7 @@ import ixmetec.chronicbrowser.model.HistoryEntity;
 import ixmetec.chronicbrowser.version.AppType;
 import ixmetec.chronicbrowser.version.VersionService;
 import ixmetec.chronicbrowser.viewstate.ViewType;
+import ixmetec.chronicbrowser.worldmap.MapData;
 
 /**
  * The app's own jobs beside browsing, each started from MainActivity with the sample content
@@ -302,5 +304,13 @@ public class AppJobsTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("market://details?id=ixmetec." + AppType.MAP.getPackagesSuffix(), play.getDataString());
+
+        // a map site has no date of its own: the shown date decides, here one within the demo's years
+        activity.setDate(new HistoryDate(1700, 1, 1));
+        HistoryState.setSelectedObject(MapData.getFirstSiteByWikiId("Rome"));
+        activity.showCurrentSelectedEntityInTextviewer();
+        StandIns.idleFor(1000);
+        html = shadowOf(StandIns.findAll(textPage, android.webkit.WebView.class).get(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue("the site's text: " + html, html.contains("Rome is a city"));
     }
 }

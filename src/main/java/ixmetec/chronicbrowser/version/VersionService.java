@@ -115,8 +115,12 @@ public class VersionService {
         return isYearInDemoRange(HistoryState.getYear());
     }
 
+    /**
+     * Whether the entity's date lies in the demo range; for one without a date, such as a map
+     * site, the current date decides.
+     */
     public static boolean isInDemoRange(HistoryEntity historyEntity) {
-        return isYearInDemoRange(historyEntity.getDate().getYear());
+        return historyEntity.getDate() == null ? isInDemoRange() : isYearInDemoRange(historyEntity.getDate().getYear());
     }
 
     public static boolean isoutOfDemoContent() {
