@@ -323,7 +323,6 @@ public class MainActivity extends AppCompatActivity implements InteractActivityN
                 Event event = HistoryData.getEvent(wikiid);
                 setCurrentHistoryEntity(event);
                 switchTo(ViewType.WORLDMAP);
-                worldMapNew.showCurrentHistoryEntity();
             }
             if (resultCode == ActivityResultType.SHOW_EVENT_IN_TIMELINE.ordinal()) {
                 Bundle bundle = intent.getExtras();

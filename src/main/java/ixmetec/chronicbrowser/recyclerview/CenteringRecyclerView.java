@@ -68,8 +68,9 @@ public class CenteringRecyclerView extends RecyclerView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        int room = Math.max(0, (r - l - getItemSize(true)) / 2);
-        if (!getClipToPadding() && getItemSize(true) > 0 && room != getPaddingLeft())
+        int itemSize = getItemSize(true);
+        int room = Math.max(0, (r - l - itemSize) / 2);
+        if (!getClipToPadding() && itemSize > 0 && room != getPaddingLeft())
             setPadding(room, getPaddingTop(), room, getPaddingBottom());
     }
 
