@@ -8,6 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.Normalizer;
 
+import ixmetec.chronicbrowser.images.ImageFetcher;
+
 public class HBFunctions {
 
     /**
@@ -39,11 +41,11 @@ public class HBFunctions {
     }
 
     /**
-     * The picture file of that name under the images folder sImageBase, in its two-letter
-     * subfolder as ImageFetcher.getPictureWithSubpath builds it, or null when there is none.
+     * The picture file of that name under the images folder sImageBase, in its subfolder
+     * (ImageFetcher.getSubfolder), or null when there is none.
      */
     public static File getEventPictureFile(String sImageBase, String sImage) {
-        File file = new File(sImageBase, sImage.substring(0, 2).toLowerCase().replace(".", "") + "/" + sImage);
+        File file = new File(sImageBase, ImageFetcher.getSubfolder(sImage) + "/" + sImage);
         return file.exists() ? file : null;
     }
 

@@ -181,8 +181,7 @@ public class ImageFetcher {
         if (s == null || s.isEmpty()) {
             return "";
         }
-        String dirname = s.substring(0, 2).toLowerCase()
-                .replace(".", "");
+        String dirname = getSubfolder(s);
 
         // Spaces encoded as "+" are turned back into literal spaces. A real "+" in the name is
         // encoded as %2B and stays intact.
@@ -434,8 +433,7 @@ public class ImageFetcher {
             return "";
         }
 
-        String dirname = filename.substring(0, 2).toLowerCase()
-                .replace(".", "");
+        String dirname = getSubfolder(filename);
         String imagePath;
         // In the relative path '#' becomes '_'; the web path URL-encodes it instead.
         String newFilename = filename.replace("#", "_");
@@ -449,4 +447,8 @@ public class ImageFetcher {
         return imagePath;
     }
 
+    /** The folder of an image file: the first two letters of its name in lower case, less a dot. */
+    public static String getSubfolder(String filename) {
+        return filename.substring(0, 2).toLowerCase().replace(".", "");
+    }
 }
