@@ -295,7 +295,8 @@ public class AppJobsTest {
         activity.switchTo(ViewType.TEXTVIEWER);
         StandIns.idleFor(1000);
         ViewGroup textPage = (ViewGroup) ((ViewFlipper) activity.findViewById(R.id.history_view_flipper)).getChildAt(ViewType.TEXTVIEWER.ordinal());
-        String html = shadowOf(StandIns.findAll(textPage, android.webkit.WebView.class).get(0)).getLastLoadDataWithBaseURL().data;
+        android.webkit.WebView textView = StandIns.findAll(textPage, android.webkit.WebView.class).get(0);
+        String html = shadowOf(textView).getLastLoadDataWithBaseURL().data;
         String text = html.substring(html.indexOf("<p>")).replaceAll("<[^>]*>", "");
         assertTrue("fake text: " + text, text.contains("?????") && !text.matches("(?s).*[a-zA-Z].*"));
         View action = activity.findViewById(com.google.android.material.R.id.snackbar_action);
@@ -310,7 +311,7 @@ public class AppJobsTest {
         HistoryState.setSelectedObject(MapData.getFirstSiteByWikiId("Rome"));
         activity.showCurrentSelectedEntityInTextviewer();
         StandIns.idleFor(1000);
-        html = shadowOf(StandIns.findAll(textPage, android.webkit.WebView.class).get(0)).getLastLoadDataWithBaseURL().data;
+        html = shadowOf(textView).getLastLoadDataWithBaseURL().data;
         assertTrue("the site's text: " + html, html.contains("Rome is a city"));
     }
 }

@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,6 +178,16 @@ public final class StandIns {
         for (TextView text : findAll(v, TextView.class))
             sb.append(text.getText()).append('\n');
         return sb.toString();
+    }
+
+    /** Whether a web view below v has loaded a page that contains the text. */
+    public static boolean webViewShows(View v, String text) {
+        for (WebView webView : findAll(v, WebView.class)) {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+            if (page != null && page.data.contains(text))
+                return true;
+        }
+        return false;
     }
 
     /**

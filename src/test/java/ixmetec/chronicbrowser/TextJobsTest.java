@@ -261,10 +261,7 @@ public class TextJobsTest {
         activity.showSummaryQuickText(harbour);
         StandIns.idleFor(500);
         assertTrue(activity.isVisible());
-        boolean shown = false;
-        for (WebView w : StandIns.findAll(activity.findViewById(R.id.coordinatorlayout), WebView.class))
-            shown |= shadowOf(w).getLastLoadDataWithBaseURL() != null && html(w).contains("harbour of");
-        assertTrue("the quick text shows it", shown);
+        assertTrue("the quick text shows it", StandIns.webViewShows(activity.findViewById(R.id.coordinatorlayout), "harbour of"));
     }
 
     @Test

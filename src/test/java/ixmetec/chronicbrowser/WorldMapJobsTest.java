@@ -3,7 +3,6 @@ package ixmetec.chronicbrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.app.AlertDialog;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
@@ -246,8 +244,8 @@ public class WorldMapJobsTest {
         float baseline = worldMap.getHeight() / 2f - alexandria.getTextSizePixel().getHeight() * ScaleHelper.getNewScaledSiteFactor(9f) * 2 / 3;
         tap(worldMap.getWidth() / 2f, baseline - 1);
         assertEquals("Alexandria", ((Site) HistoryState.getSelectedObject()).getSiteName());
-        StandIns.waitFor("the site's quick text", () -> StandIns.findAll(activity.findViewById(R.id.coordinatorlayout), WebView.class).stream()
-                .anyMatch(w -> shadowOf(w).getLastLoadDataWithBaseURL() != null && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("founded by Alexander")));
+        StandIns.waitFor("the site's quick text",
+                () -> StandIns.webViewShows(activity.findViewById(R.id.coordinatorlayout), "founded by Alexander"));
     }
 
     @Test
