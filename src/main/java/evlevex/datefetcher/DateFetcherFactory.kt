@@ -246,7 +246,7 @@ alrededor de 1400 a.C.
         val yearSlashYearAvJc = YEAR_ISOLATE + "/" + YEAR_ISOLATE + " av\\. J\\.-C\\."
         //5 et le 15 juin
         val dayEtLeMonth = DAY_ISOLATE + " (?:et le) " + dayMonth
-        val monthYearPipeMonth = "MONTH_ISOLATED " + YEAR_ISOLATE + "\\|" + MONTH_ISOLATED
+        val monthYearPipeMonth = MONTH_ISOLATED + " " + YEAR_ISOLATE + "\\|" + MONTH_ISOLATED
         val monthColon = MONTH_ISOLATED + " :"
         // With no era marker the year stays positive: "1815-1820" gives 1815.
         val yearRange = YEAR_ISOLATE_LEFT + "(?:-|\\/| à | et |-)" + YEAR_ISOLATE_RIGHT
@@ -261,8 +261,8 @@ alrededor de 1400 a.C.
                 DateFinder(monthDayYearSeason, { _, matches ->
                     HistoryDate(
                         negativYear(matches, 3),
-                        getMonth(matches, 2),
-                        getPositiv(matches, 1)
+                        getMonth(matches, 1),
+                        getPositiv(matches, 2)
                     )
                 }),
                 //281–362 {{avjc}}
