@@ -47,7 +47,7 @@ class WikiRanges(private val language: LANGUAGE) {
 			// Replaces the placeholder with the English ordinal suffix of the number
 			val conjugator:(Int,String)-> String = {year:Int,origString:String ->
 				
-				val last=year.toString().takeLast(1).toInt()
+				val last=if (abs(year) % 100 in 11..13) 0 else year.toString().takeLast(1).toInt()
 				origString.replace("_conjugator_",
 						when(last){
 							1->"st"
