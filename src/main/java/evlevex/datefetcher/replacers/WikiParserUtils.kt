@@ -7,7 +7,7 @@ class WikiParserUtils {
          * Shared companion state, so the setter changes escaping for every caller. A backslash is
          * not in the list.
          */
-        private var REGEX_CHARACTERS = ".,+,*,?,^,\$,(,),[,],{,},|,.".split(",").toList()
+        private var REGEX_CHARACTERS = ".,+,*,?,^,\$,(,),[,],{,},|".split(",").toList()
 
         fun getREGEX_CHARACTERS(): List<String> {
             return REGEX_CHARACTERS
