@@ -23,7 +23,7 @@ import ixmetec.chronicbrowser.worldmap.mapevents.MapEventManager;
 /**
  * The application: it holds the services that live as long as the app and hands them to the
  * activities. The database services are created by initDatabaseServices once content is present;
- * the dialog service belongs to the activity created last, as dialogs need an activity.
+ * the dialog service belongs to the activity created or resumed last, as dialogs need an activity.
  */
 public class ChronicaApplication extends Application {
 
@@ -39,6 +39,7 @@ public class ChronicaApplication extends Application {
     private LastStateService lastStateService;
     private DateFormatterService dateFormatterService;
     private DialogService dialogService;
+    private Activity dialogActivity;
     private DatabaseService databaseService;
     private DatabaseFunctions databaseFunctions;
     private DataLoaderService dataLoaderService;
@@ -128,6 +129,11 @@ public class ChronicaApplication extends Application {
     private class DialogServiceCreator implements ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            createDialogService(activity);
+        }
+
+        private void createDialogService(Activity activity) {
+            dialogActivity = activity;
             dialogService = new DialogService(activity, AppProperties.getInstance(), getPreferenceService(),
                     versionService, googleanalyticstracker, getLastStateService());
         }
@@ -138,6 +144,9 @@ public class ChronicaApplication extends Application {
 
         @Override
         public void onActivityResumed(Activity activity) {
+            if (dialogActivity != activity) {
+                createDialogService(activity);
+            }
         }
 
         @Override
