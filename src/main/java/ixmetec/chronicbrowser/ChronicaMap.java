@@ -94,9 +94,9 @@ public class ChronicaMap {
 
                     paint.setStyle(Paint.Style.FILL);
 
-                    // A closed path without a pattern takes its fill color. A patterned one takes
-                    // its stroke color.
-                    if (sPattern.equals("")) {
+                    // A closed path without a pattern takes its fill color. A patterned one, or
+                    // one with fill "none", takes its stroke color.
+                    if (sPattern.equals("") && !sFill.equals("none")) {
                         borderColor = hex2Rgb(sFill);
                     } else
                         borderColor = hex2Rgb(sStroke);
