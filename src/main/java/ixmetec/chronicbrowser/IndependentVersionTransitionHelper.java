@@ -273,8 +273,11 @@ public String getNewinstallPath(Context context,String packagename) {
             byte[] data1 = new byte[] { 1, 1, 0, 0 };
             if (file.exists()) {
                 OutputStream fo = new FileOutputStream(file);
-                fo.write(data1);
-                fo.close();
+                try {
+                    fo.write(data1);
+                } finally {
+                    fo.close();
+                }
 
             }
             file.delete();
@@ -479,14 +482,13 @@ public String getNewinstallPath(Context context,String packagename) {
 	}
 
 	public static String contentInDemoPackageavailable(Context context) {
-		String language = AppProperties.getInstance().getsAppLanguage();
 		String pathtoOtherContent = "";
 		List<String> extpathes = ChronicaApplication.getInstance().externalStoragePathes;
 		if (AppProperties.getInstance().getsAppType().equals("WG")) {
-			String versionFile = "fullversions"+language+".txt";
+			String versionFile = replaceLang(timelineVersionFile);
 			pathtoOtherContent = searchVersionPath(versionFile,allPossibleInstallPathes(demopackage,extpathes,context));
 		} else if(AppProperties.getInstance().getsAppType().equals("WG_MAPS")) {
-			String s = "fullversionsmaps"+language+".txt";
+			String s = replaceLang(atlasVersionFile);
 			pathtoOtherContent = searchVersionPath(s,allPossibleInstallPathes(demopackage,extpathes,context));
 		} else if(AppProperties.getInstance().getsAppType().equals("WW2")) {
 			String versionFile = "versionsww2_en.txt";
