@@ -157,7 +157,6 @@ public class InfoActivity extends Activity {
 			@Override
 			public void onFormResubmission(WebView view, Message dontResend, Message resend) {
 				super.onFormResubmission(view, dontResend, resend);
-				int i = 1 / 0;
 			}
 		});
 
@@ -274,8 +273,9 @@ public class InfoActivity extends Activity {
 		StringBuilder sb = new StringBuilder();
 		// Lines are joined without separators and underscores become spaces. If the file can't be
 		// read, the page shows only the header and links.
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(
+			in = new BufferedReader(
 					new FileReader(appprop.getsHistoryBrowserPath() + appprop.getsInfoFile()));
 			String zeile = null;
 			while ((zeile = in.readLine()) != null) {
@@ -284,10 +284,18 @@ public class InfoActivity extends Activity {
 			sInfoText = sInfoText + sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		sInfoText = htmlmanip.replaceHtmlEntities(sInfoText);
 
-		wvinfo.loadData(sInfoText, "text/html; charset=UTF-8", null);
+		wvinfo.loadDataWithBaseURL(null, sInfoText, "text/html", "UTF-8", null);
 
 		// ############################################################
 		// Zurück Button
