@@ -39,6 +39,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -897,6 +898,9 @@ public class MainActivity extends AppCompatActivity implements InteractActivityN
             // getLastModified returns 0 when the server sends no date. That becomes the epoch, any
             // stored date is at or after it, and so no new version is reported.
             long lastModifiedLong = urlConnection.getLastModified();
+            if (urlConnection instanceof HttpURLConnection) {
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
             Date dateOfLastModificationOnlineData = new Date(lastModifiedLong);
 
             // Equal timestamps count as up to date. For example, stored 1000 ms against server
