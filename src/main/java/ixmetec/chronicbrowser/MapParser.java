@@ -199,8 +199,8 @@ public class MapParser {
 							sdx = el.substring(0, ipos);
 							sdy = el.substring(ipos + 1, el.length());
 
-							fDx = Float.valueOf(sdx) * verg + fMx;
-							fDy = Float.valueOf(sdy) * verg + fMy;
+							fDx = Float.valueOf(sdx) * verg;
+							fDy = Float.valueOf(sdy) * verg;
 							
 							
 
@@ -440,13 +440,13 @@ public class MapParser {
 
 			pos = sStyle.indexOf("stroke:");
 			if (pos >= 0) {
-				retPath.sStroke = sStyle.substring(pos + 8 + 1,
+				retPath.sStroke = sStyle.substring(pos + 7 + 1,
 						sStyle.indexOf(";", pos));
 			}
 
 			pos = sStyle.indexOf("stroke-width:");
 			if (pos >= 0) {
-				retPath.sStrokewidth = sStyle.substring(pos + 13 + 1,
+				retPath.sStrokewidth = sStyle.substring(pos + 13,
 						sStyle.indexOf(";", pos));
 			}
 		}
@@ -540,7 +540,7 @@ public class MapParser {
 			
 			if (isNumeric(sTextOffset))
 			{
-				retPath.setiTextoffset(Integer.valueOf(sTextOffset));
+				retPath.setiTextoffset((int) Float.parseFloat(sTextOffset));
 			}
 			
 			pos = sStyle.indexOf("fill:");
