@@ -377,7 +377,7 @@ public class TextViewerActivity extends Activity {
                     cursor.close();
                 }
                 // The case-sensitive query runs only when the first one found nothing.
-                if (sReturn.equals("")) {
+                if (sReturn == null || sReturn.equals("")) {
                     cursor = historydbConnection.rawQuery(sVersuch2, null);
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
@@ -718,6 +718,7 @@ public class TextViewerActivity extends Activity {
                     if (TextViewerActivity.this.sTextType.equals("2")) {
                         tempTextType = TextType.SUMMARY;
                     }
+                    TextViewerActivity.this.alSortOrders = TextViewerActivity.this.getSortorders_new(TextViewerActivity.this.sWikiID);
                     TextViewerActivity.this.loadData(TextViewerActivity.this.sWikiID, tempTextType, TextViewerActivity.this.alSortOrders, TextViewerActivity.this.sectionNumber);
                 }
             });
@@ -886,7 +887,7 @@ public class TextViewerActivity extends Activity {
                     if (!(sSection == null || sSection.equals(""))) {
                         iSection = Integer.valueOf(sSection).intValue();
                     }
-                    this.sPosition = extras.getString("postion");
+                    this.sPosition = extras.getString("position");
                     if (this.sPosition == null) {
                         this.sPosition = "";
                     }
@@ -968,7 +969,7 @@ public class TextViewerActivity extends Activity {
                     } else {
                         finish();
                     }
-                    return super.onKeyDown(keyCode, event);
+                    return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -2017,7 +2018,7 @@ public class TextViewerActivity extends Activity {
     public void bookmarkactualtext() {
         Bookmark bookmark = new Bookmark();
         bookmark.sWikiid = this.sWikiID;
-        bookmark.sSection = String.valueOf(this.sectionNumber);
+        bookmark.sSection = String.valueOf(this.wikitext != null ? this.wikitext.getSelectedSection() : this.sectionNumber);
         bookmark.sTextPosition = String.valueOf(this.wv.getScrollY());
         bookmark.sTextType = this.sTextType;
         bookmark.sType = "textbookmark";
@@ -2045,12 +2046,16 @@ public class TextViewerActivity extends Activity {
         try {
             URL url = new URL(sURL);
             InputStream urlinstr = url.openStream();
-            InputStreamReader isr = new InputStreamReader(urlinstr, "UTF-8");
-            BufferedReader br = new BufferedReader(isr);
-            for (String zeile = br.readLine(); zeile != null; zeile = br.readLine()) {
-                sText = sText + zeile;
+            try {
+                InputStreamReader isr = new InputStreamReader(urlinstr, "UTF-8");
+                BufferedReader br = new BufferedReader(isr);
+                for (String zeile = br.readLine(); zeile != null; zeile = br.readLine()) {
+                    sText = sText + zeile;
+                }
+                br.close();
+            } finally {
+                urlinstr.close();
             }
-            br.close();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
@@ -2091,11 +2096,11 @@ public class TextViewerActivity extends Activity {
         String sWikiurl = getwikireference(sWiki);
         if (!sLang.equals("de")) {
             if (sLang.equals("en")) {
-                sReturn = "This article uses material from the Wikipedia article <a";
+                sReturn = "This article uses material from the Wikipedia article <a ";
                 sReturn = sReturn + "href=\"http://" + sLang + ".wikipedia.org/wiki/" + sWikiurl + "\">\"" + sWiki + "\"</a>,";
                 sReturn = sReturn + "which is released under the <a href=\"http://creativecommons.org/licenses/by-sa/3.0/\">Creative Commons Attribution-Share-Alike License 3.0</a>";
             } else {
-                sReturn = "This article uses material from the Wikipedia article <a";
+                sReturn = "This article uses material from the Wikipedia article <a ";
                 sReturn = sReturn + "href=\"http://" + sLang + ".wikipedia.org/wiki/" + sWikiurl + "\">\"" + sWiki + "\"</a>,";
                 sReturn = sReturn + "which is released under the <a href=\"http://creativecommons.org/licenses/by-sa/3.0/\">Creative Commons Attribution-Share-Alike License 3.0</a>";
             }
