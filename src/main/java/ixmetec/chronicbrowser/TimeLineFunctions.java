@@ -600,6 +600,9 @@ public class TimeLineFunctions {
 	{
 		// Relies on the row set when the group was committed to the timeline.
 		int iPhaseBalkennummer=p.getiDisplayRow();
+		if (iPhaseBalkennummer<0) {
+			return;
+		}
 		String sWikiid=p.getsWikiID();
 
 		/*
@@ -611,6 +614,9 @@ public class TimeLineFunctions {
 
 		for (int ievents=0;ievents<alPhaseEvents.size();ievents++){
 			Event event=alPhaseEvents.get(ievents);
+			if (event.getiDisplayRow()>=0) {
+				continue;
+			}
 			int iYearEvent=event.getDayId();
 			int ifrom=getMinDateID(p);
 			int ito=getMaxDateID(p);
