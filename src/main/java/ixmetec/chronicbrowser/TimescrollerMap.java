@@ -9,14 +9,14 @@ import android.os.SystemClock;
  */
 public class TimescrollerMap extends AsyncTask<Void, String, Void> {
 
-	boolean accellerate = true;
-	boolean directionup = true;
-	boolean brunning = true;
+	volatile boolean accellerate = true;
+	volatile boolean directionup = true;
+	volatile boolean brunning = true;
 	int initialpause = 300;
-	int ipause = 300;
+	volatile int ipause = 300;
 	int iminpause = 100;
 	int imaxpause = 350;
-	boolean isRunning = false;
+	volatile boolean isRunning = false;
 	private InteractActivityNew interactActivityNew;
 
 	TimescrollerMap(InteractActivityNew interactActivityNew) {
