@@ -11,14 +11,14 @@ import ixmetec.chronicbrowser.buttons.ButtonActions;
  */
 public class TimescrollerTimeline extends AsyncTask<Void, TimescrollerTimeline.TimelineScrollerParameters, Void> {
 
-    boolean accellerate = true;
-    boolean directionup = true;
-    boolean brunning = true;
+    volatile boolean accellerate = true;
+    volatile boolean directionup = true;
+    volatile boolean brunning = true;
     int initialpause = 30;
-    int ipause = 30;
+    volatile int ipause = 30;
     int iminpause = 3;
     int imaxpause = 35;
-    boolean isRunning = false;
+    volatile boolean isRunning = false;
     int maxSteps = 60;
     int currentSteps = 1;
     private ButtonActions buttonActions;
