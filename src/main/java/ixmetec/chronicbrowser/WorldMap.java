@@ -535,7 +535,7 @@ public class WorldMap extends View implements GestureDetector.OnGestureListener,
             buttonMapSwitchTimeline.drawButton(canvas, paintbuttons);
             buttonTimelineCalendar.drawButton(canvas, paintbuttons);
             buttonMapOptions.drawButton(canvas, paintbuttons);
-            if(alSelectedObjects.size()>0 || activeEventIndex >0) buttonBook.drawButton(canvas, paintbuttons);
+            if(alSelectedObjects.size()>0 || activeEventIndex >=0) buttonBook.drawButton(canvas, paintbuttons);
             buttonSearch.drawButton(canvas, paintbuttons);
         }
         Log.v("DEBUG TIMEWASTE","irgendwo 3");
@@ -840,7 +840,7 @@ public class WorldMap extends View implements GestureDetector.OnGestureListener,
                     
                     if (buttonBook.istouched(iX, iY)) {
 
-                        if(activeEventIndex>0) {
+                        if(activeEventIndex>=0) {
 
                             Event etemp = HistoryData.getEvent(activeEventIndex);
 
@@ -940,7 +940,7 @@ public class WorldMap extends View implements GestureDetector.OnGestureListener,
                         } else scrollByX = 0;
                         if (mapmanager.iscreen_ymax < maxMapPos && scrollByY < 0) {
                             scrollByY = scrollByY / mapmanager.getScaley();
-                        } else if (mapmanager.iscreen_ymax > 0 && scrollByY > 0) {
+                        } else if (mapmanager.iscreen_ymin > 0 && scrollByY > 0) {
                             scrollByY = scrollByY / mapmanager.getScaley();
                         } else scrollByY = 0;
                         // The map-unit delta is multiplied by 3. Example: a 30 px drag at scale 2
