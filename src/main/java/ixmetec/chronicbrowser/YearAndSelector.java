@@ -718,6 +718,12 @@ public class YearAndSelector {
 	 */
 	public void setBoxSize(final int iAbstand) {
 
+		// Determining text size for the current screen size
+		if (iScreenWidth > iScreenHeight)
+			iYearinTimelineTextsize = iScreenHeight / 3;
+		else
+			iYearinTimelineTextsize = iScreenWidth / 3;
+
 		// create Paint instance to determine size
 		Paint p = new Paint();
 		p.setTextSize(iYearinTimelineTextsize);
@@ -753,6 +759,29 @@ public class YearAndSelector {
 		iBoxbottom = iReiheunten + iRandDateselectionButtons;
 		// distance between 2 buttons
 		iAbstandDateselectionButtons = (iBoxright - iBoxleft - 2 * iRandDateselectionButtons) / 3;
+
+		// place existing buttons again at the new box coordinates
+		if (buttonSelectDateDecadeplus != null) {
+			int x0 = iBoxleft + iRandDateselectionButtons;
+			int d = iAbstandDateselectionButtons;
+			if (sAppType.startsWith("WW2")) {
+				buttonSelectDateDecadeplus = new RoundedButton(iAbstand, x0 + d, iReiheoben, 1.0f, "+D");
+				buttonSelectDateYearplus = new RoundedButton(iAbstand, x0 + d * 2, iReiheoben, 1.0f, "+Y");
+				buttonSelectDateMonthplus = new RoundedButton(iAbstand, x0 + d * 3, iReiheoben, 1.0f, "+M");
+				buttonSelectDateDecademinus = new RoundedButton(iAbstand, x0 + d, iReiheunten, 1.0f, "-D");
+				buttonSelectDateYearminus = new RoundedButton(iAbstand, x0 + d * 2, iReiheunten, 1.0f, "-Y");
+				buttonSelectDateMonthminus = new RoundedButton(iAbstand, x0 + d * 3, iReiheunten, 1.0f, "-M");
+			} else {
+				buttonSelectDateMilleniumplus = new RoundedButton(iAbstand, x0, iReiheoben, 1.0f, "+M");
+				buttonSelectDateCenturyplus = new RoundedButton(iAbstand, x0 + d, iReiheoben, 1.0f, "+C");
+				buttonSelectDateDecadeplus = new RoundedButton(iAbstand, x0 + d * 2, iReiheoben, 1.0f, "+D");
+				buttonSelectDateYearplus = new RoundedButton(iAbstand, x0 + d * 3, iReiheoben, 1.0f, "+Y");
+				buttonSelectDateMilleniumminus = new RoundedButton(iAbstand, x0, iReiheunten, 1.0f, "-M");
+				buttonSelectDateCenturyminus = new RoundedButton(iAbstand, x0 + d, iReiheunten, 1.0f, "-C");
+				buttonSelectDateDecademinus = new RoundedButton(iAbstand, x0 + d * 2, iReiheunten, 1.0f, "-D");
+				buttonSelectDateYearminus = new RoundedButton(iAbstand, x0 + d * 3, iReiheunten, 1.0f, "-Y");
+			}
+		}
 
 	}
 
