@@ -201,7 +201,12 @@ public class YearPickerActivity extends Activity {
 			}
 			// events from 10 years before iYear up to 70 years later
 			int iFirstVisibleYear = iYear - 10;
-			int i = 1;
+			int i = -iEventspointer;
+			while (iEventspointer + i < HistoryData.getEventsIntimeline().size() - 1
+					&& HistoryData.getEventsIntimeline().get(iEventspointer + i)
+							.getYear() < iFirstVisibleYear) {
+				i++;
+			}
 			boolean bdrawnext = true;
 			// Stops at the first event outside the 70-year window, so the timeline must be in
 			// ascending year order.
@@ -322,10 +327,11 @@ public class YearPickerActivity extends Activity {
 				float changesx = e.getRawX();
 				scrollByX = changesx - startX;
 				scrollByY = changesy - startY;
-				startX = changesx;
+				int iyears = (int) (scrollByX / 4);
+				startX = startX + iyears * 4;
 				startY = changesy;
 				// 4 px of horizontal drag is one year, and dragging right moves back in time.
-				iYear = (int) (iYear - scrollByX / 4);
+				iYear = iYear - iyears;
 				if (iYear < appprop.getiYearfrom()) {
 					iYear = appprop.getiYearfrom();
 				}
@@ -365,17 +371,17 @@ public class YearPickerActivity extends Activity {
 
 				if (scrollByX > 0) {
 					bScrollup = false;
-					if (scrolls < -15) {
-						fScrollYears = 15;
-					} else {
-						fScrollYears = ((int) scrolls) * (-1);
-					}
-				} else {
-					bScrollup = true;
 					if (scrolls > 15) {
 						fScrollYears = 15;
 					} else {
 						fScrollYears = (int) scrolls;
+					}
+				} else {
+					bScrollup = true;
+					if (scrolls < -15) {
+						fScrollYears = 15;
+					} else {
+						fScrollYears = ((int) scrolls) * (-1);
 					}
 				}
 				scrollByX = 0;
