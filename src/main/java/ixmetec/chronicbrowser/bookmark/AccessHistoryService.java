@@ -41,6 +41,6 @@ public class AccessHistoryService {
 
     public void removeLast() {
         Log.d("AccessHistoryService removeLast", ""+accessHistory);
-        accessHistory.remove(getLast());
+        accessHistory.remove(accessHistory.size() - 1);
     }
 }
