@@ -102,7 +102,7 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
 
     /**
      * The subclasses are siblings, so the order of these checks does not matter. A plain Bookmark
-     * gets no icon set here.
+     * gets its icon cleared here.
      */
     private void setTypeIcon(ImageView view, Bookmark bookmark) {
         if (bookmark instanceof TimelineBookmark) {
@@ -113,6 +113,8 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
             view.setImageResource(R.drawable.ic_book);
         } else if (bookmark instanceof ChronologyBookmark) {
             view.setImageResource(R.drawable.ic_chronology);
+        } else {
+            view.setImageDrawable(null);
         }
     }
 
@@ -168,6 +170,10 @@ public class BookmarkListAdapter extends ArrayAdapter<Bookmark> {
 
                 ChronologyBookmark chronologyBookmark = (ChronologyBookmark) bookmark;
                 setImage(convertView, chronologyBookmark.getWikiId());
+            } else {
+                row1.setText(title);
+                additionalInfo.setText("");
+                setImage(convertView, null);
             }
         }
 
