@@ -59,6 +59,11 @@ public class BookmarkOld  implements Comparator<BookmarkOld> , Comparable<Bookma
 			String smtj=b1.getYear();
 			String emtj=b2.getYear();
 
+			if (!isInteger(smt))smt="0";
+			if (!isInteger(emt))emt="0";
+			if (!isInteger(smtj))smtj="0";
+			if (!isInteger(emtj))emtj="0";
+
 			// Months are counted from year zero: month 3 of 1990 gives 3 + 1990*12 = 23883. Month
 			// is not range-checked, so month 12 of 1999 and month 0 of 2000 both give 24000 and
 			// compare equal.
@@ -68,8 +73,8 @@ public class BookmarkOld  implements Comparator<BookmarkOld> , Comparable<Bookma
 			// The result is always -1, 0 or 1.
 			returnVal = zn1<zn2 ? -1 : (zn1==zn2 ? 0 : 1);
 		} catch ( Exception e ) {
-			// A non-numeric or null month or year, or a null argument, lands here and makes the
-			// pair compare equal.
+			// Non-numeric or null parts count as 0 above; only a null argument still lands here
+			// and makes the pair compare equal.
 			returnVal = 0;
 		}
 		return returnVal;
