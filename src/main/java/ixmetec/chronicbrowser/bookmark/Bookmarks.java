@@ -64,7 +64,7 @@ public class Bookmarks implements Serializable {
             HistoryDate historyDate1 = bookmark1.getHistoryDate();
             HistoryDate historyDate2 = bookmark2.getHistoryDate();
             if (historyDate1 == null)
-                return 1;
+                return historyDate2 == null ? 0 : 1;
 
             if (historyDate2 == null)
                 return -1;
