@@ -8,9 +8,8 @@ object SummaryEventTitleCreator {
         // limit.
         val split = title.split(" ").take(limit)
         return split.joinToString(" ") { it }.let {
-            // The ellipsis is added only when exactly ten words were kept; limit itself plays no
-            // part.
-            if (split.size == 10) "$it ..." else it
+            // The ellipsis is added only when words beyond limit were dropped.
+            if (title.split(" ").size > limit) "$it ..." else it
         }
     }
 }
