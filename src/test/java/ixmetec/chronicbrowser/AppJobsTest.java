@@ -154,6 +154,13 @@ public class AppJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.bookmark_trashcan).performClick();
         assertEquals("the deleted bookmark is gone", 0, list.getAdapter().getCount());
         assertEquals("the deleted bookmark is no longer stored", 0, storedBookmarks());
+
+        // on the map with nothing chosen, the bookmark keeps the date and the map position
+        activity.switchTo(ViewType.WORLDMAP);
+        HistoryState.setCurrentObject(null);
+        menu(activity, R.id.app_bar_bookmark);
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_bookmark).performClick();
+        assertEquals("the map bookmark is stored", 1, storedBookmarks());
     }
 
     @Test

@@ -13,10 +13,12 @@ public class WorldmapBookmark extends Bookmark {
     private String mapInfo;
 
     /**
-     * Takes no HistoryEntityType and leaves the type and the wikiId field unset.
+     * Takes no HistoryEntityType and leaves the HistoryEntityType unset.
      */
     public WorldmapBookmark(HistoryDate historyDate, String wikiId, MapPosition mapPosition, String mapInfo) {
         super(historyDate, wikiId);
+        this.wikiId = wikiId;
+        bookmarkType = BookmarkType.WORLDMAP;
         // Copies the position so later moves of the caller's MapPosition don't shift the bookmark.
         this.mapPosition = new MapPosition(mapPosition.getCenterX(), mapPosition.getCenterY(), mapPosition.getScale());
         this.mapInfo = mapInfo;
