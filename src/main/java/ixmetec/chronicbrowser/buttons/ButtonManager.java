@@ -71,26 +71,29 @@ public class ButtonManager {
         // zoomLongClickDuration milliseconds.
         buttonMapZoomIn.setOnTouchListener(new View.OnTouchListener() {
 
+            // Created while the buttons are set up on the main thread, so the Handler posts to the
+            // main thread's looper.
+            private final Handler mainHandler = new Handler();
+            // vibrate when the button is still held after the long click duration
+            private final Runnable vibrateIfHeld = new Runnable() {
+                @Override
+                public void run() {
+                    // Released before the delay ran out, so no vibration.
+                    if (isZoomInLongpressed) {
+                        final Vibrator vibe = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+
+                        vibe.vibrate(100);
+                    }
+                }
+            };
+
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     buttonActions.mapZoomIn();
                     isZoomInLongpressed = true;
-                    // Created inside a touch callback, so the Handler posts to the main thread's
-                    // looper.
-                    Handler mainHandler = new Handler();
-                    // vibrate when the button is still held after the long click duration
-                    mainHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            // Released before the delay ran out, so no vibration.
-                            if (isZoomInLongpressed) {
-                                final Vibrator vibe = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-
-                                vibe.vibrate(100);
-                            }
-                        }
-                    }, zoomLongClickDuration);
+                    mainHandler.removeCallbacks(vibrateIfHeld);
+                    mainHandler.postDelayed(vibrateIfHeld, zoomLongClickDuration);
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     isZoomInLongpressed = false;
