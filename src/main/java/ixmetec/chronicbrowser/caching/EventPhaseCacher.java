@@ -67,8 +67,9 @@ public class EventPhaseCacher {
     public void cachePhases(List<Phase> phases) {
         createCacheTable();
         writeDatabase.beginTransaction();
+        SQLiteStatement statement = null;
         try {
-            SQLiteStatement statement = writeDatabase.compileStatement("insert into " + TABLE + " values (?,?,?,?)");
+            statement = writeDatabase.compileStatement("insert into " + TABLE + " values (?,?,?,?)");
             for (int i = 0; i < phases.size(); i++)
                 insert(statement, KIND_PHASE, i, -1, phases.get(i));
             writeDatabase.setTransactionSuccessful();
@@ -76,6 +77,8 @@ public class EventPhaseCacher {
         } catch (IOException e) {
             Log.e(TAG, "cachePhases", e);
         } finally {
+            if (statement != null)
+                statement.close();
             writeDatabase.endTransaction();
         }
     }
@@ -86,8 +89,9 @@ public class EventPhaseCacher {
         for (int i = 0; i < eventsInTimeline.size(); i++)
             timelineIndex.put(eventsInTimeline.get(i), i);
         writeDatabase.beginTransaction();
+        SQLiteStatement statement = null;
         try {
-            SQLiteStatement statement = writeDatabase.compileStatement("insert into " + TABLE + " values (?,?,?,?)");
+            statement = writeDatabase.compileStatement("insert into " + TABLE + " values (?,?,?,?)");
             for (int i = 0; i < allEvents.size(); i++) {
                 Event event = allEvents.get(i);
                 Integer index = timelineIndex.remove(event);
@@ -101,6 +105,8 @@ public class EventPhaseCacher {
         } catch (IOException e) {
             Log.e(TAG, "cacheEvents", e);
         } finally {
+            if (statement != null)
+                statement.close();
             writeDatabase.endTransaction();
         }
     }
