@@ -7,6 +7,7 @@ import android.util.LruCache;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -131,7 +132,9 @@ public class LRUCacheManager {
 					if (key.startsWith("_img_")) {
 						((Bitmap) oldobject).recycle();
 					}
-					hmObjectSizesinBytes.remove(key);
+					if (newobject == null) {
+						hmObjectSizesinBytes.remove(key);
+					}
 
 				}
 
@@ -181,7 +184,7 @@ public class LRUCacheManager {
 	int iMemoryMinimalFree = 8000;
 
 	public void reduceCache() {
-		int iActualSize = (int) (lrucache.size());
+		int iActualSize = (lrucache == null) ? 0 : (int) (lrucache.size());
 		int i = (iActualSize / 3) * 2;
 		if (lrucache != null) {
 			Map<String, Object> m = lrucache.snapshot();
@@ -308,6 +311,15 @@ public class LRUCacheManager {
 
 	}
 
+	private static Bitmap decodeFile(File f, BitmapFactory.Options opts) throws IOException {
+		FileInputStream fis = new FileInputStream(f);
+		try {
+			return BitmapFactory.decodeStream(fis, null, opts);
+		} finally {
+			fis.close();
+		}
+	}
+
 	public void init(int iMaxHolders, String sImagePath, float fPictureSizeinPixel) {
 		this.fPictureSizeinPixel = fPictureSizeinPixel;
 		this.sImagePath = sImagePath;
@@ -345,16 +357,16 @@ public class LRUCacheManager {
 				o.inJustDecodeBounds = true;
 
 				if (bmtemp == null) {
-					bmtemp = BitmapFactory.decodeStream(new FileInputStream(fImage), null, o);
+					bmtemp = decodeFile(fImage, o);
 				} else {
 					try {
 						o.inBitmap = bmtemp;
-						bmtemp = BitmapFactory.decodeStream(new FileInputStream(fImage), null, o);
+						bmtemp = decodeFile(fImage, o);
 					} catch (Exception e) {
 						BitmapFactory.Options onew = new BitmapFactory.Options();
 						onew.inJustDecodeBounds = true;
 
-						bmtemp = BitmapFactory.decodeStream(new FileInputStream(fImage), null, onew);
+						bmtemp = decodeFile(fImage, onew);
 					}
 				}
 
@@ -384,15 +396,15 @@ public class LRUCacheManager {
 					// into a fresh bitmap.
 					try {
 						o2.inBitmap = reusebitmap;
-						bm = BitmapFactory.decodeStream(new FileInputStream(fImage), null, o2);
+						bm = decodeFile(fImage, o2);
 					} catch (Exception e) {
 						BitmapFactory.Options onew = new BitmapFactory.Options();
 						onew.inSampleSize = scale;
-						bm = BitmapFactory.decodeStream(new FileInputStream(fImage), null, onew);
+						bm = decodeFile(fImage, onew);
 					}
 
 				} else {
-					bm = BitmapFactory.decodeStream(new FileInputStream(fImage), null, o2);
+					bm = decodeFile(fImage, o2);
 				}
 
 				if (bm != null) {
