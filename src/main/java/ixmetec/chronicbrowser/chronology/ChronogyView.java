@@ -48,9 +48,22 @@ public class ChronogyView extends CenteringRecyclerView {
      * @return the middle index.
      */
     private int getCurrentIndex() {
-        // Only valid while the layout manager is a LinearLayoutManager; a
-        // StaggeredGridLayoutManager does not pass this cast.
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = getLayoutManager();
+        if (layoutManager instanceof StaggeredGridLayoutManager) {
+            // Staggered grids report positions per span; take the lowest first and highest last position.
+            StaggeredGridLayoutManager staggeredLayoutManager = (StaggeredGridLayoutManager) layoutManager;
+            int first = -1;
+            int lastVisible = -1;
+            for (int position : staggeredLayoutManager.findFirstCompletelyVisibleItemPositions(null)) {
+                if (position >= 0 && (first < 0 || position < first)) first = position;
+            }
+            for (int position : staggeredLayoutManager.findLastCompletelyVisibleItemPositions(null)) {
+                lastVisible = Math.max(lastVisible, position);
+            }
+            return (first + lastVisible) / 2;
+        }
+        // Otherwise the layout manager is a LinearLayoutManager.
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
         int last = linearLayoutManager.findLastCompletelyVisibleItemPosition();
         int start = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
         // With items 4 to 8 completely visible this gives 6. When no item is completely visible,
