@@ -3,6 +3,7 @@ package ixmetec.chronicbrowser.chronology;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -339,7 +340,7 @@ public class ChronologyViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             setTitle(chronologyEventHolder, historyEntity, outOfDemoRange);
             setDate(chronologyEventHolder, historyEntity);
 
-            chronologyEventHolder.webView.getSettings().setDefaultFontSize((int) defaultTextSize);
+            chronologyEventHolder.webView.getSettings().setDefaultFontSize((int) (defaultTextSize / context.getResources().getDisplayMetrics().scaledDensity));
             chronologyEventHolder.webView.setWikiText(new WikiText(historyEntity));
             // When the device is online and the source is online, text is loaded in the background
             // and "loading..." is shown until loaded() replaces it. Otherwise the text is loaded
@@ -384,7 +385,7 @@ public class ChronologyViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void setDate(ChronologyEventHolder chronologyEventHolder, HistoryEntity historyEntity) {
         chronologyEventHolder.date.setText(dateFormatterService.getDateString(historyEntity.getDate()));
-        chronologyEventHolder.date.setTextSize(getTextSize(context));
+        chronologyEventHolder.date.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize(context));
         chronologyEventHolder.date.setTypeface(getConfiguredTypeface(), Typeface.BOLD);
 
     }
@@ -400,7 +401,7 @@ public class ChronologyViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else
             title = originalTitle;
         chronologyEventHolder.title.setText(title);
-        chronologyEventHolder.title.setTextSize(getTextSize(context));
+        chronologyEventHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize(context));
         chronologyEventHolder.title.setTypeface(getConfiguredTypeface(), Typeface.BOLD);
     }
 
