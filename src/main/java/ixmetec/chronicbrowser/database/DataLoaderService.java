@@ -1163,11 +1163,11 @@ public class DataLoaderService {
 		Message msg = new Message();
 		Bundle b = new Bundle();
 
-		b.putString("status", "Loading Sites ...");
+		b.putString("status", "Loading Corrections ...");
 		msg.setData(b);
 		loadHandler.sendMessage(msg);
 
-		mapData.getMapSites().clear();
+		mapData.getCorrections().clear();
 		Cursor cCorrections = null;
 
 		// Corrections load only when the chronica_corrections table exists.
@@ -1376,6 +1376,7 @@ public class DataLoaderService {
 			Log.v("SQLite Excetion", se.getMessage());
 		}
 
+		mapData.getGeoRivers().clear();
 		cRiver.moveToFirst();
 		// Each blob is a serialized ThemeObjects. A row that fails to read or deserialize is
 		// logged and skipped, while the other rows still load.
@@ -1452,6 +1453,8 @@ public class DataLoaderService {
 			// Unlike the other map loaders, a query failure here is rethrown.
 			throw se;
 		}
+		mapData.getAlGeoThemes().clear();
+		MapData.getThemes().clear();
 		cThemes.moveToFirst();
 		while (cThemes.isAfterLast() == false) {
 			Theme theme = getNewTheme(cThemes);

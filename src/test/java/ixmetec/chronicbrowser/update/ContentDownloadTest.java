@@ -280,9 +280,6 @@ public class ContentDownloadTest {
     public void loadFillsHistoryDataFromTheDownloadedDatabase() {
         downloadAll(new UpdateCheckerService().checkforUpdates(1, false, appprop).getOperations(), false);
         openDatabase();
-        // the map lists are app-wide and only added to, as in one run of the app
-        MapData.getThemes().clear();
-        MapData.getInstance().getGeoRivers().clear();
 
         ChronicaApplication.getInstance().getDataLoaderService().loadHistoryData();
         waitFor(() -> host.loadDataFinished);
