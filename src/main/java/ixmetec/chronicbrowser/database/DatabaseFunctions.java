@@ -339,7 +339,8 @@ public class DatabaseFunctions {
             System.out.println("Exception while encrypting to md5");
             e.printStackTrace();
         }
-        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+        byte[] encBytes = encTarget.getBytes();
+        mdEnc.update(encBytes, 0, encBytes.length);
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
         // BigInteger drops leading zero digits, so a digest whose first byte is 0x0a prints as 31
         // hex characters. Zeros are padded back to the fixed width of 32.
@@ -377,6 +378,7 @@ public class DatabaseFunctions {
 
             c.moveToFirst();
             result = c.getString(0);
+            c.close();
         }
         return result;
     }
@@ -612,15 +614,21 @@ public class DatabaseFunctions {
         if (!c.isAfterLast()) {
             c.moveToFirst();
             // The constructor takes grouptext before category, the reverse of the select order.
-            return new ImageInfo(c.getString(0), c.getString(2), c.getString(1));
+            ImageInfo eventInfo = new ImageInfo(c.getString(0), c.getString(2), c.getString(1));
+            c.close();
+            return eventInfo;
         }
+        c.close();
 
         // Events are checked before phases, so an id found in both takes the event's image.
         c = databaseService.getConnectionRead().rawQuery("select image,category,grouptext from historyphases " + cmd.toString(), null);
         if (!c.isAfterLast()) {
             c.moveToFirst();
-            return new ImageInfo(c.getString(0), c.getString(2), c.getString(1));
+            ImageInfo phaseInfo = new ImageInfo(c.getString(0), c.getString(2), c.getString(1));
+            c.close();
+            return phaseInfo;
         }
+        c.close();
         return new ImageInfo();
     }
 
@@ -681,6 +689,7 @@ public class DatabaseFunctions {
                 c.moveToNext();
             }
         }
+        c.close();
         return searchResults;
     }
 
