@@ -108,6 +108,7 @@ public class DatabaseService {
             SQLiteDatabase testdb = SQLiteDatabase.openDatabase(appProperties.getDatabasePath()
                     + appProperties.getDatabaseName(), null, SQLiteDatabase.OPEN_READONLY);
             testdb.setPageSize(2048);
+            testdb.close();
 
             return true;
         } catch (Exception e) {
