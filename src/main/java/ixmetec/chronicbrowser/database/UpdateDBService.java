@@ -312,6 +312,7 @@ public class UpdateDBService {
                 MessageHandlerHelper.sendMessagetoHandler(handler, "Update/Insert historydata. Please wait. (" + progress + "/" + storeProg + ")", "status");
                 progress++;
             }
+            db.close();
         }
     }
 
