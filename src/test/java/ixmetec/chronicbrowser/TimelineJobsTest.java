@@ -269,6 +269,17 @@ public class TimelineJobsTest {
         century.getOnValueChangedListener().onValueChange(century, old, old + 1);
         // (the gallery then follows and sets the timeline to its nearest event)
         assertEquals("the timeline moves by a century", 100, Math.abs(HistoryState.getDate().getYear() - year));
+
+        // the ones wheel turned from 9 to 0 carries into the tens: year 9 becomes 10
+        picker.dismiss();
+        HistoryState.setDate(new HistoryDate(9, 1, 1));
+        chooseMenuItem(R.id.app_bar_calendar);
+        picker = ShadowDialog.getLatestDialog();
+        HistoryDatePickerElement ones = picker.findViewById(R.id.date_year);
+        ones.setValue(ones.getValue() - 1);
+        ones.getOnValueChangedListener().onValueChange(ones, ones.getValue() + 1, ones.getValue());
+        assertEquals(0, ones.getIntValue());
+        assertEquals(1, ((HistoryDatePickerElement) picker.findViewById(R.id.date_decade)).getIntValue());
     }
 
     @Test

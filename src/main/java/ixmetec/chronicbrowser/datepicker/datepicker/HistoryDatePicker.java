@@ -104,13 +104,14 @@ public class HistoryDatePicker implements DateChangeEvents {
         int month = 12 - numberPickerMonth.getValue();
 
         int yearNumber = getYearNumber();
+        if (yearNumber == 0) yearNumber = 1;
         HistoryDate retDate = new HistoryDate(yearNumber, month, 1);
         return retDate;
     }
 
     /**
      * Sums each wheel's digit times 10^(position-1), e.g. 1,8,8,8 on positions 4 to 1 gives 1888.
-     * An all-zero reading returns 1, so year 0 is never produced.
+     * An all-zero reading returns 0; getSelectedHistoryDate shows it as year 1.
      */
     private int getYearNumber() {
         Boolean numberPositive = null;
@@ -124,7 +125,7 @@ public class HistoryDatePicker implements DateChangeEvents {
 
             result += Math.abs(intValue) * (Math.pow(10, position - 1));
         }
-        if (result == 0) return 1;
+        if (result == 0) return 0;
         return numberPositive ? result : -result;
     }
 
@@ -218,7 +219,8 @@ public class HistoryDatePicker implements DateChangeEvents {
      */
     public void doStep(int step) {
         HistoryDate historyDate = getSelectedHistoryDate();
-        historyDate.addYears(step);
+        if (getYearNumber() == 0) historyDate = new HistoryDate(step, historyDate.getMonth(), 1);
+        else historyDate.addYears(step);
         setDate(historyDate);
     }
 
