@@ -57,11 +57,10 @@ public class DownloadStateManager {
         if (!al.contains(path)) {                       // path not yet recorded
             File f1 = new File(sPath + "//" + sFilenameDownloaded);
             
-            try {
-                // true opens the file in append mode; earlier entries are kept and the file is
-                // created if missing.
-                FileWriter fileWriter = new FileWriter(f1, true);
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            // true opens the file in append mode; earlier entries are kept and the file is
+            // created if missing.
+            try (FileWriter fileWriter = new FileWriter(f1, true);
+                    BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
                 bufferedWriter.write(path + "\n");
                 bufferedWriter.flush();
                 bufferedWriter.close();
@@ -86,9 +85,8 @@ public class DownloadStateManager {
         if (!al.contains(path)) {                       // path not yet recorded
             File f1 = new File(sPath + "//" + sFilenameDownloading);
 
-            try{
-                FileWriter fileWriter = new FileWriter(f1, true);
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            try (FileWriter fileWriter = new FileWriter(f1, true);
+                    BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
                 bufferedWriter.write(path + "\n");
                 bufferedWriter.flush();
                 bufferedWriter.close();
@@ -155,9 +153,8 @@ public class DownloadStateManager {
             return al;                  // missing file means an empty list
         }
 
-        try {                           // sFilename exists-> create bufferedReader.
-            FileReader fileReader = new FileReader(sFilename);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader(sFilename);     // sFilename exists-> create bufferedReader.
+                BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             
             String strLine = null;
             do {                        // build up array list from lines of fileReader
