@@ -49,8 +49,8 @@ public class SizeProperties {
                     spaceNeededDuringInstallation += sizeDatabaseInMb;
                 else
                     spaceNeededDuringInstallation += sizeDatabaseInMb * 3 + sizeDatabaseInMb;
-                // This replaces the after-installation total rather than adding to it.
-                spaceNeededAfterInstallation = sizeDatabaseInMb * 2 + sizeDatabaseInMb;
+                // This adds to the after-installation total.
+                spaceNeededAfterInstallation += sizeDatabaseInMb * 2 + sizeDatabaseInMb;
 
                 // Part of an interrupted download is already on disk, so its size is taken off the
                 // space still needed. Compound assignment truncates to int: 400 - 37.6 gives 362.
