@@ -233,6 +233,7 @@ public class GalleryViewAdapter extends RecyclerView.Adapter<GalleryViewAdapter.
         }
         holder.bigLabel.setText("" + dateFormatterService.getYearStringWithBc(historyDate.getYear()));
         holder.itemEventyear.setVisibility(View.INVISIBLE);
+        holder.bigQuestionMarkForDemo.setVisibility(View.INVISIBLE);
     }
 
     @Override
