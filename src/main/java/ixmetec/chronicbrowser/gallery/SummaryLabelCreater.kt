@@ -220,10 +220,10 @@ class SummaryLabelCreater(
             }
             wikiId.contains("_secolo_a.C.") ->
                 SummaryLabel(positiv(year / 100)," secolo a.C." ,true)
-            wikiId.contains("Siglo_") ->
-                SummaryLabel("Siglo", positiv(year / 100),false)
-            wikiId.contains("Años_") ->
-                SummaryLabel("Años", positiv(year / 10),false)
+            wikiId.contains("_secolo") ->
+                SummaryLabel("Secolo", positiv(year / 100),false)
+            wikiId.contains("Anni_") ->
+                SummaryLabel("Anni", positiv(year / 10),false)
             year > 1888 -> {
                 SummaryLabel(positiv(year)
                     ,dateFormatterService.getMonthShort(month) ,true )
@@ -254,7 +254,7 @@ class SummaryLabelCreater(
             wikiId.contains("_год") && year < 300 ->
                 SummaryLabel(positiv(year / 1),
                     " н. э." ,true)
-            wikiId.contains("_год") && year < 1888 ->
+            wikiId.contains("_год") && year <= 1888 ->
                 SummaryLabel(positiv(year / 1),
                     "" ,true)
             year > 1888 -> {
