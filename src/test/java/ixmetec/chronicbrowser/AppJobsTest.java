@@ -176,6 +176,7 @@ public class AppJobsTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(EmailHelper.SUPPORT_ADDRESS, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("text/plain", mail.getType());
     }
 
     @Test

@@ -21,7 +21,7 @@ public class EmailHelper {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{SUPPORT_ADDRESS});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Contact " + VersionService.getAppType().getBuildType()
                 + " " + AppProperties.getInstance().getAppLanguage());
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         activity.startActivity(emailIntent);
     }
 }
