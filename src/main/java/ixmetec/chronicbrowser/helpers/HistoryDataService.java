@@ -32,7 +32,8 @@ public class HistoryDataService {
         double closestDistance = Double.MAX_VALUE;
         for (T entity : entities) {
             double distance = entity.getDate().diffYearsInDecimal(date);
-            if (distance < closestDistance) {
+            if (distance < closestDistance || (distance == closestDistance && closest != null
+                    && entity.getDate().compareTo(closest.getDate()) < 0)) {
                 closest = entity;
                 closestDistance = distance;
             }
