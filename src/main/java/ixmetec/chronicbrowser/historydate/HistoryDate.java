@@ -293,9 +293,9 @@ public class HistoryDate implements Comparable<HistoryDate>, Serializable, Compa
 	}
 
 	public void add(int field,int amount){
-		// With month 0 or 1, a day of 0 would roll back to the last day of the previous year in
-		// the lenient calendar.
-		if (day == 0 && month <= 1){
+		// A day of 0 would roll back to the last day of the previous month in the lenient
+		// calendar.
+		if (day == 0){
 			day = 1;
 		}
 		GregorianCalendar gc = getGregCal();
