@@ -84,7 +84,7 @@ public class HistoryDateRange implements Serializable, HasDate {
             return 1f;
         } else if (dateFrom1.isGreaterEqualThen(dateFrom2) && dateTo1.isLessEqualThen(dateTo2)) {
             return 1f;
-        } else if (dateFrom1.isLessEqualThen(dateFrom2) && dateTo1.isLessEqualThen(dateTo2)) {
+        } else if (dateFrom1.isLessEqualThen(dateFrom2) && dateTo1.isLessEqualThen(dateTo2) && dateFrom2.isLessEqualThen(dateTo1)) {
             HistoryDateRange range = new HistoryDateRange(dateFrom2, dateTo1);
 
             return range.lenInYears() / otherRangoe.lenInYears();
