@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -211,6 +212,15 @@ public class ImageFetcher {
         return urlConnection;
     }
 
+    private static Bitmap decodeFileStream(File file, BitmapFactory.Options options) throws IOException {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
+    }
+
     private String getWebImagePath(WebImageType webfileURIMainType) {
         return webImageMainPath + webfileURIMainType.getPath() + "/";
     }
@@ -304,7 +314,7 @@ public class ImageFetcher {
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 // Reads only the dimensions, without allocating pixels.
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(ff), null, o);
+                decodeFileStream(ff, o);
 
                 //Find the correct scale value. It should be the power of 2.
                 int scale = 1;
@@ -316,7 +326,7 @@ public class ImageFetcher {
                 //decode with current scale values
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scale;
-                Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(ff), null, o2);
+                Bitmap bm = decodeFileStream(ff, o2);
 
                 if (bm == null) {
                     return null;
@@ -327,7 +337,7 @@ public class ImageFetcher {
                 return bm;
             }
 
-            Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(ff), null, new BitmapFactory.Options());
+            Bitmap bm = decodeFileStream(ff, new BitmapFactory.Options());
 
             return bm;
 
@@ -353,7 +363,19 @@ public class ImageFetcher {
 
             URLConnection uc = getUrlConnection(url);
             if (uc != null) {
-                Bitmap bm = BitmapFactory.decodeStream(uc.getInputStream());
+                Bitmap bm;
+                InputStream in = null;
+                try {
+                    in = uc.getInputStream();
+                    bm = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (uc instanceof HttpURLConnection) {
+                        ((HttpURLConnection) uc).disconnect();
+                    }
+                }
                 if (bm == null) {
                     return null;
                 }
