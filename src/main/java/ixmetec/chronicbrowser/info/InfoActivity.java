@@ -263,10 +263,9 @@ public class InfoActivity extends Activity {
 
         StringBuilder text = new StringBuilder();
 
-        try {
-            // The info file path is the browser path plus the info file name. If reading fails,
-            // the error is logged and the page shows without the file's content.
-            BufferedReader br = new BufferedReader(new FileReader(appprop.getHistoryBrowserPath() + appprop.getInfoFile()));
+        // The info file path is the browser path plus the info file name. If reading fails,
+        // the error is logged and the page shows without the file's content.
+        try (BufferedReader br = new BufferedReader(new FileReader(appprop.getHistoryBrowserPath() + appprop.getInfoFile()))) {
             String line;
 
             while ((line = br.readLine()) != null) {
