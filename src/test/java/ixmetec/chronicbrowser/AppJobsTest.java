@@ -313,6 +313,9 @@ public class AppJobsTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("market://details?id=ixmetec." + AppType.MAP.getPackagesSuffix(), play.getDataString());
+        // the about dialog keeps its privacy link beside the full-version links
+        menu(activity, R.id.app_bar_menuitem_info);
+        assertEquals("Privacy policy", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.about_privacy_policy)).getText().toString());
 
         // a map site has no date of its own: the shown date decides, here one within the demo's years
         activity.setDate(new HistoryDate(1700, 1, 1));

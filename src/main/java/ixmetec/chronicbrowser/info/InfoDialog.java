@@ -78,7 +78,6 @@ public class InfoDialog extends Dialog {
 
             tfulltimeline.setText(Html.fromHtml(sltl));
             tfullmap.setText(Html.fromHtml(slml));
-            tv.setText(Html.fromHtml(sltl));
         }
         else
         {
