@@ -300,6 +300,8 @@ public class HistoryData {
                 HistoryGroup hga = HistoryData.getHistoryGroupByName(a.getGroupName());
                 HistoryGroup hgb = HistoryData.getHistoryGroupByName(b.getGroupName());
 
+                if (hga == null && hgb == null)
+                    return 0;
                 if (hga == null)
                     return -1;
                 if (hgb == null)
