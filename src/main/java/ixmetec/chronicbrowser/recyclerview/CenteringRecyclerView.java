@@ -70,7 +70,8 @@ public class CenteringRecyclerView extends RecyclerView {
         super.onLayout(changed, l, t, r, b);
         int itemSize = getItemSize(true);
         int room = Math.max(0, (r - l - itemSize) / 2);
-        if (!getClipToPadding() && itemSize > 0 && room != getPaddingLeft())
+        boolean horizontal = getLayoutManager() != null && getLayoutManager().canScrollHorizontally();
+        if (horizontal && !getClipToPadding() && itemSize > 0 && room != getPaddingLeft())
             setPadding(room, getPaddingTop(), room, getPaddingBottom());
     }
 
