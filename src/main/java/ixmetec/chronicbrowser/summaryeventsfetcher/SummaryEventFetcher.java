@@ -309,7 +309,7 @@ public class SummaryEventFetcher {
   }
 
   private String replacer(String inputString) {
-    inputString = inputString.replace("\\u2013", "");
+    inputString = inputString.replace("\u2013", "");
     inputString = inputString.replace("\\n**", "");
     return inputString.trim();
   }

@@ -55,7 +55,7 @@ public class SummaryEventFetcherTest {
 
         assertEquals(Arrays.asList("2025-1-1", "2025-1-20", "2025-3-14", "2025-3-14", "2025-6-5"), dates(events));
         assertEquals("A [[comet]] can be seen over the northern sky.", events.get(2).getText());
-        assertEquals("A new bridge over the river is finished.", events.get(1).getText().replaceAll(".*– ", ""));
+        assertEquals("A new bridge over the river is finished.", events.get(1).getText().replaceAll(".*\\]\\] +", ""));
         assertEquals("Events", events.get(0).getCategory());
     }
 
