@@ -55,7 +55,7 @@ public class YearBarLabelCalculator {
         String result;
 
         if (historyDate.getMonth() < 2) {
-            result = historyDate.getYear() + "";
+            result = createYearLabelText(historyDate);
         } else
             result = dateFormatterService.getMonthShort(historyDate.getMonth());
         return result;
