@@ -161,7 +161,8 @@ public class QuicksearchAdapter extends ArrayAdapter<HistoryEntityMarked> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             boolean finalRefine = refine;
             Predicate<HistoryEntityMarked> historyEntityPredicate = historyEntity -> toAdd(searchString, historyEntity, finalRefine);
-            List<HistoryEntityMarked> collectedList = entriesSorted.parallelStream().filter(historyEntityPredicate).limit(MAX_SIZE).collect(Collectors.toList());
+            List<HistoryEntityMarked> matchedList = entriesSorted.parallelStream().filter(historyEntityPredicate).collect(Collectors.toList());
+            List<HistoryEntityMarked> collectedList = matchedList.stream().limit(MAX_SIZE).collect(Collectors.toList());
             tmpEvents.addAll(collectedList);
             if (collectedList.size() == MAX_SIZE) {
                 HistoryEntityMarked historyEntityMarked = new HistoryEntityMarked(new HistoryEntity() {
