@@ -203,11 +203,13 @@ public class ToolbarController {
     public void hideDateField() {
         // INVISIBLE keeps the layout space, so the toolbar does not shift.
         appbarYear.setVisibility(View.INVISIBLE);
+        appbarYearAdditional.setVisibility(View.INVISIBLE);
         appbarMonthDay.setVisibility(View.INVISIBLE);
     }
 
     public void showDateField() {
         appbarYear.setVisibility(View.VISIBLE);
+        appbarYearAdditional.setVisibility(View.VISIBLE);
         appbarMonthDay.setVisibility(View.VISIBLE);
     }
 
