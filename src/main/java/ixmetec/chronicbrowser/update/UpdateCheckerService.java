@@ -43,7 +43,7 @@ public class UpdateCheckerService {
         String sURIversionsWeb = appProperties.getWebfilesURI() + appProperties.getVersionenFile();
 
 
-        BufferedReader br;
+        BufferedReader br = null;
 
         int minAppVersion = 0;
 
@@ -147,6 +147,14 @@ public class UpdateCheckerService {
 
         } catch (IOException ioe) {
 
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         UpdateResult updateResults = new UpdateResult(updateList, minAppVersion);
         return updateResults;
