@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -49,6 +50,7 @@ import ixmetec.chronicbrowser.version.VersionService;
 public class UpdateContentService {
 
     private UpdateDBService updateDBService;
+    private boolean unzipFailed;
     /**
      * Normal runs pick progress__0 to progress__25. WWII runs pick progress__26 to progress__40,
      * which start right after the normal range.
@@ -157,11 +159,11 @@ public class UpdateContentService {
      */
     private static String downloadFileBase(String sURL, String sFilename, Handler hMessage, boolean bContinue, String sWaitString) {
         String errorMessage = "";
+        InputStream input = null;
+        OutputStream output = null;
         try {
             int downloadProgress;
             URL url = new URL(sURL);
-            InputStream input;
-            OutputStream output;
             File f = new File(sFilename);
             URLConnection connection = url.openConnection();
             long iFileLength = 0;
@@ -180,6 +182,11 @@ public class UpdateContentService {
             // be set before this line. On a ranged request it reports only the remaining bytes,
             // not the whole file.
             int fileLength = connection.getContentLength();
+            if (bContinue && connection instanceof HttpURLConnection
+                    && ((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                bContinue = false;
+                iFileLength = 0;
+            }
             // download the file
             input = connection.getInputStream();
             // Appends only when resuming an existing file; otherwise any old content is truncated.
@@ -264,6 +271,9 @@ public class UpdateContentService {
         } catch (IOException e) {
             e.printStackTrace();
             errorMessage = e.getMessage();
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
 
         return errorMessage;
@@ -510,7 +520,7 @@ public class UpdateContentService {
                         byte data[] = new byte[BUFFER_SIZE];
 
                         String sFileNamezip = location + entry.getName();
-                        FileOutputStream fos;
+                        FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(sFileNamezip);
                             BufferedOutputStream dest = new BufferedOutputStream(fos,
@@ -526,6 +536,9 @@ public class UpdateContentService {
                             fos.close();
 
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Log.e("UNZIP ERROR", "Image could not be written: " + sFileNamezip);
+                            closeQuietly(fos);
                         }
 
                         in.close();
@@ -536,6 +549,7 @@ public class UpdateContentService {
                     Log.e("UNZIP ERROR","Image could not be unzipped. Wrong characters ?");
                 }
             }
+            zipEntry.close();
         }
 
         catch (IOException e) {
@@ -712,6 +726,10 @@ public class UpdateContentService {
                                 // The zip is deleted after extraction whether or not unzipDB
                                 // succeeded.
                                 unzipDB(sFilenamezip, appprop.getDatabasePath(), loadHandler);
+                                if (unzipFailed) {
+                                    loadHandler.sendMessage(getMessage("Error in unzipping", "updateerror"));
+                                    btransfer = true;
+                                }
 
                                 f1 = new File(sFilenamezip);
                                 if (new File(sFilenamezip).exists()) {
@@ -839,7 +857,7 @@ public class UpdateContentService {
                             String sAutodbfile = sFile.replace(".zip", ".db");
                             // A failed content update reports "updateerror" and stops the
                             // remaining entries.
-                            if (!updateDBService.updateDBContent(appprop.getDatabasePath() + sAutodbfile, loadHandler)) {
+                            if (unzipFailed || !updateDBService.updateDBContent(appprop.getDatabasePath() + sAutodbfile, loadHandler)) {
                                 Message m1 = getMessage("Error in Updating", "updateerror");
                                 loadHandler.sendMessage(m1);
                                 btransfer = true;
@@ -950,6 +968,10 @@ public class UpdateContentService {
                     if (new File(zipFileName).exists()) {
                         new File(zipFileName).delete();
                     }
+                    if (unzipFailed) {
+                        loadHandler.sendMessage(getMessage("Error in unzipping", "updateerror"));
+                        return;
+                    }
                     appprop.setSourceType(SourceType.ONLINE);
                     // The source type and the last update date are saved only after a successful
                     // download and unzip.
@@ -965,6 +987,15 @@ public class UpdateContentService {
     }
 
     private static final int BUFFER_SIZE = 8192;
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * Rejects zip entries whose canonical path escapes the target folder, such as "../x". The
@@ -991,6 +1022,10 @@ public class UpdateContentService {
      */
     public void unzipDB(String zipFile, String location, Handler h) {
         String sFilename;
+        unzipFailed = false;
+        java.util.zip.ZipFile zipEntry = null;
+        InputStream in = null;
+        FileOutputStream fos = null;
         try {
             int size;
             int downloadProgress;
@@ -1000,7 +1035,7 @@ public class UpdateContentService {
             // otherwise 3.2 times. Example: a 10,000,000-byte zip with language "en" gives
             // 30,000,000.
             long iMaxProgress = 1;
-            java.util.zip.ZipFile zipEntry = new java.util.zip.ZipFile(zipFile);
+            zipEntry = new java.util.zip.ZipFile(zipFile);
             for (Enumeration<ZipEntry> list = (Enumeration<ZipEntry>) zipEntry.entries(); list.hasMoreElements(); ) {
                 ZipEntry entry = list.nextElement();
 
@@ -1017,9 +1052,8 @@ public class UpdateContentService {
                     Log.e("UNZIP ERROR", "Entry outside of target folder skipped: " + sFilename);
                 } else if (!sFilename.endsWith(".zip")) {
 
-                    InputStream in = new BufferedInputStream(zipEntry.getInputStream(entry));
+                    in = new BufferedInputStream(zipEntry.getInputStream(entry));
 
-                    FileOutputStream fos;
                     byte[] data1 = new byte[BUFFER_SIZE];
 
 
@@ -1091,9 +1125,14 @@ public class UpdateContentService {
                 }
             }
         } catch (IOException e) {
-            // Any IOException ends the extraction of all remaining entries and is only logged. No
-            // message reaches the handler.
+            // Any IOException ends the extraction of all remaining entries; it is logged and
+            // recorded in unzipFailed. No message reaches the handler.
             e.printStackTrace();
+            unzipFailed = true;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(in);
+            closeQuietly(zipEntry);
         }
         Log.v("unzip", " fertig ");
     }
