@@ -729,13 +729,13 @@ public class ChronicaMapNew {
                     if (bNext) {
 
                         if (hdFrom.isGreaterThen(hd)) {
-                            if (!alMapDef.contains(hdFrom)) {
+                            if (!containsDateFrom(alMapDef, hdFrom)) {
                                 alMapDef.add(md);
                             }
                         }
                     } else {
                         if (hdFrom.isLessThen(hd)) {
-                            if (!alMapDef.contains(hdFrom)) {
+                            if (!containsDateFrom(alMapDef, hdFrom)) {
                                 alMapDef.add(md);
                             }
                         }
@@ -765,6 +765,13 @@ public class ChronicaMapNew {
             return md;
 
         } else return null;
+    }
+
+    private static boolean containsDateFrom(List<MapDef> alMapDef, HistoryDate hd) {
+        for (MapDef m : alMapDef) {
+            if (m.getDateFrom().compareTo(hd) == 0) return true;
+        }
+        return false;
     }
 
     /**
