@@ -208,7 +208,8 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
                         // Average byte size over paths and texts together. 3 * 10^0 is a
                         // multiplier of 3: 40000 bytes over 8 paths and 2 texts gives 4000, so
                         // weight 12000.
-                        long avgsize = lSize.getlValue() / (tcache.getAlPathes().size() + tcache.getAlTexts().size());
+                        int elemcount = (tcache.getAlPathes() != null ? tcache.getAlPathes().size() : 0) + (tcache.getAlTexts() != null ? tcache.getAlTexts().size() : 0);
+                        long avgsize = elemcount > 0 ? lSize.getlValue() / elemcount : 0;
 
                         long elementweight = avgsize * ((long) (3 * Math.pow(10, 0)));
                         if (tcache.getAlPathes() != null) {
@@ -246,13 +247,16 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 
     /**
      * Only themes shown at the current date and coordinates are loaded, in one database call. They
-     * are cached under "_theme_" plus the theme name. Afterwards the whole list is cleared,
-     * including themes that were skipped.
+     * are cached under "_theme_" plus the theme name. Afterwards every examined theme is removed,
+     * including themes that were skipped; themes queued meanwhile stay queued.
      */
     public void loadThemeObjects(List<Theme> themelist, ScreenCoords coord) {
         if (themelist.size() > 0) { // if Load which is to be displayed has objects
             List<Theme> loadlist = new ArrayList<Theme>();
-            List<Theme> slist = Collections.synchronizedList(themelist);
+            List<Theme> slist = new ArrayList<Theme>();
+            for (int i = 0; i < themelist.size(); i++) {
+                slist.add(themelist.get(i));
+            }
             synchronized (slist) {
                 for (Theme t : slist) {
                     if (t != null) {
@@ -265,7 +269,9 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
             List<ThemeObjects> templates = databaseFunctions.loadThemeObjects(loadlist);
             // put theme objects to Cache
             putThemeobjectstoCache(templates, "_theme_");
-            themelist.clear();
+            for (int i = 0; i < slist.size(); i++) {
+                themelist.remove(slist.get(i));
+            }
         }
     }
 
