@@ -26,13 +26,14 @@ public class ScaleHelper {
     }
     /**
      * Gives 1 up to the minimum scale and SITE_TEXT_MAX_MULTIPLICATOR from the maximum on. Between
-     * the bounds it rises linearly from 1 toward 2. With bounds 2.8 and 10, scale 6.4 gives 1.5.
+     * the bounds it rises linearly from 1 toward SITE_TEXT_MAX_MULTIPLICATOR. With bounds 2.8 and 10
+     * and multiplicator 2, scale 6.4 gives 1.5.
      */
     public static float getNewScaledSiteFactor(float scale) {
         if (scale <= SITE_TEXT_MIN_SCALE) return 1;
         if (scale >= SITE_TEXT_MAX_SCALE) return SITE_TEXT_MAX_MULTIPLICATOR;
         float x = (scale - SITE_TEXT_MIN_SCALE) / (SITE_TEXT_MAX_SCALE - SITE_TEXT_MIN_SCALE);
-        return 1 + x;
+        return 1 + x * (SITE_TEXT_MAX_MULTIPLICATOR - 1);
     }
 
 }
