@@ -104,14 +104,14 @@ public class SiteDrawer {
             // was built.
             if (mapPosition.getScale() > SITE_LINK_SCALE && isOnline) {
 //                zoomed in far enough and online => draw the name as a link
-                paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                paint.setFlags((paint.getFlags() & Paint.ANTI_ALIAS_FLAG) | Paint.UNDERLINE_TEXT_FLAG);
                 if (HistoryState.getCurrentOrSelected() == site) {
                     paint.setColor(Color.GREEN);
                 } else {
                     paint.setColor(linkColor);
                 }
             } else {
-                paint.setFlags(Paint.LINEAR_TEXT_FLAG);//no underline
+                paint.setFlags((paint.getFlags() & Paint.ANTI_ALIAS_FLAG) | Paint.LINEAR_TEXT_FLAG);//no underline
             }
             canvas.drawText(sitename, siteLabelPos.getMapPoint().getX(), siteLabelPos.getMapPoint().getY(), paint);
         }
@@ -223,8 +223,8 @@ public class SiteDrawer {
 
     private Paint getPaintLabels() {
         Paint paintLabels = new Paint();
-        paintLabels.setAlpha(90);
         paintLabels.setColor(Color.BLACK);
+        paintLabels.setAlpha(90);
         paintLabels.setStyle(Paint.Style.FILL_AND_STROKE);
         paintLabels.setAntiAlias(true);
         return paintLabels;
