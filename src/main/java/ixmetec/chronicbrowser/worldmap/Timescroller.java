@@ -12,16 +12,16 @@ public class Timescroller extends AsyncTask<Void, String, Void> {
 
     MapManager mapmanager;
 
-    boolean bbeschleunigen = true;
-    boolean directionup = true;
-    boolean brunning = true;
+    volatile boolean bbeschleunigen = true;
+    volatile boolean directionup = true;
+    volatile boolean brunning = true;
     int initialpause = 300;//start of the acceleration
-    int ipause = initialpause;//pause in ms
+    volatile int ipause = initialpause;//pause in ms
     int iminpause = 100;
     int imaxpause = 350;
 
 
-    boolean bTimeScrollerTaskrunning = false;
+    volatile boolean bTimeScrollerTaskrunning = false;
 
     public Timescroller(View v, MapManager mapman) {
         view = v;
