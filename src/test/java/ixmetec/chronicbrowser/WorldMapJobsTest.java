@@ -246,6 +246,9 @@ public class WorldMapJobsTest {
         assertEquals("Alexandria", ((Site) HistoryState.getSelectedObject()).getSiteName());
         StandIns.waitFor("the site's quick text",
                 () -> StandIns.webViewShows(activity.findViewById(R.id.coordinatorlayout), "founded by Alexander"));
+        // a second tap on the chosen site opens its article
+        tap(worldMap.getWidth() / 2f, baseline - 1);
+        assertEquals(ViewType.TEXTVIEWER.ordinal(), ((ViewFlipper) activity.findViewById(R.id.history_view_flipper)).getDisplayedChild());
     }
 
     @Test

@@ -1003,7 +1003,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
             return false;
         }
         HistoryEntity priorSelection = HistoryState.getSelectedObject();
-        if (quickTextViewerInterface.isVisible() && !isAlreadySelected(selectedSite, priorSelection)) {
+        if (quickTextViewerInterface.isVisible() && priorSelection != selectedSite) {
             return false;
         }
         // Identity comparison: tapping the selected site again opens the full text.
