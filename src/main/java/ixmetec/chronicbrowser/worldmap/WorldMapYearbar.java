@@ -131,7 +131,7 @@ public class WorldMapYearbar {
                                             final int scalaabstand) {
 		// finde erstes beschriftetes Jahr nach dem min date
 
-		int j = ((int)((iday / DAYS_IN_YEAR) / scalaabstand) + 1) * scalaabstand;
+		int j = ((int) Math.floor((iday / DAYS_IN_YEAR) / scalaabstand) + 1) * scalaabstand;
 		j = (int) (j * DAYS_IN_YEAR);
 		return j;
 
@@ -257,8 +257,8 @@ public class WorldMapYearbar {
 
             Log.v("Debug Text Size", "fpixelperday * 30f : " + monthsagain + " fJareszahlenabstaende : " + yearsMargin);
 			boolean ausdichterstellung;
-			// If monthly labels would sit closer than the margin, this steps by quarters (91 days)
-			// instead of 30 days.
+			// If monthly labels would sit closer than the margin, this steps by quarters
+			// instead of single months.
 			if (monthsagain < yearsMargin)
 				ausdichterstellung = true;
 			else
@@ -315,11 +315,9 @@ public class WorldMapYearbar {
 					// img counts the month separately from the day ID, so it must advance by the
 					// same number of months as i.
 					img += 3;
-					i += 91;
 				}
 				else {
 					img += 1;
-					i += 30;
 				}
 				// After December the next label is a year. The larger text size set here applies
 				// to that label.
@@ -330,6 +328,8 @@ public class WorldMapYearbar {
 				}
 				else
 					paint.setTextSize(yearTextSize);
+				di.addMonthes(ausdichterstellung ? 3 : 1);
+				i = di.getDayId();
 
 				position = !position;
 
@@ -359,17 +359,18 @@ public class WorldMapYearbar {
 					boolean istuntenoben = labelPositionUntenOben(yearDistanzeineinheiten, jahre);
 
 					int jahreszahl = jahre / 365;
-					// Snaps the year computed from the day ID to 50, 10 or 5 depending on age.
+					// Snaps the year computed from the day ID to 50, 10 or 5 depending on age, where
+					// the labels lie at least that many years apart.
 					// Example: -3012 becomes -3000.
-					if (jahreszahl < -3000)
+					if (jahreszahl < -3000 && yearDistanzeineinheiten >= 50)
 					{
 						jahreszahl = (int)(50 * Math.round(jahreszahl / 50d));
 					}
-					else if (jahreszahl < -1000)
+					else if (jahreszahl < -1000 && yearDistanzeineinheiten >= 10)
 					{
 						jahreszahl = (int)(10 * Math.round(jahreszahl / 10d));
 					}
-					else if (jahreszahl < 500)
+					else if (jahreszahl < 500 && yearDistanzeineinheiten >= 5)
 					{
 						jahreszahl = (int)(5 * Math.round(jahreszahl / 5d));
 					}
