@@ -79,19 +79,20 @@ public class MapEventDrawer {
     }
 
     /**
-     * The cache is keyed by wiki id alone, so a bitmap fetched at one imageSize is reused after
-     * the size factor changes. The image sits at the label's top-left corner, inset by padding.
+     * The cache is keyed by wiki id and imageSize, so a size factor change fetches a bitmap at the
+     * new size. The image sits at the label's top-left corner, inset by padding.
      */
     private void drawImage(Canvas canvas, String wikiId, Rect rect, int imageSize, float padding) {
         ImageFetcher imageFetcher = ImageFetcher.getInstance();
         BitmapCacher bitmapCacher = BitmapCacher.getInstance();
 
         Bitmap image;
-        if (bitmapCacher.contains(CACHECONTENT.MAPEVENTS, wikiId)) {
-            image = bitmapCacher.getBitmap(CACHECONTENT.MAPEVENTS, wikiId);
+        String cacheKey = wikiId + "_" + imageSize;
+        if (bitmapCacher.contains(CACHECONTENT.MAPEVENTS, cacheKey)) {
+            image = bitmapCacher.getBitmap(CACHECONTENT.MAPEVENTS, cacheKey);
         } else {
             image = imageFetcher.getBitmap(wikiId, imageSize, WebImageType.SMALL);
-            bitmapCacher.addBitmap(CACHECONTENT.MAPEVENTS, wikiId, image);
+            bitmapCacher.addBitmap(CACHECONTENT.MAPEVENTS, cacheKey, image);
         }
 
         if (image != null) {
@@ -201,7 +202,6 @@ public class MapEventDrawer {
 
     private Rect getLabelRect(MapEvent mapEvent, FloatPoint labelCenter, ViewSize viewSize) {
         EventLabel eventLabel = mapEvent.getEventLabel();
-        Size size = eventLabel.getLabelSize();
         // Side effect: a label pinned to the edge is always marked visible.
         eventLabel.setVisible(true);
 
@@ -224,10 +224,10 @@ public class MapEventDrawer {
             offsetY = -height;
         }
 
-        float left = labelCenter.getX() + offsetX - size.getHalfWidth();
-        float top = labelCenter.getY() + offsetY - size.getHeight() / 2;
-        float right = labelCenter.getX() + offsetX + size.getWidth() / 2;
-        float bottom = labelCenter.getY() + offsetY + size.getHeight() / 2;
+        float left = labelCenter.getX() + offsetX - width;
+        float top = labelCenter.getY() + offsetY - height;
+        float right = labelCenter.getX() + offsetX + width;
+        float bottom = labelCenter.getY() + offsetY + height;
 
         return new Rect((int) left, (int) top, (int) right, (int) bottom);
     }
