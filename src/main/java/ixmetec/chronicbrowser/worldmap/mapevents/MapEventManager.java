@@ -125,6 +125,12 @@ public class MapEventManager {
                 toShow.add(mapEvent);
             }
         }
+        for (int i = 0; i < mapEvents.size(); i++) {
+            MapEvent mapEvent = mapEvents.get(i);
+            if ((i < from || i > to) && isSelected(mapEvent) && mapEvent.getEvent().hasLocation()) {
+                toShow.add(mapEvent);
+            }
+        }
         return toShow;
     }
 
