@@ -361,8 +361,8 @@ public class ChronicaMap {
 					iFarbe = Color.GREEN;
 				} else {
 					paint.setStyle(Paint.Style.FILL);
-					// without a pattern the fill color is used, otherwise the stroke color
-					if (sPattern.equals("")) {
+					// without a pattern the fill color is used, otherwise (or with fill "none") the stroke color
+					if (sPattern.equals("") && !sFill.equals("none")) {
 						iFarbe = hex2Rgb(sFill);
 					} else {
 						iFarbe = hex2Rgb(sstroke);

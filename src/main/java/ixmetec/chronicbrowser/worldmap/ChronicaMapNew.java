@@ -479,7 +479,7 @@ public class ChronicaMapNew {
             else {
                 ptPaint.setStyle(Paint.Style.FILL);
 
-                if (sPattern.equals("")) {
+                if (sPattern.equals("") && !sFill.equals("none")) {
                     iColor = hex2Rgb(sFill);
 
                 } else {
