@@ -285,7 +285,7 @@ public class InfoActivity extends Activity {
 
          String sout = HtmlManipulator.replaceHtmlEntities(sinfostring);
 
-        wvinfo.loadData(sout, "text/html; charset=UTF-8", null);
+        wvinfo.loadDataWithBaseURL(null, sout, "text/html", "UTF-8", null);
 
         bback.setOnClickListener(new View.OnClickListener() {
 
