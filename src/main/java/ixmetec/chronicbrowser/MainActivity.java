@@ -1102,7 +1102,7 @@ public class MainActivity extends AppCompatActivity implements InteractActivityN
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"groups-report@mail.example"});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "changed Groups Report " +  appprop.getAppLanguage());
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         String body = "";
         List<HistoryGroup> historyGroups = HistoryData.getHistoryGroups();
         for (HistoryGroup group : historyGroups) {

@@ -78,7 +78,7 @@ public class ErrorActivity extends Activity {
                         recipients);
                 intent.putExtra(Intent.EXTRA_SUBJECT,
                         "Report Error for the Developer");
-                intent.setType("plain/text");
+                intent.setType("text/plain");
 
                 // Turns the HTML line breaks into CRLF for the mail body. Other tags, such as the
                 // bold header, stay in the text.
