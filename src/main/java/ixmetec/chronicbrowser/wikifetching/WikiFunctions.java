@@ -303,8 +303,12 @@ public class WikiFunctions {
 
         String textFromWiki = "";
         String inputLine;
-        while ((inputLine = in.readLine()) != null)
-            textFromWiki += inputLine;
+        try {
+            while ((inputLine = in.readLine()) != null)
+                textFromWiki += inputLine;
+        } finally {
+            in.close();
+        }
 
         return new JSONObject(textFromWiki);
     }
@@ -1203,8 +1207,12 @@ public HashMap<String, String> getLinks(String sMainContent) {
                     new InputStreamReader(url.openStream(), "UTF-8"));
             String textFromWiki = "";
             String inputLine;
-            while ((inputLine = in.readLine()) != null)
-                textFromWiki += inputLine;
+            try {
+                while ((inputLine = in.readLine()) != null)
+                    textFromWiki += inputLine;
+            } finally {
+                in.close();
+            }
 
             try {
                 JSONObject jsonobject = new JSONObject(textFromWiki);
