@@ -270,9 +270,9 @@ public class YearPickerActivity extends Activity {
 						// first visible year and about 31 px at the far end.
 						int irady = (int) (110 * dsinrot) + 30;
 						drawEvent(canvas, e, false,
-								(int) iscreenWidth2
-										+ sinpos + ipos_offset_x, (int) iscreenHeight2
-										+ cospos + ipos_offset_y, (int) irady,
+								iscreenWidth2
+										+ sinpos + ipos_offset_x, iscreenHeight2
+										+ cospos + ipos_offset_y, irady,
 								falpha);
 					} else {
 						bdrawnext = false;

@@ -88,20 +88,20 @@ public class WorldMapHelperNew {
 
 		if (msize==MobileSize.INCH_5_SMALLER) {
 
-			minimalTextSizeinPixel = (float) (iPixelperCm * 0.15f);
-			minimalTextSizeCountrylabelsinCM = (float) (0.17f);
-			minimalTextSizeEventTextinCM = (float) (0.1f);
+			minimalTextSizeinPixel = iPixelperCm * 0.15f;
+			minimalTextSizeCountrylabelsinCM = 0.17f;
+			minimalTextSizeEventTextinCM = 0.1f;
 			minimalPictureSizeEventinCM = 1.2f;
 		} else if (msize==MobileSize.INCH_7_SMALLER) {
 
-			minimalTextSizeinPixel = (float) (iPixelperCm * 0.12f);
-			minimalTextSizeCountrylabelsinCM = (float) (0.18f);
-			minimalTextSizeEventTextinCM = (float) (0.12f);
+			minimalTextSizeinPixel = iPixelperCm * 0.12f;
+			minimalTextSizeCountrylabelsinCM = 0.18f;
+			minimalTextSizeEventTextinCM = 0.12f;
 			minimalPictureSizeEventinCM = 1.7f;
 		} else {
 
-			minimalTextSizeinPixel = (float) (iPixelperCm * 0.16f);
-			minimalTextSizeCountrylabelsinCM = (float) (0.26f);
+			minimalTextSizeinPixel = iPixelperCm * 0.16f;
+			minimalTextSizeCountrylabelsinCM = 0.26f;
 			minimalTextSizeEventTextinCM = 0.15f;
 			minimalPictureSizeEventinCM = 2f;
 		}
@@ -175,7 +175,7 @@ public class WorldMapHelperNew {
 
 			fVarableFontSizeCountrylables =
 					(minimalTextSizeinPixel / (fVarableFontSizeStartType * 1.1f)) +
-							((fFontSizelocal - 1f) * (float) (minimalTextSizeinPixel / (fVarableFontSizeStartType * 1.1f)) * fVarableFontSizeAnteilGermany)
+							((fFontSizelocal - 1f) * (minimalTextSizeinPixel / (fVarableFontSizeStartType * 1.1f)) * fVarableFontSizeAnteilGermany)
 			;
 
 			// ab Scale 5.5 wächst die Schrift mit einem größeren Anteil
@@ -183,13 +183,13 @@ public class WorldMapHelperNew {
 				fVarableFontSizeAnteilGermany = 0.15f;
 				fVarableFontSizeCountrylables =
 						(minimalTextSizeinPixel / (fVarableFontSizeStartType * 1.1f)) +
-								((fFontSizelocal - 1f) * (float) (minimalTextSizeinPixel / (fVarableFontSizeStartType * 1.1f)) * fVarableFontSizeAnteilGermany)
+								((fFontSizelocal - 1f) * (minimalTextSizeinPixel / (fVarableFontSizeStartType * 1.1f)) * fVarableFontSizeAnteilGermany)
 				;
 			}
 
-			fReturnSize = (float) fVarableFontSizeCountrylables;
+			fReturnSize = fVarableFontSizeCountrylables;
 		} else
-			fReturnSize = (float) minimalTextSizeinPixel;
+			fReturnSize = minimalTextSizeinPixel;
 
 	return fReturnSize;
 	}

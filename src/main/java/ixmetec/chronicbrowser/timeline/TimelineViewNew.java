@@ -267,7 +267,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
 			// New downloads start only when the previous batch is finished. The list covers only
 			// the events passing the visibility check, and duplicates are kept.
 			if (bitmapLoader.finished() && (missingids = getMissingCacheImageWikiIds(activeEvents)).size() > 0) {
-				bitmapLoader.loadBitmaps(missingids, (int)SCROLLREDUCER, ieventsize, WebImageType.SMALL);
+				bitmapLoader.loadBitmaps(missingids, SCROLLREDUCER, ieventsize, WebImageType.SMALL);
 			}
 			it = activeEvents.iterator();
 			while (it.hasNext()) {
@@ -516,7 +516,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
 		int displayrow = event.getDisplayRow();
 		int from = fromtopixel.getFrom();
 		int xi = timelinePositionHelper.getX(event.getEventDate()) - from;
-		float posY = yearBarHeight + timelinePositionY + ((float)getTimelinePhaseHeight() * (float)(displayrow +1))- ((float)imageSize / 2F);
+		float posY = yearBarHeight + timelinePositionY + (getTimelinePhaseHeight() * (displayrow +1))- (imageSize / 2F);
 		return new FloatPoint(xi,posY);
 	}
 
@@ -750,9 +750,9 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
 
 		List<Object> oneventlist = new ArrayList<>();
 
-		oneventlist.add((MotionEvent) e1);
+		oneventlist.add(e1);
 
-		oneventlist.add((MotionEvent) e2);
+		oneventlist.add(e2);
 
 		oneventlist.add(velocityX);
 

@@ -427,7 +427,7 @@ public class ChronicaMapNew {
 
         ptPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        canvas.drawPath((Path) p, ptPaint);
+        canvas.drawPath(p, ptPaint);
 
     }
 
