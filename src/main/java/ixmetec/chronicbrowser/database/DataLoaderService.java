@@ -550,7 +550,7 @@ public class DataLoaderService {
 
 		HistoryDate dateRangeMin=new HistoryDate(minYear,minMonth,minDay);
 		// An end year of 2015 or later is widened to 2100.
-		HistoryDate dateRangeMax=new HistoryDate(maxYear>=2015?2100:maxYear,maxMonth,maxDay);
+		HistoryDate dateRangeMax=new HistoryDate(maxYear>=HistoryDate.MAPDEFS_MARKED_AS_INFINITE_YEAR?HistoryDate.INFINITE_YEAR:maxYear,maxMonth,maxDay);
 
 		theme.setHistoryDateRange(new HistoryDateRange(dateRangeMin,dateRangeMax));
 		
@@ -720,7 +720,7 @@ public class DataLoaderService {
 			int yearTo = cSites.getInt(2);
 			// End years after 2010 are widened to 2100.
 			if (yearTo > 2010)
-				yearTo = 2100;
+				yearTo = HistoryDate.INFINITE_YEAR;
 			String symbol = cSites.getString(3);
 			float flong = cSites.getFloat(4);
 			float flat = cSites.getFloat(5);
@@ -994,8 +994,8 @@ public class DataLoaderService {
 	
 					// An end year of 2015 or later becomes 2100. Each entry covers 1 January of
 					// year to 30 December of year_to.
-					if (year_to >= 2015)
-						year_to = 2100;
+					if (year_to >= HistoryDate.MAPDEFS_MARKED_AS_INFINITE_YEAR)
+						year_to = HistoryDate.INFINITE_YEAR;
 	
 					int xmin = cMapCacheRefs.getInt(4);
 					int xmax = cMapCacheRefs.getInt(5);

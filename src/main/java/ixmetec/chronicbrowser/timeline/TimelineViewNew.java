@@ -440,7 +440,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
 			SmallDateBoxService.drawYearLabel(vondate,dateFormatterService,vonjahresposx,iyposupper,canvas,linecolor,bunscharfleft,yearBarHeight / 2,getWidth(),palpha);
 			// An end year of 2100, or one at or after the current year, is shown as "?" instead of
 			// a date.
-			if((bisdate.getYear()!= 2100)&&(bisdate.getYear()<HistoryDate.REAL_WORLD_CURRENT_YEAR))
+			if((bisdate.getYear()!= HistoryDate.INFINITE_YEAR)&&(bisdate.getYear()<HistoryDate.REAL_WORLD_CURRENT_YEAR))
 				SmallDateBoxService.drawYearLabel(bisdate,dateFormatterService,bisjahresposx,iyposlower,canvas,linecolor,bunscharfright,yearBarHeight / 2,getWidth(),palpha);
 			else
 				drawTextLabel("?", bisjahresposx, iyposlower, canvas, linecolor, palpha);
