@@ -30,14 +30,14 @@ import ixmetec.chronicbrowser.model.Theme;
  */
 public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
     public static String LOAD_BACKGROUND_TASK_TAG = "LoadMapObjectsTask";
-    private MapData mapManager;
+    private MapData mapData;
     private ScreenCoords screenCoords;
     View view;
 
     private DatabaseFunctions databaseFunctions;
 
-    public LoadMapObjectsTaskNew(MapData mapam, View v, DatabaseFunctions databaseFunctions, ScreenCoords coors) {
-        mapManager = mapam;
+    public LoadMapObjectsTaskNew(MapData mapData, View v, DatabaseFunctions databaseFunctions, ScreenCoords coors) {
+        this.mapData = mapData;
         view = v;
         this.databaseFunctions = databaseFunctions;
         screenCoords = coors;
@@ -50,33 +50,33 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 
         Log.d(LOAD_BACKGROUND_TASK_TAG, "doInBackground");
 
-        loadWorldObjects(mapManager.getLoadWorldCacheList());
+        loadWorldObjects(mapData.getLoadWorldCacheList());
 
         // loadWorldObjects removes only the entries it loaded, so entries queued meanwhile leave
         // the list non-empty and skip country loading on this run.
-        if (mapManager.getLoadWorldCacheList().size() == 0) {
-            loadCountryObjects(mapManager.getLoadThemelist(), mapManager.getLoadThemeCacheList(), screenCoords);
+        if (mapData.getLoadWorldCacheList().size() == 0) {
+            loadCountryObjects(mapData.getLoadThemelist(), mapData.getLoadThemeCacheList(), screenCoords);
         }
 
-        if (mapManager.getLoadThemelist().size() == 0) {
-            loadThemeObjects(mapManager.getLoadGeoThemelist(), screenCoords);
+        if (mapData.getLoadThemelist().size() == 0) {
+            loadThemeObjects(mapData.getLoadGeoThemelist(), screenCoords);
             publishProgress("loadMapDefsForThemes finished");
-            loadThemeCache(mapManager.getLoadGeoCacheList());
+            loadThemeCache(mapData.getLoadGeoCacheList());
             publishProgress("alLoadGeoCacheList finished");
         }
 
         LRUCacheManager mngr = LRUCacheManager.getInstance();
 
         // Priority-2 work starts only when all three higher-priority queues are empty.
-        if (mapManager.getLoadWorldCacheList().size() == 0 && mapManager.getLoadThemeCacheList().size() == 0 && mapManager.getLoadThemelist().size() == 0) {
+        if (mapData.getLoadWorldCacheList().size() == 0 && mapData.getLoadThemeCacheList().size() == 0 && mapData.getLoadThemelist().size() == 0) {
             boolean goahead = true;
             int z = 0;
-            int sz = mapManager.getLoadWorldCacheList_Prio2().size();
+            int sz = mapData.getLoadWorldCacheList_Prio2().size();
             List<ThemeCacheIndex> removetci = new ArrayList<ThemeCacheIndex>();
 
             // stop as soon as higher priority loading work has been queued
             while (z < sz && goahead) {
-                ThemeCacheIndex tci = mapManager.getLoadWorldCacheList_Prio2().get(z);
+                ThemeCacheIndex tci = mapData.getLoadWorldCacheList_Prio2().get(z);
                 String scachetheme = tci.getIdentifier();
                 MyLong lSize = new MyLong();
                 WorldCache<Path> wCache = getWorldCachefromDb(scachetheme, lSize);
@@ -96,14 +96,14 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 
                 // Re-checked after every entry so newly queued higher-priority work stops this
                 // loop.
-                if (mapManager.getLoadWorldCacheList().size() != 0 || mapManager.getLoadThemeCacheList().size() != 0 || mapManager.getLoadThemelist().size() != 0) {
+                if (mapData.getLoadWorldCacheList().size() != 0 || mapData.getLoadThemeCacheList().size() != 0 || mapData.getLoadThemelist().size() != 0) {
                     goahead = false;
                 }
             }
             // Removal happens after the loop. Entries not reached because the loop stopped early
             // stay queued for a later run.
             for (int i = 0; i < removetci.size(); i++) {
-                mapManager.getLoadWorldCacheList_Prio2().remove(removetci.get(i));
+                mapData.getLoadWorldCacheList_Prio2().remove(removetci.get(i));
             }
         }
         publishProgress("finished Loading Maps ...");
@@ -181,7 +181,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
             int sz = removetci.size();
             for (int i = 0; i < sz; i++) {
                 ThemeCacheIndex tci = removetci.get(i);
-                boolean toBeDisplayed = mapManager.toBeDisplayed(tci, HistoryState.getDate(), screenCoords);
+                boolean toBeDisplayed = mapData.toBeDisplayed(tci, HistoryState.getDate(), screenCoords);
 
                 String cachetheme = tci.getIdentifier();
                 if (toBeDisplayed) {
@@ -194,7 +194,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
                     tcache = databaseFunctions.getThemeCachefromDb_externalized(cachetheme, lSize);
 
                     // get the fill color for that theme
-                    String sfill = mapManager.doCorrectColors(cachetheme);
+                    String sfill = mapData.doCorrectColors(cachetheme);
 
                     // A non-empty fill color from doCorrectColors replaces each path's stored
                     // fill.
@@ -260,7 +260,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
             synchronized (slist) {
                 for (Theme t : slist) {
                     if (t != null) {
-                        if (mapManager.themeToBeDisplayed(t, HistoryState.getDate(), coord))
+                        if (mapData.themeToBeDisplayed(t, HistoryState.getDate(), coord))
                             loadlist.add(t);
                     }
                 }
@@ -315,11 +315,11 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        mapManager.setLoadStatus("");
+        mapData.setLoadStatus("");
         view.invalidate();
         Log.d("BGTask onPostExecute ", " onPostExecute");
 
-        mapManager.setbLoadMapObjectsTaskrunning(false);
+        mapData.setbLoadMapObjectsTaskrunning(false);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
             localtext = text[0];
 
             if (localtext != null) {
-                mapManager.setLoadStatus(localtext);
+                mapData.setLoadStatus(localtext);
             }
         }
         view.invalidate();
