@@ -143,12 +143,7 @@ public class HistoryDate implements Comparable<HistoryDate>, Serializable, Compa
 		// For whole years this inverts getYearsinDecimal: 1000 gives 1001 * 365 - 729 = 364636,
 		// which is 1 Jan 1000.
 		int lV=(int)((fYear+1)*365)-730 + 1;
-		int lC=(int)lV;
-		HistoryDate hdC=getHistoryDateFromDayId(lC);
-
-
-
-		return hdC;
+		return getHistoryDateFromDayId(lV);
 
 	}
 	/**
@@ -191,9 +186,7 @@ public class HistoryDate implements Comparable<HistoryDate>, Serializable, Compa
 		if (jdOrig.get(Calendar.ERA)==GregorianCalendar.BC)
 			irealyear=irealyear*-1;
 
-		HistoryDate hdOrig=new HistoryDate(irealyear, iMOPart, iDAPart);
-
-		return hdOrig;
+		return new HistoryDate(irealyear, iMOPart, iDAPart);
 	}
 
 	public static HistoryDate getTheGreater(HistoryDate d1, HistoryDate d2) {

@@ -156,7 +156,6 @@ public class UpdateCheckerService {
                 }
             }
         }
-        UpdateResult updateResults = new UpdateResult(updateList, minAppVersion);
-        return updateResults;
+        return new UpdateResult(updateList, minAppVersion);
     }
 }

@@ -209,8 +209,7 @@ public class SiteDrawer {
         float top = p.getY() - (heightDelta / 2) * 2 - border;
         float right = p.getX() + (widthDelta / 2) + border;
         float bottom = p.getY() + border;
-        RectF re2 = new RectF(left, top, right, bottom);
-        return re2;
+        return new RectF(left, top, right, bottom);
     }
 
     private float getMargin(Site site) {

@@ -897,8 +897,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
     private ThemeObjects getThemeObjects(LRUCacheManager lrucache, String sTheme) {
         Object o = lrucache.lrucache.get(THEME_CACHE_IDENTIFIER + sTheme);
         if (o != null) {
-            ThemeObjects themeobjects = (ThemeObjects) o;
-            return themeobjects;
+            return (ThemeObjects) o;
         } else {
             return null;
         }

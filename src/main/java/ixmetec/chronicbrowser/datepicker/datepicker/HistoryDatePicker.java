@@ -105,8 +105,7 @@ public class HistoryDatePicker implements DateChangeEvents {
 
         int yearNumber = getYearNumber();
         if (yearNumber == 0) yearNumber = 1;
-        HistoryDate retDate = new HistoryDate(yearNumber, month, 1);
-        return retDate;
+        return new HistoryDate(yearNumber, month, 1);
     }
 
     /**
