@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import ixmetec.chronicbrowser.ChronicaBuffer;
