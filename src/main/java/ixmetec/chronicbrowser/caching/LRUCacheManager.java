@@ -6,14 +6,13 @@ import android.util.Log;
 import android.util.LruCache;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
 import ixmetec.chronicbrowser.helpers.HBFunctions;
+import ixmetec.chronicbrowser.images.ImageFetcher;
 
 /**
  * Process-wide singleton holding a size-bounded LruCache of arbitrary objects plus a small
@@ -311,15 +310,6 @@ public class LRUCacheManager {
 
 	}
 
-	private static Bitmap decodeFile(File f, BitmapFactory.Options opts) throws IOException {
-		FileInputStream fis = new FileInputStream(f);
-		try {
-			return BitmapFactory.decodeStream(fis, null, opts);
-		} finally {
-			fis.close();
-		}
-	}
-
 	public void init(int iMaxHolders, String sImagePath, float fPictureSizeinPixel) {
 		this.fPictureSizeinPixel = fPictureSizeinPixel;
 		this.sImagePath = sImagePath;
@@ -357,16 +347,16 @@ public class LRUCacheManager {
 				o.inJustDecodeBounds = true;
 
 				if (bmtemp == null) {
-					bmtemp = decodeFile(fImage, o);
+					bmtemp = ImageFetcher.decodeFileStream(fImage, o);
 				} else {
 					try {
 						o.inBitmap = bmtemp;
-						bmtemp = decodeFile(fImage, o);
+						bmtemp = ImageFetcher.decodeFileStream(fImage, o);
 					} catch (Exception e) {
 						BitmapFactory.Options onew = new BitmapFactory.Options();
 						onew.inJustDecodeBounds = true;
 
-						bmtemp = decodeFile(fImage, onew);
+						bmtemp = ImageFetcher.decodeFileStream(fImage, onew);
 					}
 				}
 
@@ -396,15 +386,15 @@ public class LRUCacheManager {
 					// into a fresh bitmap.
 					try {
 						o2.inBitmap = reusebitmap;
-						bm = decodeFile(fImage, o2);
+						bm = ImageFetcher.decodeFileStream(fImage, o2);
 					} catch (Exception e) {
 						BitmapFactory.Options onew = new BitmapFactory.Options();
 						onew.inSampleSize = scale;
-						bm = decodeFile(fImage, onew);
+						bm = ImageFetcher.decodeFileStream(fImage, onew);
 					}
 
 				} else {
-					bm = decodeFile(fImage, o2);
+					bm = ImageFetcher.decodeFileStream(fImage, o2);
 				}
 
 				if (bm != null) {

@@ -212,7 +212,10 @@ public class ImageFetcher {
         return urlConnection;
     }
 
-    private static Bitmap decodeFileStream(File file, BitmapFactory.Options options) throws IOException {
+    /**
+     * Decodes the image file with the given options and closes its stream, also on an error.
+     */
+    public static Bitmap decodeFileStream(File file, BitmapFactory.Options options) throws IOException {
         FileInputStream in = new FileInputStream(file);
         try {
             return BitmapFactory.decodeStream(in, null, options);
