@@ -51,16 +51,11 @@ public class ChronogyView extends CenteringRecyclerView {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             // Staggered grids report positions per span; take the lowest first and highest last position.
-            StaggeredGridLayoutManager staggeredLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            int first = -1;
             int lastVisible = -1;
-            for (int position : staggeredLayoutManager.findFirstCompletelyVisibleItemPositions(null)) {
-                if (position >= 0 && (first < 0 || position < first)) first = position;
-            }
-            for (int position : staggeredLayoutManager.findLastCompletelyVisibleItemPositions(null)) {
+            for (int position : ((StaggeredGridLayoutManager) layoutManager).findLastCompletelyVisibleItemPositions(null)) {
                 lastVisible = Math.max(lastVisible, position);
             }
-            return (first + lastVisible) / 2;
+            return (getFirstCompletelyVisiblePosition() + lastVisible) / 2;
         }
         // Otherwise the layout manager is a LinearLayoutManager.
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
