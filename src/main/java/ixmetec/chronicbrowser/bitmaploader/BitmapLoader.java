@@ -52,11 +52,11 @@ public class BitmapLoader {
     }
 
     public void loadBitmaps(List<String> wikiIds, int portions, int imageSize, WebImageType type) {
-        // This check runs before finished tasks are pruned, so finished tasks still count toward
-        // the limit here. Past the limit the whole request is dropped, not queued.
+        // Finished tasks are pruned first, so only running ones count toward the limit. Past the
+        // limit the whole request is dropped, not queued.
+        removeFinished();
         if (bitmapLoaderTasks.size() > MAX_PARALLEL_TASKS)
             return;
-        removeFinished();
         if (wikiIds != null && !wikiIds.isEmpty()) {
             // The chunk size is ids divided by portions, with a minimum of 1. For example, 45 ids
             // in 4 portions gives size 11. Portions of 0 throws ArithmeticException.
