@@ -864,10 +864,16 @@ public class DatabaseFunctions {
 
         try {
             StringBuilder sqlCommand = new StringBuilder();
-            sqlCommand.append("select distinct wikitext,level,compressed,compressedtext,section from wikitexts");
+            sqlCommand.append("select distinct wikitext,level,compressed,compressedtext,section from wikitexts ");
             sqlCommand.append("where wikiid='").append(wikiid.replace("'", "''")).append("' ");
             sqlCommand.append("and sortorder >= ").append(sortorder.intValue()).append(";");
-            databaseService.getConnectionRead().rawQuery(sqlCommand.toString(), null);
+            Cursor c = databaseService.getConnectionRead().rawQuery(sqlCommand.toString(), null);
+            while (c.moveToNext()) {
+                boolean compressed = c.getInt(2) == 1;
+                String text = compressed ? decompress(c.getBlob(3), appProperties) : c.getString(0);
+                wikiTextRecords.add(new WikiTextRecord(text, c.getInt(1), compressed, c.getString(4)));
+            }
+            c.close();
 
         } catch (Exception e) {
             e.printStackTrace();
