@@ -187,8 +187,8 @@ public class NewFirstDownloadDialog extends Dialog{
 		// Returning false leaves the touch to the WebView, so it still scrolls. The offline option
 		// is also selected this way, unless space is short.
 		webviewOffline.setOnTouchListener((v, event) -> {
-            // offline option cannot be selected without enough space
-            if (SpaceChecker.notEnoughSpaceOnDevice(downloadInfo)) return false;
+            // offline option cannot be selected without enough space; once chosen, the text stays
+            if (radioButtonOffline.isChecked() || SpaceChecker.notEnoughSpaceOnDevice(downloadInfo)) return false;
             radioButtonOffline.setChecked(true);
             setOptionsText(false);
             return false;
@@ -199,6 +199,7 @@ public class NewFirstDownloadDialog extends Dialog{
         webviewOnline = (WebView) findViewById(R.id.webview_download_message_online);
         webviewOnline.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
         webviewOnline.setOnTouchListener((v, event) -> {
+            if (radioButtonOnline.isChecked()) return false;
             radioButtonOnline.setChecked(true);
             setOptionsText(true);
             return false;
@@ -306,7 +307,7 @@ public class NewFirstDownloadDialog extends Dialog{
     }
 
 	/**
-	 * Rebuilds both WebViews, so every radio change or touch reloads the HTML.
+	 * Rebuilds both WebViews, so every radio change, or touch that changes the option, reloads the HTML.
 	 */
 	private void setOptionsText(boolean boolOption) {
 		String onlineText, offlineText;

@@ -2,6 +2,7 @@ package ixmetec.chronicbrowser.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Path;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -204,6 +207,11 @@ public class ContentDownloadTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (offline)
             dialog.findViewById(R.id.radioButtonOffline).performClick();
+        // scrolling the chosen option's text leaves it as loaded
+        WebView text = dialog.findViewById(offline ? R.id.webview_download_message_offline : R.id.webview_download_message_online);
+        Object shown = shadowOf(text).getLastLoadDataWithBaseURL();
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));
+        assertSame(shown, shadowOf(text).getLastLoadDataWithBaseURL());
         dialog.findViewById(R.id.button_download_start).performClick();
         waitFor(() -> host.downloadFinished);
     }
