@@ -954,7 +954,7 @@ public class WikiFunctions {
 				i++;
 				continue;
 			}
-			int newSectionNumber = i+1;
+			int newSectionNumber = section.getSectionNumber();
 			wikicontent = new WikiContent();
 			sWikitext = getArticle(sArticleIn, newSectionNumber);
 			wikicontent.setWikiText(sWikitext);
