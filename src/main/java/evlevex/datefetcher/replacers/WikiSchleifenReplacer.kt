@@ -15,7 +15,7 @@ class WikiSchleifenReplacer : Replacer {
 
     var regexFinder = RegexFinder(regex)
 
-    var regexReplacer = RegexReplacer(regex, "",3)
+    var regexReplacer = RegexReplacer(regex, "")
 
     /**
      * Templates starting with these names are turned into "[[...]]" instead of removed, so their
@@ -32,17 +32,20 @@ class WikiSchleifenReplacer : Replacer {
 
     override fun replace(line: String): String {
         var result = line
-        // Rewriting runs before the removal pass so these templates are not deleted.
-        regexFinder.find(line).forEach { findResult ->
-            replaceWithBrackets.forEach {
-                if (findResult.startsWith(it)) {
-                    result = result.replace(findResult, replaceSchleifen(findResult))
+        // Rewriting runs before each removal pass so these templates are not deleted, also once
+        // the pass before has removed a template inside them.
+        repeat(3) {
+            regexFinder.find(result).forEach { findResult ->
+                replaceWithBrackets.forEach {
+                    if (findResult.startsWith(it)) {
+                        result = result.replace(findResult, replaceSchleifen(findResult))
+                    }
                 }
             }
+            result = regexReplacer.replace(result)
         }
-        val replaced = regexReplacer.replace(result)
         regexFinder.find(line)
-        return replaced
+        return result
     }
 
 }

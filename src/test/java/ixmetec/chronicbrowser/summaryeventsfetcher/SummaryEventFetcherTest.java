@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import evlevex.datefetcher.replacers.SummaryFetcherOverMultipleLinesReplacer;
 import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.model.SummaryEvent;
 import ixmetec.chronicbrowser.stubs.WikipediaServer;
@@ -57,6 +58,12 @@ public class SummaryEventFetcherTest {
         assertEquals("A [[comet]] can be seen over the northern sky.", events.get(2).getText());
         assertEquals("A new bridge over the river is finished.", events.get(1).getText().replaceAll(".*\\]\\] +", ""));
         assertEquals("Events", events.get(0).getCategory());
+    }
+
+    @Test
+    public void aSovereignTemplateKeepsItsNameWhenItHoldsAnotherTemplate() {
+        assertEquals("Sacre de [[souverain2|Louis ]], {{date|1654}}.",
+                new SummaryFetcherOverMultipleLinesReplacer().replace("Sacre de {{souverain2|Louis {{s|XIV}}}}, {{date|1654}}."));
     }
 
     @Test
