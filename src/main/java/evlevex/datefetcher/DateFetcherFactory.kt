@@ -14,7 +14,7 @@ import ixmetec.chronicbrowser.wikifetching.WikiFunctions
 
 /**
  * A single shared instance: the month patterns and helpers below are set by getDateFetcher and
- * read by every builder, so they always reflect the language of the most recent call.
+ * read by every builder, so they reflect the language of the most recent call while it builds.
  */
 object DateFetcherFactory {
 
@@ -38,7 +38,7 @@ object DateFetcherFactory {
      * finders ignore it and take the year from the match as a negative number. A range keeps only
      * its first year: "Zwischen 2455 und 2389 v. Chr." gives -2455.
      */
-    private fun dateFetcherDe(): DateFetcher {
+    private fun MonthFetcher.dateFetcherDe(): DateFetcher {
         val dayMonth = WikifetchRegexPatterns.isolate(WikifetchRegexPatterns.DAY_ISOLATE + " " + MONTH_ISOLATED)
         val yearBc = YEAR_ISOLATE + " v\\. Chr\\."
         val yearRange = WikifetchRegexPatterns.YEAR_ISOLATE + " (?:und|bis) " + YEAR_ISOLATE
@@ -100,7 +100,7 @@ object DateFetcherFactory {
      * Spanish before-Christ forms. A range keeps its first year: "720-710 a. C." gives -720, with
      * month and day set to 0.
      */
-    private fun dateFetcherES(): DateFetcher {
+    private fun MonthFetcher.dateFetcherES(): DateFetcher {
         /*
 1700 a. C.
 [[Año 356 a. C.|356 a. C.]]
@@ -151,7 +151,7 @@ alrededor de 1400 a.C.
      * English finders. The month-day-year-BC pattern comes before the shorter month-day patterns,
      * which would otherwise match the start of the same text.
      */
-    private fun dateFetcherEn(): DateFetcher {
+    private fun MonthFetcher.dateFetcherEn(): DateFetcher {
         // October 6 2024
         //‹October 6› ‹2024›
         //November 2023
@@ -224,7 +224,7 @@ alrededor de 1400 a.C.
      * French finders. The year-range-with-era patterns come before the bare yearRange, which gives
      * a positive year.
      */
-    private fun dateFetcherFR(): DateFetcher {
+    private fun MonthFetcher.dateFetcherFR(): DateFetcher {
         val yearAvJc = YEAR_ISOLATE + " av\\. J\\.-C\\."
         val dayMonth = DAY_ISOLATE + " " + MONTH_ISOLATED
         // Only the first day and month of the range are kept: "1-3 avril" gives day 1 of April.
@@ -324,7 +324,7 @@ alrededor de 1400 a.C.
      * Italian finders. The forms with a year and a day/month come first, so their era year is not
      * lost to the plain "8 aprile" finder.
      */
-    private fun dateFetcherIT(): DateFetcher {
+    private fun MonthFetcher.dateFetcherIT(): DateFetcher {
         val yearAc = "$YEAR_ISOLATE a\\.C\\."
         // "720-710 a.C." gives -720.
         val yearRangeAc = "$YEAR_ISOLATE-$YEAR_ISOLATE a\\.C\\."
@@ -361,7 +361,7 @@ alrededor de 1400 a.C.
         )
     }
 
-    private fun dateFetcherRU(): DateFetcher {
+    private fun MonthFetcher.dateFetcherRU(): DateFetcher {
         val year = WikifetchRegexPatterns.YEAR_ISOLATE
         val yearDoNs = year + " до н\\. э\\."
         val yearGodaDo = year + " года до\u00A0н\\.\u00A0э\\."
@@ -402,10 +402,9 @@ alrededor de 1400 a.C.
 
     /**
      * Recomputes the shared month patterns, wikifunctions and monthFetcher for this language, then
-     * builds a new fetcher. The returned patterns are strings fixed at build time. The getMonth
-     * lambdas, however, read monthFetcher when they run, so after a later call for another
-     * language they parse month names with that language's fetcher. Callers must not build
-     * fetchers for different languages concurrently.
+     * builds a new fetcher. The returned patterns are strings fixed at build time, and its getMonth
+     * lambdas keep the monthFetcher of that build, so a later call for another language leaves
+     * them as they are. Callers must not build fetchers for different languages concurrently.
      */
     @JvmStatic
     fun getDateFetcher(language: ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE): DateFetcher? {
@@ -423,20 +422,20 @@ alrededor de 1400 a.C.
             // ALL has no single date grammar, so no fetcher is built for it. The shared state
             // above is still overwritten with "all".
             ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.ALL -> null
-            ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.EN -> dateFetcherEn()
-            ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.DE -> dateFetcherDe()
-            ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.FR -> dateFetcherFR()
-            ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.ES -> dateFetcherES()
-            ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.IT -> dateFetcherIT()
-            ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.RU -> dateFetcherRU()
+            ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.EN -> monthFetcher.dateFetcherEn()
+            ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.DE -> monthFetcher.dateFetcherDe()
+            ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.FR -> monthFetcher.dateFetcherFR()
+            ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.ES -> monthFetcher.dateFetcherES()
+            ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.IT -> monthFetcher.dateFetcherIT()
+            ixmetec.chronicbrowser.summaryeventsfetcher.LANGUAGE.RU -> monthFetcher.dateFetcherRU()
         }
     }
 
     /**
-     * Converts the month name in the given group to its number, using monthFetcher from the most
-     * recent getDateFetcher call.
+     * Converts the month name in the given group to its number, using the month fetcher that the
+     * builder was called on.
      */
-    private fun getMonth(matches: List<String>, group: Int) = monthFetcher.getMonthasNumber(matches[group])
+    private fun MonthFetcher.getMonth(matches: List<String>, group: Int) = getMonthasNumber(matches[group])
     /**
      * Removes dots, apostrophes and commas before parsing, so "8." gives 8, "'''731" gives 731 and
      * "1,000" gives 1000. It throws NumberFormatException when the result is empty, non-numeric or

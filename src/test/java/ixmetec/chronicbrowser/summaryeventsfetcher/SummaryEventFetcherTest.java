@@ -14,6 +14,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import evlevex.datefetcher.replacers.SummaryFetcherOverMultipleLinesReplacer;
+import evlevex.datefetcher.DateFetcher;
+import evlevex.datefetcher.DateFetcherFactory;
+import evlevex.datefetcher.YearWikiId;
 import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.model.SummaryEvent;
 import ixmetec.chronicbrowser.stubs.WikipediaServer;
@@ -64,6 +67,15 @@ public class SummaryEventFetcherTest {
     public void aSovereignTemplateKeepsItsNameWhenItHoldsAnotherTemplate() {
         assertEquals("Sacre de [[souverain2|Louis ]], {{date|1654}}.",
                 new SummaryFetcherOverMultipleLinesReplacer().replace("Sacre de {{souverain2|Louis {{s|XIV}}}}, {{date|1654}}."));
+    }
+
+    @Test
+    public void aDateFetcherKeepsItsMonthsWhenOneIsBuiltForAnotherLanguage() {
+        DateFetcher english = DateFetcherFactory.getDateFetcher(LANGUAGE.EN);
+        DateFetcherFactory.getDateFetcher(LANGUAGE.DE);
+        int year = HistoryDate.REAL_WORLD_CURRENT_YEAR;
+        DateFinderPattern found = english.findDate(year, new YearWikiId(LANGUAGE.EN).getYearRange(year), "[[March 14]] – A comet.");
+        assertEquals(3, found.getHistoryDate().getMonth());
     }
 
     @Test
