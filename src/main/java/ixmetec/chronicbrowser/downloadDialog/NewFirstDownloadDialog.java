@@ -157,10 +157,12 @@ public class NewFirstDownloadDialog extends Dialog{
         
         buttonDownloadStart.setOnClickListener(v -> {
             // Every choice other than online leads to the offline start with the update
-            // operations.
+            // operations, which resumes an interrupted download.
             RadioButton rb = (RadioButton) findViewById(downloadRadioGroup.getCheckedRadioButtonId());
             if (rb == radioButtonOnline) {
                     idownloadDialogPostProcess.downloadDialogPostProcessStartOnline();
+            } else if (downloadInfo.getDownloadType() == DownloadType.CONTINUI_DOWNLOAD) {
+                    idownloadDialogPostProcess.downloadDialogPostProcessResume(downloadInfo.getUpdateOperations());
             } else {
                     idownloadDialogPostProcess.downloadDialogPostProcessStartOffline(downloadInfo.getUpdateOperations());
             }

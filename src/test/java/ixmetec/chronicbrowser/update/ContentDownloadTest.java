@@ -107,6 +107,7 @@ public class ContentDownloadTest {
 
         @Override
         public void downloadDialogPostProcessResume(List<String> updateOperations) {
+            service().doUpdatesOffline(updateOperations, true);
         }
 
         @Override
@@ -248,7 +249,7 @@ public class ContentDownloadTest {
         }
         new DownloadStateManager(appprop.getHistoryBrowserPath()).downloading(entry);
 
-        downloadAll(Arrays.asList(entry, "versions.txt;1;c"), true);
+        startFromTheFirstDownloadDialog(true);
 
         assertTrue(server.getRequests().contains("GET /en/historydb.zip bytes=" + zip.length / 2 + "-"));
         assertEquals(SampleContent.EVENTS_COUNT, count("select count(*) from historyevents"));
