@@ -31,7 +31,6 @@ object DateFetcherFactory {
     private lateinit var MONTH_ISOLATED_RIGHT: String
 
     private lateinit var wikifunctions: WikiFunctions
-    private lateinit var monthFetcher: MonthFetcher
 
     /**
      * In each finder the first lambda argument is the year supplied by the caller. Before-Christ
@@ -401,9 +400,9 @@ alrededor de 1400 a.C.
     }
 
     /**
-     * Recomputes the shared month patterns, wikifunctions and monthFetcher for this language, then
-     * builds a new fetcher. The returned patterns are strings fixed at build time, and its getMonth
-     * lambdas keep the monthFetcher of that build, so a later call for another language leaves
+     * Recomputes the shared month patterns and wikifunctions for this language, then builds a new
+     * fetcher on a month fetcher of its own. The returned patterns are strings fixed at build time,
+     * and its getMonth lambdas keep that month fetcher, so a later call for another language leaves
      * them as they are. Callers must not build fetchers for different languages concurrently.
      */
     @JvmStatic
@@ -415,7 +414,7 @@ alrededor de 1400 a.C.
         MONTH_ISOLATED_LEFT = WikifetchRegexPatterns.isolateLeft(monthPattern)
         MONTH_ISOLATED_RIGHT = WikifetchRegexPatterns.isolateRight(monthPattern)
         wikifunctions = WikiFunctions(langCode)
-        monthFetcher = MonthFetcher(langCode)
+        val monthFetcher = MonthFetcher(langCode)
 
 
         return when (language) {
